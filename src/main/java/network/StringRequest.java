@@ -1,0 +1,63 @@
+package network;
+
+import http.NetworkResponse;
+import http.Request;
+import http.ResponseHandlers;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * A canned request for retrieving the response body at a given URL as a String.
+ */
+public abstract class StringRequest extends Request {
+    /** Lock to guard listener as it is read on delivery. */
+    private final Object lock = new Object();
+
+    private ResponseHandlers.SuccessListener listener;
+
+    /**
+     * Creates a new request with the given method.
+     *
+     * @param method the request method to use
+     * @param url URL to fetch the string at
+     * @param listener Listener to receive the String response
+     * @param errorListener Error listener
+     */
+    public StringRequest(int method, String url, ResponseHandlers.SuccessListener listener,
+            ResponseHandlers.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+    }
+    
+    @Override
+    protected ResponseHandlers parseNetworkResponse(NetworkResponse response) {
+        String parsed;
+        try {
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            // An unknown charset name falls back to the platform default charset instead of
+            // failing the parse.
+            parsed = new String(response.data);
+        }
+        return ResponseHandlers.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    protected void deliverString(String response) {
+        ResponseHandlers.SuccessListener listener;
+        // Reads the listener under the lock but calls it outside, so the callback never runs while
+        // holding lock.
+        synchronized (lock) {
+            listener = this.listener;
+        }
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+    
+    
+	@Override
+	protected void deliverResponse(Object response) {
+		// The cast relies on parseNetworkResponse always producing a String result.
+		deliverString((String) response);
+	}
+}

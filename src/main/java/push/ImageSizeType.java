@@ -1,0 +1,6 @@
+package push;
+
+public enum ImageSizeType {
+    FIXED,
+    DEPEND_ON_IMAGE
+}

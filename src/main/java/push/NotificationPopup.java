@@ -1,0 +1,217 @@
+package push;
+
+import popup.Logger;
+import popup.PopupData;
+import popup.PrefsHelper;
+import popup.PushSettings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.Serializable;
+
+public class NotificationPopup implements Serializable {
+    private static NotificationPopup instance = null;
+    private static Boolean previewMode = false;
+    private static String popupStyle = "";
+    private static String popupTextColor = "";
+    public PopupData popup = null;
+
+    public static NotificationPopup getInstance(Context context) {
+        if (instance == null) {
+            instance = new NotificationPopup(context);
+        }
+        return instance;
+    }
+
+    public NotificationPopup(Context context) {
+        initPopup(context);
+    }
+
+    private void initPopup(Context context) {
+        PopupData popupData = new PopupData();
+        this.popup = popupData;
+        popupData.init(context);
+        this.popup.setPackageName(popupStyle);
+        if (previewMode.booleanValue()) {
+            setCancelable(Boolean.valueOf(!previewMode.booleanValue()));
+            applyDefaults();
+        }
+    }
+
+    public static NotificationPopup init(Context context, String str, Boolean bool, String str2) {
+        previewMode = bool;
+        popupStyle = str;
+        popupTextColor = str2;
+        if (instance == null) {
+            instance = new NotificationPopup(context);
+        }
+        return instance;
+    }
+
+    public void setTexts(String... strArr) {
+        this.popup.setXmlTextButtonTagNames(strArr);
+    }
+
+    public void setLinks(String... strArr) {
+        this.popup.setXmlTextButtonTypes(strArr);
+    }
+
+    public void setCancelable(Boolean bool) {
+        this.popup.setXmlAndDefaultFlag(bool);
+    }
+
+    public void markRead() {
+        Logger.debug(String.format("msgId:%s", this.popup.getMsgId()));
+        PushSettings.appendToJsonList(getActivity(), "read_list", PushSettings.buildMessageJson(this.popup.getMsgId()));
+    }
+
+    public void notifyReceiver() {
+        Logger.debug(String.format("msgId:%s", this.popup.getMsgId()));
+        PushSettings.appendToJsonList(getActivity(), "read_list", PushSettings.buildMessageJson(this.popup.getMsgId()));
+        Intent intent = null;
+        String str = PrefsHelper.get(getActivity(), "noti_receiver_class");
+        if (str != null) {
+            try {
+                intent = new Intent(getActivity(), Class.forName(str)).putExtras(getActivity().getIntent().getExtras());
+            } catch (Exception e) {
+                Logger.warn(e.getMessage());
+            }
+        }
+        if (intent == null) {
+            Logger.debug("innerIntent == null");
+            String str2 = PrefsHelper.get(getActivity(), "noti_receiver_action");
+            if (str2 == null) {
+                str2 = "com.tms.sdk.notification";
+            }
+            intent = new Intent(str2).putExtras(getActivity().getIntent().getExtras());
+        }
+        getActivity().sendBroadcast(intent);
+    }
+
+    public void dismiss() {
+        this.popup.saveSettings();
+    }
+
+    public Activity getActivity() {
+        return this.popup.getPopupActivity();
+    }
+
+    public String getLinkUrl() {
+        return this.popup.getPrefWebLinkUrl();
+    }
+
+    public void setButtons(String... strArr) {
+        this.popup.setBottomBtnTextNames(strArr);
+    }
+
+    public void setTextSize(int i) {
+        this.popup.setBottomRichBtnCount(i);
+    }
+
+    public void setTitleSize(int i) {
+        this.popup.setBottomTextBtnCount(i);
+    }
+
+    public void setBold(Boolean bool) {
+        this.popup.setBottomBtnTextState(bool);
+    }
+
+    public void setButtonColor(int i, int i2, int i3) {
+        this.popup.setContentTextColor(i, i2, i3);
+    }
+
+    public void applyDefaults() {
+        setDimColor(128, 128, 128, 200);
+        setShowCloseButton(true);
+        setTitleText("text");
+        setTitleColor(255, 255, 255);
+        setTextColor(popupTextColor);
+        setButtonColor(255, 255, 255);
+        setTitleSize(2);
+        setTextSize(1);
+        setBold(false);
+        setButtons("닫기", "자세히 보기");
+        PopupData.ClickListener clickListener = this.closeListener;
+        setListeners(clickListener, this.detailListener);
+        setCloseListeners(clickListener);
+        setLinkListener(this.linkListener);
+        dismiss();
+    }
+
+    public void setBackgroundImage(String str) {
+        this.popup.setTopBackgroundImage(str);
+    }
+
+    public void setFooterImage(String str) {
+        this.popup.setBottomBackgroundImage(str);
+    }
+
+    public void setDimColor(int i, int i2, int i3, int i4) {
+        this.popup.setPopupBackgroundColor(i, i2, i3, i4);
+    }
+
+    public void setCloseListeners(PopupData.ClickListener... clickListenerArr) {
+        this.popup.setBottomBtnRichClickListeners(clickListenerArr);
+    }
+
+    public void setLinkListener(PopupData.TouchListener touchListener) {
+        this.popup.setWebLinkRichTouchListener(touchListener);
+    }
+
+    public void setListeners(PopupData.ClickListener... clickListenerArr) {
+        this.popup.setBottomBtnTextClickListeners(clickListenerArr);
+    }
+
+    public void setShowCloseButton(Boolean bool) {
+        this.popup.setTopLayoutFlag(bool);
+    }
+
+    public void setTextColor(String str) {
+        this.popup.setTopTitleText(str);
+    }
+
+    public void setTitleColor(int i, int i2, int i3) {
+        this.popup.setTopTextColor(i, i2, i3);
+    }
+
+    public void setTitleText(String str) {
+        this.popup.setTopTitleType(str);
+    }
+
+    public void setLabels(String... strArr) {
+        this.popup.setXmlRichButtonTagNames(strArr);
+    }
+
+    public void setHints(String... strArr) {
+        this.popup.setXmlRichButtonTypes(strArr);
+    }
+
+    private final PopupData.ClickListener closeListener = new PopupData.ClickListener() {
+        @Override
+        public void onClick() {
+            NotificationPopup.this.getActivity().finish();
+        }
+    };
+
+    private final PopupData.ClickListener detailListener = new PopupData.ClickListener() {
+        @Override
+        public void onClick() {
+            NotificationPopup.this.notifyReceiver();
+            NotificationPopup.this.getActivity().finish();
+        }
+    };
+
+    private final PopupData.TouchListener linkListener = new PopupData.TouchListener() {
+        @Override
+        public void onTouch() {
+            NotificationPopup.this.markRead();
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(NotificationPopup.this.getLinkUrl()));
+            intent.setFlags(2013331456);
+            NotificationPopup.this.getActivity().startActivity(intent);
+        }
+    };
+}

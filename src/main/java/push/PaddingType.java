@@ -1,0 +1,6 @@
+package push;
+
+public enum PaddingType {
+    HAS_PADDING,
+    NO_PADDING
+}
