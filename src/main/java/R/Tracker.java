@@ -1,9 +1,9 @@
 package R;
 
 import ace.tracking.EncryptedPrefs;
-import tracking.Logger2;
+import ace.tracking.Logger2;
 import ace.tracking.SessionConfig;
-import tracking.TrackerManager;
+import ace.tracking.AceTracker;
 import ace.tracking.TrackerUtils;
 import params.QueryParam;
 import user.UserInfo;
@@ -166,17 +166,17 @@ public class Tracker
   public static class TrackerBuilder extends Tracker.BaseBuilder
   {
     public static int defaultSiteId;
-    private int age;
-    private String gender;
-    private int userType;
-    private int userDefined1;
-    private int userDefined2;
-    private int userDefined3;
-    private int userDefined4;
-    private int userDefined5;
-    private int randomId;
-    private int version;
-    private String pageTitle;
+    @QueryParam private int age;
+    @QueryParam private String gender;
+    @QueryParam private int userType;
+    @QueryParam private int userDefined1;
+    @QueryParam private int userDefined2;
+    @QueryParam private int userDefined3;
+    @QueryParam private int userDefined4;
+    @QueryParam private int userDefined5;
+    @QueryParam private int randomId;
+    @QueryParam private int version;
+    @QueryParam private String pageTitle;
 
     public TrackerBuilder(Context context)
     {
@@ -483,34 +483,34 @@ public class Tracker
     public static String SDKERR = "SDKERR";
     public static String LIST = "LIST";
     protected Context context;
-    private String siteId;
-    private String category;
-    private String action;
-    private String deviceId;
-    private String deviceInfo;
-    private String osInfo;
-    private String extraParams;
-    private int mode;
-    private long timestamp;
-    private Integer pageId;
-    private String pageName;
-    private String label;
-    private int sizeFlag;
-    private String sourceType;
-    private long duration;
-    private int sessionNumber;
-    private long eventValue;
-    private int eventCount;
-    private String deviceModel;
-    private String deviceOsVersion;
-    private String networkType;
-    private String refererUrl;
-    private String userAgent;
-    private String screenSize;
-    private String locale;
-    private String mediaType;
-    private String mediaCategory;
-    private String mediaAction;
+    @QueryParam private String siteId;
+    @QueryParam private String category;
+    @QueryParam private String action;
+    @QueryParam private String deviceId;
+    @QueryParam private String deviceInfo;
+    @QueryParam private String osInfo;
+    @QueryParam private String extraParams;
+    @QueryParam private int mode;
+    @QueryParam private long timestamp;
+    @QueryParam private Integer pageId;
+    @QueryParam private String pageName;
+    @QueryParam private String label;
+    @QueryParam private int sizeFlag;
+    @QueryParam private String sourceType;
+    @QueryParam private long duration;
+    @QueryParam private int sessionNumber;
+    @QueryParam private long eventValue;
+    @QueryParam private int eventCount;
+    @QueryParam private String deviceModel;
+    @QueryParam private String deviceOsVersion;
+    @QueryParam private String networkType;
+    @QueryParam private String refererUrl;
+    @QueryParam private String userAgent;
+    @QueryParam private String screenSize;
+    @QueryParam private String locale;
+    @QueryParam private String mediaType;
+    @QueryParam private String mediaCategory;
+    @QueryParam private String mediaAction;
 
     public BaseBuilder(Context context)
     {
@@ -518,7 +518,7 @@ public class Tracker
 
       // Mode comes from visitNumber, so builders created after init and before a mode-1 build()
       // report 1. The pending queryString is appended here before it is cleared.
-      setSiteId(TrackerManager.getInstance().getAppId()).setCategory(DEFAULT_TYPE).setAction(EMPTY_PAGE).setDeviceId(TrackerUtils.loadOrCreateCid(context)).setTimestamp(Tracker.firstVisitTime).setDuration(Tracker.sessionStartTime).setMode(Tracker.visitNumber).setSizeFlag(TrackerUtils.loadAvc(context)).setOsInfo(TrackerUtils.getDeviceId(context)).setDeviceModel(TrackerUtils.getApplicationName(context)).setSessionNumber(0).setEventCount(0).addQuery(Tracker.queryString).setSourceType("").setDeviceOsVersion(TrackerUtils.getAndroidVersion()).setNetworkType(TrackerUtils.getResolution(context)).setRefererUrl(TrackerUtils.getLanguage2(context)).setPageLabel("").setPageName(Tracker.currentPage).setDeviceInfo(TrackerUtils.loadUid(context)).setPageId(null).setUserAgent(Tracker.TrackerBuilder.getDeviceNormalizeName(context)).setScreenSize(TrackerUtils.getSimOperator2(context)).setLocale(TrackerUtils.getAppVersion(context)).setMediaType(TrackerUtils.loadDsc(context)).setMediaCategory(TrackerUtils.getSdkVersion(context)).setMediaAction(SessionConfig.getAppType(context)).setEventValue(TrackerUtils.getFirstBuyTime(context));
+      setSiteId(AceTracker.getInstance().getAppId()).setCategory(DEFAULT_TYPE).setAction(EMPTY_PAGE).setDeviceId(TrackerUtils.loadOrCreateCid(context)).setTimestamp(Tracker.firstVisitTime).setDuration(Tracker.sessionStartTime).setMode(Tracker.visitNumber).setSizeFlag(TrackerUtils.loadAvc(context)).setOsInfo(TrackerUtils.getDeviceId(context)).setDeviceModel(TrackerUtils.getApplicationName(context)).setSessionNumber(0).setEventCount(0).addQuery(Tracker.queryString).setSourceType("").setDeviceOsVersion(TrackerUtils.getAndroidVersion()).setNetworkType(TrackerUtils.getResolution(context)).setRefererUrl(TrackerUtils.getLanguage2(context)).setPageLabel("").setPageName(Tracker.currentPage).setDeviceInfo(TrackerUtils.loadUid(context)).setPageId(null).setUserAgent(Tracker.TrackerBuilder.getDeviceNormalizeName(context)).setScreenSize(TrackerUtils.getSimOperator2(context)).setLocale(TrackerUtils.getAppVersion(context)).setMediaType(TrackerUtils.loadDsc(context)).setMediaCategory(TrackerUtils.getSdkVersion(context)).setMediaAction(SessionConfig.getAppType(context)).setEventValue(TrackerUtils.getFirstBuyTime(context));
 
       // The pending query is only attached to the first builder created.
       Tracker.queryString = null;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ApiClient {
     public interface ResponseCallback {
-        void onResult(String resultCode, JSONObject result);
+        void onResponse(String resultCode, JSONObject result);
     }
     private static ApiClient instance = null;
     private String certStatus;
@@ -212,7 +212,7 @@ public class ApiClient {
 
                 new DeviceCertRequest(context).requestDeviceCert(new ApiClient.ResponseCallback() {
                     @Override
-                    public void onResult(String deviceCertResultCode, JSONObject result) {
+                    public void onResponse(String deviceCertResultCode, JSONObject result) {
                         try {
                             if ("000".equals(deviceCertResultCode)) {
                                 PushSettings.setDeviceCertStatus(context, "devicecert_complete");
@@ -220,7 +220,7 @@ public class ApiClient {
                             } else {
                                 PushSettings.setDeviceCertStatus(context, "devicecert_fail");
                                 if(callback != null) {
-                                    callback.onResult(deviceCertResultCode, result);
+                                    callback.onResponse(deviceCertResultCode, result);
                                 }
                             }
                         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class ApiClient {
             Logger2.error(msg);
 
             if (callback != null) {
-                callback.onResult(code, ex);
+                callback.onResponse(code, ex);
             }
         }
     }
@@ -368,7 +368,7 @@ public class ApiClient {
 
             Logger2.info("API:success");
             if(callback != null) {
-                callback.onResult(resultCode, result);
+                callback.onResponse(resultCode, result);
             }
         } catch (Exception e) {
             Logger2.error(e.getMessage());
@@ -379,7 +379,7 @@ public class ApiClient {
                 PushSettings.setDeviceCertStatus(context, "devicecert_pending");
                 new DeviceCertRequest(context).requestDeviceCert(new ApiClient.ResponseCallback() {
                     @Override
-                    public void onResult(String deviceCertResultCode, JSONObject result) {
+                    public void onResponse(String deviceCertResultCode, JSONObject result) {
                         try {
                             if ("000".equals(deviceCertResultCode))
                             {
@@ -394,7 +394,7 @@ public class ApiClient {
             } else {
                 isOk = false;
                 if(callback != null) {
-                    callback.onResult(resultCode, result);
+                    callback.onResponse(resultCode, result);
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.android.volley.Network;
 import com.android.volley.RequestQueue;
 
 import com.android.volley.toolbox.BasicNetwork;
-import network.HurlStack;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 import security.SslContextHolder;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import api.ApiClient;
-import db.LogRecord;
+import model.LogRecord;
 import popup.DateUtils;
 import popup.SharedPrefs;
 

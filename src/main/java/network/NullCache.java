@@ -1,6 +1,6 @@
 package network;
 
-import http.Cache;
+import com.android.volley.Cache;
 
 /**
  * A cache that doesn't.
@@ -8,7 +8,7 @@ import http.Cache;
 public class NullCache implements Cache {
     @Override
     public Cache.Entry get(String key) {
-        // Always reports a miss; put() and setNeedsRefresh() store nothing, so no entry is ever
+        // Always reports a miss; put() and invalidate() store nothing, so no entry is ever
         // found.
         return null;
     }
@@ -24,5 +24,8 @@ public class NullCache implements Cache {
     }
 
     @Override
-    public void setNeedsRefresh(String key, boolean needsRefresh) {}
+    public void invalidate(String key, boolean fullExpire) {}
+
+    @Override
+    public void remove(String key) {}
 }

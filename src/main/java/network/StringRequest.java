@@ -1,8 +1,9 @@
 package network;
 
-import http.NetworkResponse;
-import http.Request;
-import http.ResponseHandlers;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
@@ -13,7 +14,7 @@ public abstract class StringRequest extends Request {
     /** Lock to guard listener as it is read on delivery. */
     private final Object lock = new Object();
 
-    private ResponseHandlers.SuccessListener listener;
+    private Response.Listener listener;
 
     /**
      * Creates a new request with the given method.
@@ -23,14 +24,14 @@ public abstract class StringRequest extends Request {
      * @param listener Listener to receive the String response
      * @param errorListener Error listener
      */
-    public StringRequest(int method, String url, ResponseHandlers.SuccessListener listener,
-            ResponseHandlers.ErrorListener errorListener) {
+    public StringRequest(int method, String url, Response.Listener listener,
+            Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
     
     @Override
-    protected ResponseHandlers parseNetworkResponse(NetworkResponse response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -39,11 +40,11 @@ public abstract class StringRequest extends Request {
             // failing the parse.
             parsed = new String(response.data);
         }
-        return ResponseHandlers.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void deliverString(String response) {
-        ResponseHandlers.SuccessListener listener;
+        Response.Listener listener;
         // Reads the listener under the lock but calls it outside, so the callback never runs while
         // holding lock.
         synchronized (lock) {

@@ -39,6 +39,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.tms.sdk.push.PushReceiver;
@@ -168,12 +169,12 @@ public class NotificationBuilder {
         applyImagePadding(context, bigViews);
         applyScaleType(context, bigViews, bitmap);
 
-        builder.j(smallViews);
-        builder.k(smallViews);
-        builder.i(bigViews);
+        builder.setCustomContentView(smallViews);
+        builder.setCustomHeadsUpContentView(smallViews);
+        builder.setCustomBigContentView(bigViews);
 
-        builder.h(toCharSequence(InAppMessage.title));
-        builder.g(toCharSequence(InAppMessage.content));
+        builder.setContentTitle(toCharSequence(InAppMessage.title));
+        builder.setContentText(toCharSequence(InAppMessage.message));
         return builder;
     }
 
@@ -189,7 +190,7 @@ public class NotificationBuilder {
 
         // The configured thumbnail replaces bitmap in the full-image view.
         if (isUseDefaultBitmap) {
-            resolvedBitmap = PushSettings.getThumbnailBitmap(context);
+            resolvedBitmap = PushSettings.getThumbnailImage(context);
         }
 
         RemoteViews bigViews = createFullImageViews(context);
@@ -205,10 +206,10 @@ public class NotificationBuilder {
             bigViews.setImageViewBitmap(ViewIds.fullImage, resolvedBitmap);
         }
 
-        builder.h(toCharSequence(InAppMessage.title));
-        builder.g(toCharSequence(InAppMessage.content));
-        builder.j(bigViews);
-        builder.k(bigViews);
+        builder.setContentTitle(toCharSequence(InAppMessage.title));
+        builder.setContentText(toCharSequence(InAppMessage.message));
+        builder.setCustomContentView(bigViews);
+        builder.setCustomHeadsUpContentView(bigViews);
 
         if (originalSized) {
             return builder;
@@ -244,7 +245,7 @@ public class NotificationBuilder {
         // 이미지가 전달되지 않았을 경우 컨텐츠 텍스트 길이에 따라 미니 or 확대
         if (bitmap == null) {
 
-            CharSequence contentText = toCharSequence(InAppMessage.content);
+            CharSequence contentText = toCharSequence(InAppMessage.message);
             // If the text overflows but big-text mode is off, the expand icon keeps the visibility
             // its layout declares.
             if (isTextOverflowing(context, contentText, thumbnail)) {
@@ -252,7 +253,7 @@ public class NotificationBuilder {
                     RemoteViews smallViews = createCompactViews(context);
                     applyCommonViewsFull(context, smallViews, InAppMessage, smallIcon, thumbnail, isColorized,
                             iconColor, titleColor, textColor, backgroundColor, true);
-                    builder.i(smallViews);
+                    builder.setCustomBigContentView(smallViews);
 
                     smallViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
                     return builder;
@@ -260,7 +261,7 @@ public class NotificationBuilder {
             } else {
                 bigViews.setViewVisibility(ViewIds.expandIcon, View.GONE);
             }
-            bigViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.content));
+            bigViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
             return builder;
         }
 
@@ -282,7 +283,7 @@ public class NotificationBuilder {
         applyImagePadding(context, imageViews);
         applyScaleType(context, imageViews, bitmap);
 
-        builder.i(imageViews);
+        builder.setCustomBigContentView(imageViews);
 
         return builder;
     }
@@ -357,21 +358,21 @@ public class NotificationBuilder {
             builder.setLargeIcon(resolvedBitmap);
         }
 
-        builder.h(toCharSequence(InAppMessage.title));
-        String bigTextContent = InAppMessage.content;
+        builder.setContentTitle(toCharSequence(InAppMessage.title));
+        String bigTextContent = InAppMessage.message;
 
         // Configured content text replaces only the collapsed text. The expanded style still shows
         // the message content.
         if (!StringUtils.isEmpty(PushSettings.getTmsNotiContent(context))) {
             bigTextContent = PushSettings.getTmsNotiContent(context);
         }
-        builder.g(toCharSequence(bigTextContent));
+        builder.setContentText(toCharSequence(bigTextContent));
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
 
-        bigPictureStyle.i(bitmap);
-        bigPictureStyle.j(toCharSequence(InAppMessage.title));
-        bigPictureStyle.k(toCharSequence(InAppMessage.content));
+        bigPictureStyle.bigPicture(bitmap);
+        bigPictureStyle.setBigContentTitle(toCharSequence(InAppMessage.title));
+        bigPictureStyle.setSummaryText(toCharSequence(InAppMessage.message));
 
         // largeIcon 사용시 아래 옵션을 통해 bitmap 적용
         boolean isShowLargeIcon = PushSettings.isShowLargeIconWhenExpanded(context);
@@ -388,11 +389,11 @@ public class NotificationBuilder {
             }
 
             if (largeIcon != null) {
-                bigPictureStyle.h(largeIcon);
+                bigPictureStyle.bigLargeIcon(largeIcon);
             }
         } else {
             // The large icon is cleared explicitly when the setting is off.
-            bigPictureStyle.h((Bitmap) null);
+            bigPictureStyle.bigLargeIcon((Bitmap) null);
         }
 
         builder.setStyle(bigPictureStyle);
@@ -407,7 +408,7 @@ public class NotificationBuilder {
 
         Bitmap thumbnail = null;
         if (isUseDefaultBitmap) {
-            thumbnail = PushSettings.getThumbnailBitmap(context);
+            thumbnail = PushSettings.getThumbnailImage(context);
         } else {
             thumbnail = loadDefaultBitmap(context);
         }
@@ -416,24 +417,24 @@ public class NotificationBuilder {
             builder.setLargeIcon(thumbnail);
         }
 
-        builder.h(toCharSequence(InAppMessage.title));
-        builder.g(toCharSequence(InAppMessage.content));
+        builder.setContentTitle(toCharSequence(InAppMessage.title));
+        builder.setContentText(toCharSequence(InAppMessage.message));
 
         // BigText 사용자 설정이 참일경우만 bigtext style 을 사용
         if (!originalSized && PushSettings.isBigTextMode(context)) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
 
-            builder.h(toCharSequence(InAppMessage.title));
+            builder.setContentTitle(toCharSequence(InAppMessage.title));
 
-            String bigTextContent = InAppMessage.content;
+            String bigTextContent = InAppMessage.message;
 
             if (!StringUtils.isEmpty(PushSettings.getTmsNotiContent(context))) {
                 bigTextContent = PushSettings.getTmsNotiContent(context);
             }
-            builder.g(toCharSequence(bigTextContent));
+            builder.setContentText(toCharSequence(bigTextContent));
 
-            bigTextStyle.i(toCharSequence(InAppMessage.title));
-            bigTextStyle.h(toCharSequence(InAppMessage.content));
+            bigTextStyle.setBigContentTitle(toCharSequence(InAppMessage.title));
+            bigTextStyle.bigText(toCharSequence(InAppMessage.message));
 
             builder.setStyle(bigTextStyle);
         }
@@ -480,7 +481,7 @@ public class NotificationBuilder {
         Bitmap resolvedBitmap = bitmap;
 
         if (isUseDefaultBitmap) {
-            resolvedBitmap = PushSettings.getThumbnailBitmap(context);
+            resolvedBitmap = PushSettings.getThumbnailImage(context);
         }
 
         RemoteViews youtubeViews = createYoutubeViews(context);
@@ -536,7 +537,7 @@ public class NotificationBuilder {
                 , toCharSequence(InAppMessage.title));
 
         youtubeViews.setTextViewText(ViewIds.contentText
-                , toCharSequence(InAppMessage.content));
+                , toCharSequence(InAppMessage.message));
 
 
         // With no bitmap, neither image view is changed, so the layout's default visibility stays.
@@ -562,10 +563,10 @@ public class NotificationBuilder {
         youtubeViews.setTextViewText(ViewIds.appName, PushSettings.getAppLabel(context));
         youtubeViews.setImageViewResource(ViewIds.smallIcon, smallIcon);
 
-        builder.j(youtubeViews);
-        builder.k(youtubeViews);
-        builder.h(toCharSequence(InAppMessage.title));
-        builder.g(toCharSequence(InAppMessage.content));
+        builder.setCustomContentView(youtubeViews);
+        builder.setCustomHeadsUpContentView(youtubeViews);
+        builder.setContentTitle(toCharSequence(InAppMessage.title));
+        builder.setContentText(toCharSequence(InAppMessage.message));
 
         // originalSized notifications return here with only the collapsed layout set.
         if (originalSized) {
@@ -597,14 +598,14 @@ public class NotificationBuilder {
         // 이미지가 전달되지 않았을 경우 컨텐츠 텍스트 길이에 따라 미니 or 확대
         if (bitmap == null) {
 
-            CharSequence contentText = toCharSequence(InAppMessage.content);
+            CharSequence contentText = toCharSequence(InAppMessage.message);
             if (isTextOverflowing(context, contentText, thumbnail)) {
                 if (PushSettings.isBigTextMode(context)) {
                     RemoteViews smallViews = createCompactViews(context);
 
                     applyCommonViewsFull(context, smallViews, InAppMessage, smallIcon, thumbnail, isColorized,
                             iconColor2, titleColor2, textColor2, backgroundColor2, true);
-                    builder.i(smallViews);
+                    builder.setCustomBigContentView(smallViews);
 
                     youtubeViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
                     smallViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
@@ -613,7 +614,7 @@ public class NotificationBuilder {
             } else {
                 youtubeViews.setViewVisibility(ViewIds.expandIcon, View.GONE);
             }
-            youtubeViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.content));
+            youtubeViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
             return builder;
         }
 
@@ -637,7 +638,7 @@ public class NotificationBuilder {
 
         applyScaleType(context, imageViews, bitmap);
 
-        builder.i(imageViews);
+        builder.setCustomBigContentView(imageViews);
         return builder;
 
     }
@@ -650,14 +651,14 @@ public class NotificationBuilder {
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, false);
         CharSequence title = toCharSequence(InAppMessage.title);
-        CharSequence content = toCharSequence(InAppMessage.content);
-        builder.h(title);
-        builder.g(content);
+        CharSequence content = toCharSequence(InAppMessage.message);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
 
         Bitmap icon = null;
 
         if (isUseDefaultBitmap) {
-            icon = PushSettings.getThumbnailBitmap(context);
+            icon = PushSettings.getThumbnailImage(context);
         } else {
             icon = loadDefaultBitmap(context);
         }
@@ -667,7 +668,7 @@ public class NotificationBuilder {
         boolean isColorized = isColorizedEnabled(InAppMessage);
 
         if (icon != null) {
-            iconCompat = IconCompat.b(icon);
+            iconCompat = IconCompat.createWithBitmap(icon);
         } else {
             int smallIcon = getSmallIconResId(context);
             // decodeResource returns null for resources that are not bitmaps, such as vector
@@ -676,7 +677,7 @@ public class NotificationBuilder {
             if (bitmapIcon == null) {
                 bitmapIcon = drawableToBitmap(context, smallIcon);
             }
-            iconCompat = IconCompat.b(bitmapIcon);
+            iconCompat = IconCompat.createWithBitmap(bitmapIcon);
 
             // The tint applies only to the small-icon fallback, never to a configured thumbnail.
             int color = resolveColor(context, isColorized);
@@ -745,7 +746,7 @@ public class NotificationBuilder {
         NotificationCompat.MessagingStyle.Message lastMessage
                 = new NotificationCompat.MessagingStyle.Message(content, System.currentTimeMillis() + 100, (Person) null);
 
-        NotificationCompat.MessagingStyle messagingStyle = (new NotificationCompat.MessagingStyle(person)).h(lastMessage).h(message);
+        NotificationCompat.MessagingStyle messagingStyle = (new NotificationCompat.MessagingStyle(person)).addMessage(lastMessage).addMessage(message);
 
         builder.setStyle(messagingStyle);
         return builder;
@@ -1045,7 +1046,7 @@ public class NotificationBuilder {
     public Bitmap resolveBitmap(Context context, Bitmap thumbnail, boolean isUseDefaultBitmap) {
         // The configured large-icon bitmap comes first. Failing that, a positive resource id is
         // decoded, and a decode failure leaves it null. The result can be null.
-        Bitmap iconBitmap = PushSettings.getLargeIconBitmap(context);
+        Bitmap iconBitmap = PushSettings.getLargeIcon(context);
 
         if (iconBitmap == null) {
             int userSetIcon = PushSettings.getTmsSetLargeIcon(context);
@@ -1059,7 +1060,7 @@ public class NotificationBuilder {
 
         // When the flag is true, the thumbnail argument is ignored.
         if (isUseDefaultBitmap) {
-            thumbnail = PushSettings.getThumbnailBitmap(context);
+            thumbnail = PushSettings.getThumbnailImage(context);
         } else if (!PushSettings.isNotificationShowThumbnail(context) || thumbnail == null) {
             thumbnail = iconBitmap;
         }
@@ -1277,7 +1278,7 @@ public class NotificationBuilder {
         // The configured thumbnail is used directly. Otherwise resolveBitmap picks between bitmap
         // and the large icon.
         if (isUseDefaultBitmap) {
-            thumbnail = PushSettings.getThumbnailBitmap(context);
+            thumbnail = PushSettings.getThumbnailImage(context);
         } else {
             thumbnail = resolveBitmap(context, bitmap, isUseDefaultBitmap);
         }
@@ -1324,25 +1325,25 @@ public class NotificationBuilder {
                 iconColor, titleColor, textColor, backgroundColor);
 
 
-        CharSequence contentText = toCharSequence(InAppMessage.content);
+        CharSequence contentText = toCharSequence(InAppMessage.message);
         if (isTextOverflowing(context, contentText, thumbnail)) {
 
             if (PushSettings.isBigTextMode(context)) {
                 RemoteViews bigViews = createCompactViews(context);
                 applyCommonViewsFull(context, bigViews, InAppMessage, smallIcon, thumbnail, isColorized,
                         iconColor, titleColor, textColor, backgroundColor, true);
-                builder.i(bigViews);
+                builder.setCustomBigContentView(bigViews);
 
                 smallViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
                 bigViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
 
             } else {
-                smallViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.content));
+                smallViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
             }
         } else {
             // 한 줄에 들어가는 경우 확장 아이콘 숨김
             smallViews.setViewVisibility(ViewIds.expandIcon, View.GONE);
-            smallViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.content));
+            smallViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
         }
 
         // originalSized always shows the expand icon, overriding the hide above.
@@ -1350,10 +1351,10 @@ public class NotificationBuilder {
             smallViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
         }
 
-        builder.j(smallViews);
-        builder.k(smallViews);
-        builder.h(toCharSequence(InAppMessage.title));
-        builder.g(toCharSequence(InAppMessage.content));
+        builder.setCustomContentView(smallViews);
+        builder.setCustomHeadsUpContentView(smallViews);
+        builder.setContentTitle(toCharSequence(InAppMessage.title));
+        builder.setContentText(toCharSequence(InAppMessage.message));
 
         return builder;
     }
@@ -1451,14 +1452,14 @@ public class NotificationBuilder {
             }
         }
 
-        String contentString = InAppMessage.content;
+        String contentString = InAppMessage.message;
 
         // In big-text mode, collapsed layouts show the configured content text when one is set,
         // and the message content otherwise.
         if (!bigView && PushSettings.isBigTextMode(context)) {
             contentString = PushSettings.getTmsNotiContent(context);
             if (TextUtils.isEmpty(contentString)) {
-                contentString = InAppMessage.content;
+                contentString = InAppMessage.message;
             }
         }
 
@@ -1490,7 +1491,7 @@ public class NotificationBuilder {
 
     @TargetApi(12)
     public void applyScaleType(Context context, RemoteViews newCustomView, Bitmap bitmap) {
-        ImageView.ScaleType scaleType = PushSettings.getCornerStyle(context);
+        ImageView.ScaleType scaleType = PushSettings.getExpandedImageScaleType(context);
 
         int viewId = 0;
 
@@ -1560,12 +1561,12 @@ public class NotificationBuilder {
                 ensureChannel(context, channelId);
             }
             builder = new NotificationCompat.Builder(context, channelId);
-            builder.s(1);
+            builder.setNumber(1);
 
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.d(true);
+        builder.setAutoCancel(true);
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -1580,16 +1581,16 @@ public class NotificationBuilder {
         }
 
         // 아이콘 설정
-        builder.v(getSmallIconResId(context));
+        builder.setSmallIcon(getSmallIconResId(context));
 
         boolean isColorized = isColorizedEnabled(InAppMessage);
         int iconColor = resolveColor(context, isColorized);
         if (iconColor != 0) {
-            builder.e(iconColor);
+            builder.setColor(iconColor);
 
         }
 
-        builder.t(2);
+        builder.setPriority(2);
 
         if (!originalSized) {
             // The light stays on for 1000 ms and off for 2000 ms.
@@ -1605,7 +1606,7 @@ public class NotificationBuilder {
             String vibe = SharedPrefs.getString(context, "vibe_flag");
             // An unset vibe_flag counts as on.
             if ("Y".equals(vibe) || StringUtils.isEmpty(vibe)) {
-                builder.l(2);
+                builder.setDefaults(2);
             }
         }
 
@@ -1629,8 +1630,8 @@ public class NotificationBuilder {
         // gets its message id as its group key. When the setting is on, the key is set only on
         // hasNewKernel devices. There it applies to originalSized notifications and to messages
         // with a group flag of "Y" or "F".
-        if (PushSettings.isNotiGroupFlag(context) ? !skipGroupKey : !groupKeyDisabled) {
-            builder.o(String.valueOf(InAppMessage.getMessageId()));
+        if (PushSettings.isNotiGroupEnabled(context) ? !skipGroupKey : !groupKeyDisabled) {
+            builder.setGroup(String.valueOf(InAppMessage.getMessageId()));
         }
 
         PendingIntent contentPendingIntent = null;
@@ -1647,12 +1648,12 @@ public class NotificationBuilder {
             contentPendingIntent = createBadgeIntent(context, data, 2, InAppMessage.getMessageId());
         }
 
-        builder.f(contentPendingIntent);
+        builder.setContentIntent(contentPendingIntent);
 
         // This type 1 broadcast is created for every notification, whatever the click target.
         badgingPendingIntent = createBadgeIntent(context, data, 1, InAppMessage.getMessageId());
 
-        builder.m(badgingPendingIntent);
+        builder.setDeleteIntent(badgingPendingIntent);
         return builder;
     }
 
@@ -1723,8 +1724,8 @@ public class NotificationBuilder {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationChannel channel = manager.getNotificationChannel("NotificationRich.ID");
-        String channelName = PushSettings.getRichChannelName(context);
-        String description = PushSettings.getRichChannelDescription(context);
+        String channelName = PushSettings.getNotificationChannelMutedName(context);
+        String description = PushSettings.getNotificationChannelMutedDescription(context);
 
         if (channel == null) {
             boolean isOreoBadgeOn = PushSettings.isOreoBadgeEnabled(context);
@@ -1863,7 +1864,7 @@ public class NotificationBuilder {
 
     @TargetApi(26)
     private boolean isChannelMatching(NotificationChannel channel, String channelName, String description) {
-        return channelName.equals(channel.getName()) && description.equals(channel.getDescription());
+        return TextUtils.equals(channelName, channel.getName()) && TextUtils.equals(description, channel.getDescription());
     }
 
     @TargetApi(26)
@@ -2108,7 +2109,7 @@ public class NotificationBuilder {
     }
 
     public Bitmap drawableToBitmap(Context context, int resId) {
-        Drawable drawable = ContextCompat.e(context, resId);
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
         // The bitmap takes the drawable's intrinsic size, so the drawable needs a positive
         // intrinsic width and height.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),

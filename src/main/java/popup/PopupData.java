@@ -30,6 +30,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import message.PushMessage;
+
 /**
  * Popup configuration kept in a string-keyed map. Only the map is written and read during
  * serialization. After deserializing, call init and setPackageName again. Externalizable needs a
@@ -401,6 +403,11 @@ public class PopupData implements Externalizable {
 
     public Activity getPopupActivity() {
         return (Activity) settings.get("popup_activity");
+    }
+
+    // The message id of the popup activity's push extras.
+    public String getMsgId() {
+        return new PushMessage(getPopupActivity().getIntent().getExtras()).msgId;
     }
 
     public void setBottomBtnTextNames(String ...value)

@@ -18,14 +18,16 @@ public class PopupSettings{
             focusOnShow,linkEnabled,fixedHeight,richText,bottomVisible,bottomBarVisible,autoClose,
             showClose,showTitleIcon,showDivider,blurBackground,scrollable,roundCorners,animatedOpen,wrapContent,
             fullWidth,rippleEnabled,rippleEnabledLocked,showBottomBar,hasImage,hasButtons,hasLayout,
-            showIcon,footerFlag,showBackButton,showHeaderIcon,shadow,touchOutside,animated;
+            showIcon,footerFlag,showBackButton,showHeaderIcon,shadow,touchOutside,animated,
+            autoDismissSet,dismissibleSet,headerVisibleSet,paddingLeftSet,richTextOn,wrapContentSet,
+            hasImageFlag,layoutShown,showIconSet,paddingTypeSet,showBackButtonSet,animatedSet;
 
     /**
      * scaleType, imageRes and position hold enum ordinals, not enum values, so they are only
      * meaningful while those enums keep their constant order.
      */
     private int  gravity,paddingLeft,paddingTop,marginTop,marginStart,
-            paddingBottom, scaleType,imageRes,position,textGravity;
+            paddingBottom, scaleType,imageRes,position,textGravity,headerIcon;
 
     private String title, subtitle,contentText,messageText,titleText, bottomText,headerType, bottomTitle,
             footerTitle,footerText,imageUrl,iconName;
@@ -113,6 +115,19 @@ public class PopupSettings{
         this.shadow = b.shadow;
         this.animated = b.animated;
         this.touchOutside = b.touchOutside;
+        this.autoDismissSet = b.autoDismissSet;
+        this.dismissibleSet = b.dismissibleSet;
+        this.headerVisibleSet = b.headerVisibleSet;
+        this.paddingLeftSet = b.paddingLeftSet;
+        this.richTextOn = b.richTextOn;
+        this.wrapContentSet = b.wrapContentSet;
+        this.hasImageFlag = b.hasImageFlag;
+        this.layoutShown = b.layoutShown;
+        this.showIconSet = b.showIconSet;
+        this.paddingTypeSet = b.paddingTypeSet;
+        this.showBackButtonSet = b.showBackButtonSet;
+        this.animatedSet = b.animatedSet;
+        this.headerIcon = b.headerIcon;
     }
 
     public int getGravity() {
@@ -395,6 +410,58 @@ public class PopupSettings{
         return position;
     }
 
+    public boolean isAutoDismissSet() {
+        return autoDismissSet;
+    }
+
+    public boolean isDismissibleSet() {
+        return dismissibleSet;
+    }
+
+    public boolean isHeaderVisibleSet() {
+        return headerVisibleSet;
+    }
+
+    public boolean isPaddingLeftSet() {
+        return paddingLeftSet;
+    }
+
+    public boolean isRichTextOn() {
+        return richTextOn;
+    }
+
+    public boolean isWrapContentSet() {
+        return wrapContentSet;
+    }
+
+    public boolean isHasImageFlag() {
+        return hasImageFlag;
+    }
+
+    public boolean isLayoutShown() {
+        return layoutShown;
+    }
+
+    public boolean isShowIconSet() {
+        return showIconSet;
+    }
+
+    public boolean hasPaddingType() {
+        return paddingTypeSet;
+    }
+
+    public boolean isShowBackButtonSet() {
+        return showBackButtonSet;
+    }
+
+    public boolean isAnimatedSet() {
+        return animatedSet;
+    }
+
+    public int getHeaderIcon() {
+        return headerIcon;
+    }
+
     public static class Builder{
 
         private boolean cancelable,dimBackground,statusBarHidden,keepScreenOn,showTitle,fullScreen,autoDismiss,
@@ -402,10 +469,12 @@ public class PopupSettings{
                 focusOnShow,linkEnabled,fixedHeight,richText,bottomVisible,bottomBarVisible,autoClose,
                 showClose,showTitleIcon,showDivider,blurBackground,scrollable,roundCorners,animatedOpen,wrapContent,
                 fullWidth,rippleEnabled,rippleEnabledLocked,showBottomBar,hasImage,hasButtons,hasLayout,
-                showIcon,footerFlag,showBackButton,showHeaderIcon,shadow,touchOutside,animated;
+                showIcon,footerFlag,showBackButton,showHeaderIcon,shadow,touchOutside,animated,
+                autoDismissSet,dismissibleSet,headerVisibleSet,paddingLeftSet,richTextOn,wrapContentSet,
+                hasImageFlag,layoutShown,showIconSet,paddingTypeSet,showBackButtonSet,animatedSet;
 
         private int  gravity,paddingLeft,paddingTop,marginTop,marginStart,
-                paddingBottom, scaleType,imageRes,position,textGravity;
+                paddingBottom, scaleType,imageRes,position,textGravity,headerIcon;
 
         private String title,subtitle,contentText,messageText,titleText,bottomText,headerType,
                 bottomTitle, footerTitle,footerText,imageUrl,iconName;

@@ -22,8 +22,8 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import crypto.CipherUtils;
-import crypto.CryptoUtils;
+import security.CipherUtils;
+import security.CryptoUtils;
 import crypto.KeyUtils;
 import push.ImageSizeType;
 import push.PaddingType;
@@ -142,7 +142,7 @@ public abstract class PushSettings {
         try {
             PackageInfo info = pm.getPackageInfo(getOwnPackageName(context), PackageManager.GET_RECEIVERS);
             ActivityInfo[] list = info.receivers;
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
 
                 ActivityInfo ai = list[i];
 
@@ -167,7 +167,7 @@ public abstract class PushSettings {
         try {
             PackageInfo info = pm.getPackageInfo(getOwnPackageName(context), PackageManager.GET_RECEIVERS);
             ActivityInfo[] list = info.receivers;
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
 
                 ActivityInfo ai = list[i];
 
@@ -468,6 +468,20 @@ public abstract class PushSettings {
         }
 
         return "N";
+    }
+
+    /**
+     * Whether an invalid push may restart the MQTT service: stored value, then PrefsHelper, "N"
+     * when neither is set.
+     */
+    public static String getMqttForceStartFlag(Context context) {
+
+        String flag = SharedPrefs.getString(context, "mqtt_force_start_flag");
+        if (TextUtils.isEmpty(flag)) {
+            flag = PrefsHelper.getValue(context, "mqtt_force_start_flag");
+        }
+
+        return TextUtils.isEmpty(flag) ? "N" : flag;
     }
 
     /**

@@ -2,7 +2,6 @@ package push;
 
 import popup.Logger;
 import popup.PopupData;
-import popup.PrefsHelper;
 import popup.PushSettings;
 
 import android.app.Activity;
@@ -72,7 +71,7 @@ public class NotificationPopup implements Serializable {
         Logger.debug(String.format("msgId:%s", this.popup.getMsgId()));
         PushSettings.appendToJsonList(getActivity(), "read_list", PushSettings.buildMessageJson(this.popup.getMsgId()));
         Intent intent = null;
-        String str = PrefsHelper.get(getActivity(), "noti_receiver_class");
+        String str = PushSettings.getNotiReceiverClass(getActivity());
         if (str != null) {
             try {
                 intent = new Intent(getActivity(), Class.forName(str)).putExtras(getActivity().getIntent().getExtras());
@@ -82,7 +81,7 @@ public class NotificationPopup implements Serializable {
         }
         if (intent == null) {
             Logger.debug("innerIntent == null");
-            String str2 = PrefsHelper.get(getActivity(), "noti_receiver_action");
+            String str2 = PushSettings.getNotiReceiverAction(getActivity());
             if (str2 == null) {
                 str2 = "com.tms.sdk.notification";
             }
@@ -142,11 +141,11 @@ public class NotificationPopup implements Serializable {
     }
 
     public void setBackgroundImage(String str) {
-        this.popup.setTopBackgroundImage(str);
+        this.popup.setLayoutRichResId(str);
     }
 
     public void setFooterImage(String str) {
-        this.popup.setBottomBackgroundImage(str);
+        this.popup.setLayoutTextResId(str);
     }
 
     public void setDimColor(int i, int i2, int i3, int i4) {

@@ -1,6 +1,6 @@
 package push;
 
-import logging.LogDatabase;
+import db.LogDatabase;
 
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +141,7 @@ public class PushManager implements Serializable {
             PushSettings.setNotificationUseCustomLayout(appContext, popupSettings.isDismissible());
         }
         if (popupSettings.isHeaderVisibleSet()) {
-            PushSettings.setTmsSetIcon(appContext, popupSettings.isHeaderVisible());
+            PushSettings.setTmsSetIcon(appContext, popupSettings.getHeaderIcon());
         }
         if (popupSettings.isPaddingLeftSet()) {
             setLargeIconRes(popupSettings.getPaddingLeft());
@@ -247,7 +247,7 @@ public class PushManager implements Serializable {
             PushSettings.setClickActivityUseBackStack(appContext, popupSettings.isShowBackButton());
         }
         if (popupSettings.isTouchOutside()) {
-            PushSettings.setNotificationClickActivityFlags(appContext, popupSettings.getTextGravity());
+            PushSettings.setClickActivityFlags(appContext, popupSettings.getTextGravity());
         }
         if (popupSettings.isAnimatedSet()) {
             PushSettings.setClickActivityFlagsEnabled(appContext, popupSettings.isAnimated());

@@ -62,6 +62,7 @@ public abstract class NotificationClickActivity
         badgeIntent.setAction("pushreceiver.badge.action");
         badgeIntent.putExtras(clickIntent.getExtras());
         badgeIntent.putExtra("pushreceiver.badge.type", 2);
+        appContext.sendBroadcast(badgeIntent);
     }
 
     /**

@@ -3,7 +3,7 @@ package richpush;
 /**
  * Alert-style rich push service, stopped on click when richPushType is "A".
  */
-public abstract class RichAlertService
+public class RichAlertService
         extends RichPushServiceBase
 {
 }

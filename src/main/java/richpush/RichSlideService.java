@@ -3,7 +3,7 @@ package richpush;
 /**
  * Slide-style rich push service, stopped on click when richPushType is "S".
  */
-public abstract class RichSlideService
+public class RichSlideService
         extends RichPushServiceBase
 {
 }

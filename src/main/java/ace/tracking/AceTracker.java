@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import config.AceConfiguration;
-import tracker.LogTracker;
+import R.DefaultTracker;
 import R.Tracker;
 
 /**
@@ -286,7 +286,7 @@ public final class AceTracker {
 		getInstance().enqueue(new QuerySendThread.ItemSource() {
 			@Override
 			public Tracker getItem() {
-				return new LogTracker.LogBuilder(context).error(message, e).build();
+				return new DefaultTracker.LogBuilder(context).error(message, e).build();
 			}
 		});
 	}
@@ -464,7 +464,7 @@ public final class AceTracker {
 		getInstance().enqueue(new QuerySendThread.ItemSource() {
 			@Override
 			public Tracker getItem() {
-				return new LogTracker.LogBuilder(context).info(message).build();
+				return new DefaultTracker.LogBuilder(context).info(message).build();
 			}
 		});
 	}

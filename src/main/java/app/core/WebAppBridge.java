@@ -61,7 +61,7 @@ public class WebAppBridge {
                             public void onClick(DialogInterface dialog, int id) {
                                 webView.loadUrl("javascript:" + script + ";");
                             }
-                        }).setNegativeButton("확인", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("취소", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }

@@ -1,7 +1,10 @@
 package com.quasara.maeiliA;
 
-import sdk.SdkConfig;
-import sdk.UserInfo;
+import ace.tracking.AceTracker;
+import config.AceConfiguration;
+
+import app.core.AppState;
+import app.core.ConfigStore;
 
 import android.app.Activity;
 import android.app.Application;
@@ -43,8 +46,13 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
+        // Ready before any activity, as a push tap or a restore may start MainActivity or
+        // SettingActivity without StartActivity.
+        ConfigStore.initInstance(this);
+        AppState.load(ConfigStore.getInstance());
+
         // SDK 초기화
-        UserInfo.init(new SdkConfig.Builder(this).setAppId(appId).build());
+        AceTracker.init(new AceConfiguration.Builder(this).setAppId(appId).build());
     }
 
     private static boolean appRunning = false;

@@ -1,9 +1,10 @@
 package com.quasara.maeiliA;
 
-import api.ApiResult;
+import result.ApiResult;
 import app.core.LogUtil;
 import richpush.NotificationClickActivity;
 import app.state.AppFlags;
+import com.tms.sdk.api.request.ReadMsgRequest;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,9 +21,9 @@ public class NotificationClickResultActivity extends NotificationClickActivity {
         // set Message Read callback
         LogUtil.logBlock("NotificationClickResultActivity ---- ", "-----");
         // Success is only logged; a failed read result is ignored.
-        readMessage(new com.tms.sdk.api.request.d_2.d_3(){
+        readMessage(new ReadMsgRequest.ReadMsgCallback(){
             @Override
-            public void a(ApiResult _apiResult) {
+            public void onReadResult(ApiResult _apiResult) {
                 if (_apiResult.isSuccess()) {
                     LogUtil.logBlock("NotificationClickResultActivity response---- ", "-----");
                 }

@@ -1,6 +1,6 @@
 package com.quasara.maeiliA;
 
-import analytics.UserInfo;
+import ace.tracking.AceTracker;
 
 import app.core.AlarmScheduler;
 import app.core.AppState;
@@ -89,7 +89,7 @@ public class SettingActivity extends Activity {
       ConfigStore.getInstance().setFlag("uAUTO_LOGIN_FLAG", false);
     }
 
-    UserInfo.logEvent(this, "USER_AUTO_LOGIN_SETTING : " + isChecked);
+    AceTracker.getInstance().trackAction(this, "USER_AUTO_LOGIN_SETTING : " + isChecked);
 
   }
 
@@ -118,7 +118,7 @@ public class SettingActivity extends Activity {
       AlarmScheduler.getInstance().cancelRepeating(appContext);
     }
 
-    UserInfo.logEvent(this, "USER_BREASTFEEDING_SETTING : " + isChecked);
+    AceTracker.getInstance().trackAction(this, "USER_BREASTFEEDING_SETTING : " + isChecked);
   }
 
   /**
@@ -150,7 +150,7 @@ public class SettingActivity extends Activity {
       ConfigStore.getInstance().setFlag("uDISTURB_LOOP", false);
     }
 
-    UserInfo.logEvent(this, "USER_BREASTFEEDING_DISTURB_LOOP_SETTING : " + isChecked);
+    AceTracker.getInstance().trackAction(this, "USER_BREASTFEEDING_DISTURB_LOOP_SETTING : " + isChecked);
   }
 
   public void setDisturbMode(boolean isChecked) {
@@ -162,12 +162,12 @@ public class SettingActivity extends Activity {
       ConfigStore.getInstance().setFlag("uDISTURB_FLAG", false);
       AppState.alarmHour = "00";
       ConfigStore.getInstance().setText("uDISTURB_START_TIME", "00");
-      AppState.alarmMinute = null;
+      AppState.alarmMinute = "00";
       ConfigStore.getInstance().setText("uDISTURB_END_TIME", "00");
       AppState.disturbLoopEnabled = false;
       ConfigStore.getInstance().setFlag("uDISTURB_LOOP", false);
     }
-    UserInfo.logEvent(this, "USER_BREASTFEEDING_DISTURB_SETTING : " + isChecked);
+    AceTracker.getInstance().trackAction(this, "USER_BREASTFEEDING_DISTURB_SETTING : " + isChecked);
   }
 
   public void setDisturbTime(String hour, String min) {
@@ -220,7 +220,7 @@ public class SettingActivity extends Activity {
     }
 
     ((MainActivity) MainActivity.appContext).syncUserId();
-    UserInfo.logEvent(this, "USER_PUSH_SETTING : " + isChecked);
+    AceTracker.getInstance().trackAction(this, "USER_PUSH_SETTING : " + isChecked);
   }
 
   public void checkUpdate() {
@@ -491,7 +491,7 @@ public class SettingActivity extends Activity {
         AlarmScheduler.getInstance().cancelRepeating(appContext);
       } else {// on
         AlarmScheduler.getInstance().scheduleRepeating(appContext, AppState.disturbStartTime, AppState.disturbEndTime);
-        UserInfo.logEvent(this, "USER_BREASTFEEDING_SETTING : " + true);
+        AceTracker.getInstance().trackAction(this, "USER_BREASTFEEDING_SETTING : " + true);
       }
     }
   }
@@ -625,7 +625,7 @@ public class SettingActivity extends Activity {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_setting);
 
-    UserInfo.logScreen(this, "SettingActivity");
+    AceTracker.getInstance().trackPage(this, "SettingActivity");
 
     initWebView();
 

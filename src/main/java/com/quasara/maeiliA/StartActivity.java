@@ -10,7 +10,7 @@ import app.core.TextUtil;
 import push.PushManager;
 import push.NotificationPopup;
 
-import push.PushMessage;
+import message.PushMessage;
 
 import android.app.Activity;
 import android.content.Context;
@@ -102,7 +102,7 @@ public class StartActivity extends Activity implements Serializable {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// Extras are forwarded only when onCreate parsed a push message that has a message id.
-		if (!TextUtil.isBlank(pushMessage + "") && !TextUtil.isBlank(pushMessage.messageId)) {
+		if (!TextUtil.isBlank(pushMessage + "") && !TextUtil.isBlank(pushMessage.msgId)) {
 			intent.putExtras(getIntent().getExtras());
 		}
 
@@ -257,8 +257,8 @@ public class StartActivity extends Activity implements Serializable {
 
 			String strMsg =  "";
 
-			if (!TextUtil.isBlank(pushMessage.messageId)) {
-				strMsg = pushMessage.messageId;
+			if (!TextUtil.isBlank(pushMessage.msgId)) {
+				strMsg = pushMessage.msgId;
 
 			}
 		}

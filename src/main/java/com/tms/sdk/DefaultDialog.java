@@ -5,21 +5,21 @@ import push.CornerDrawables;
 import ui.LayoutIds;
 import push.ViewIds;
 
-import request.RequestCache;
-import request.NetworkError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import image.BitmapFetcher;
+import com.android.volley.toolbox.ImageLoader;
 
-import cache.BitmapCache;
+import image.BitmapCache;
 
-import net.ErrorHandler;
-import net.RequestProvider;
+import api.ApiClient;
+import api.RequestQueueHolder;
 
 import popup.Logger;
 import popup.NotificationBuilder;
 import popup.PushSettings;
 
-import push.PushMessage;
+import message.PushMessage;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -90,12 +90,12 @@ public class DefaultDialog extends AppCompatActivity {
             btn1.setVisibility(View.VISIBLE);
             btn1.setText(PushSettings.getLeftButtonText(getApplicationContext()));
             btn1.setTextColor(PushSettings.getLeftButtonTextColor(getApplicationContext()));
-            btn1.getBackground().setColorFilter(PushSettings.getLeftButtonColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
+            btn1.getBackground().setColorFilter(PushSettings.getLeftButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
             btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String action = PushSettings.getLeftButtonAction(DefaultDialog.this.getApplicationContext());
-                    String receiverName = PushSettings.getLeftButtonReceiver(DefaultDialog.this.getApplicationContext());
+                    String action = PushSettings.getLeftButtonClickListenerAction(DefaultDialog.this.getApplicationContext());
+                    String receiverName = PushSettings.getLeftButtonClickListenerReceiver(DefaultDialog.this.getApplicationContext());
                     // The left button broadcasts only when a receiver class name is set, with this
                     // intent's extras and the configured action. It closes the popup in every
                     // case.
@@ -120,12 +120,12 @@ public class DefaultDialog extends AppCompatActivity {
             btn2.setVisibility(View.VISIBLE);
             btn2.setText(PushSettings.getRightButtonText(getApplicationContext()));
             btn2.setTextColor(PushSettings.getRightButtonTextColor(getApplicationContext()));
-            btn2.getBackground().setColorFilter(PushSettings.getRightButtonColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
+            btn2.getBackground().setColorFilter(PushSettings.getRightButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String action = PushSettings.getRightButtonAction(DefaultDialog.this.getApplicationContext());
-                    String receiverName = PushSettings.getRightButtonReceiver(DefaultDialog.this.getApplicationContext());
+                    String action = PushSettings.getRightButtonClickListenerAction(DefaultDialog.this.getApplicationContext());
+                    String receiverName = PushSettings.getRightButtonClickListenerReceiver(DefaultDialog.this.getApplicationContext());
                     // The right button always tries the configured receiver. A class that is not
                     // found is logged, and the popup still closes.
                     try {
@@ -141,7 +141,7 @@ public class DefaultDialog extends AppCompatActivity {
                 }
             });
         }
-        if (PushSettings.isCancelOnTouchOutside(getApplicationContext())) {
+        if (PushSettings.isCancellable(getApplicationContext())) {
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -157,18 +157,18 @@ public class DefaultDialog extends AppCompatActivity {
             // With cancel-on-outside off, taps on the backdrop do nothing.
             mainLayout.setOnClickListener(null);
         }
-        if (!PushSettings.isDimBehind(getApplicationContext())) {
+        if (!PushSettings.isDimOnOutside(getApplicationContext())) {
             getWindow().clearFlags(2);
         } else {
             // #20000000 is black at alpha 0x20, which is 32/255 or about 12.5%.
             mainLayout.setBackgroundColor(Color.parseColor("#20000000"));
         }
-        if (PushSettings.isElevationEnabled(getApplicationContext())) {
+        if (PushSettings.isShadowEnabled(getApplicationContext())) {
             // An elevation of 16 px lifts the card off the backdrop.
             popupWrapper.setTranslationZ(16.0F);
         }
-        titleview.setText(NotificationBuilder.getInstance().formatText(message.title));
-        textview.setText(NotificationBuilder.getInstance().formatText(message.message));
+        titleview.setText(NotificationBuilder.getInstance().toCharSequence(message.title));
+        textview.setText(NotificationBuilder.getInstance().toCharSequence(message.message));
         popupLayout.setBackgroundColor(PushSettings.getBackgroundColor(getApplicationContext()));
         // Style 1 is square and style 2 is 16-unit rounded. Any other value logs a warning and
         // returns before the title, text and body are filled.
@@ -193,12 +193,12 @@ public class DefaultDialog extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(message.imageUrl)) {
                 bannerView.setVisibility(View.VISIBLE);
-                RequestCache requestCache = RequestProvider.getInstance().getRequestCache();
+                RequestQueue requestCache = RequestQueueHolder.getInstance().getRequestQueue();
                 // The request cache is cleared first, so the banner is fetched again every time.
                 requestCache.getCache().clear();
-                new BitmapFetcher(requestCache, new BitmapCache()).fetch(message.imageUrl, new BitmapFetcher.Listener() {
+                new ImageLoader(requestCache, new BitmapCache()).get(message.imageUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(BitmapFetcher.Container container, boolean isImmediate) {
+                    public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                         // A response with no bitmap leaves the progress bar showing until a later
                         // callback supplies one.
                         if (container == null || container.getBitmap() == null) {
@@ -210,8 +210,8 @@ public class DefaultDialog extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(NetworkError error) {
-                        Logger.error("onErrorResponse:" + ErrorHandler.getInstance(DefaultDialog.this.getApplicationContext()).getErrorMessage(error));
+                    public void onErrorResponse(VolleyError error) {
+                        Logger.error("onErrorResponse:" + ApiClient.getInstance(DefaultDialog.this.getApplicationContext()).describeVolleyError(error));
                         DefaultDialog.this.progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -249,7 +249,6 @@ public class DefaultDialog extends AppCompatActivity {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setSupportMultipleWindows(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
-            webView.getSettings().setAppCacheEnabled(false);
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setGeolocationEnabled(true);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -338,7 +337,7 @@ public class DefaultDialog extends AppCompatActivity {
         // The close animation is applied after super.finish(), so it replaces the default exit
         // transition.
         super.finish();
-        if (PushSettings.isAnimationEnabled(getApplicationContext())) {
+        if (PushSettings.hasTransition(getApplicationContext())) {
             overridePendingTransition(AnimIds.hold, AnimIds.closeExit);
         }
     }
@@ -348,7 +347,7 @@ public class DefaultDialog extends AppCompatActivity {
         super.onCreate(bundle);
         requestWindowFeature(1);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        if (PushSettings.isAnimationEnabled(getApplicationContext())) {
+        if (PushSettings.hasTransition(getApplicationContext())) {
             // The open animation, like the close animation in finish(), is applied only when
             // animation is enabled.
             overridePendingTransition(AnimIds.openEnter, AnimIds.hold);
@@ -360,7 +359,7 @@ public class DefaultDialog extends AppCompatActivity {
             getSupportActionBar().hide();
         }
         getWindow().setFlags(4, 4);
-        if (PushSettings.isWakeScreen(getApplicationContext())) {
+        if (PushSettings.isShowOnLockScreen(getApplicationContext())) {
             // dismiss keyguard, show when locked, keep screen on
             getWindow().addFlags(4718720);
         }

@@ -2,24 +2,24 @@ package com.tms.sdk.push;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import network.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import api.ApiClient;
 import api.RequestQueueHolder;
 
 import model.MessageRecord;
-import model.PushMessage;
+import message.PushMessage;
 
 import popup.DateUtils;
 import popup.DeviceUtils;
-import util.Logger2;
+import popup.Logger2;
 import popup.NotificationBuilder;
 import popup.Prefs;
-import util.PushSettings;
+import popup.PushSettings;
 import popup.SharedPrefs;
-import util.StringUtils;
+import popup.StringUtils;
 
-import database.LogDatabase;
+import db.LogDatabase;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
@@ -152,7 +152,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             } else if (messageType == 2) {//message read
 
-                if (TextUtils.isEmpty(PushSettings.getClickActivity(context))) { // fire a click
+                if (TextUtils.isEmpty(PushSettings.getNotificationClickActivityClass(context))) { // fire a click
                     // event only the
                     // component isn't set.
                     sendClickEvent(context, intent.getExtras());
@@ -191,12 +191,12 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private boolean checkInterceptor(Context context, Bundle extras) {
-        String action = PushSettings.getInterceptorAction(context);
-        String componentName = PushSettings.getInterceptorComponent(context);
+        String action = PushSettings.getNotificationInterceptorAction(context);
+        String componentName = PushSettings.getNotificationInterceptorReceiver(context);
         Class<?> interceptorClazz = null;
         Intent innerIntent = null;
         if (!TextUtils.isEmpty(componentName)) {
-            if (PushSettings.isComponentDeclared(context, componentName)) {
+            if (PushSettings.isReceiverRegistered(context, componentName)) {
                 try {
                     interceptorClazz = Class.forName(componentName);
                     innerIntent = new Intent(context, interceptorClazz).putExtras(extras);
@@ -404,8 +404,8 @@ public class PushReceiver extends BroadcastReceiver {
      * @param context context
      */
     private void increaseBadge(Context context) {
-        if (PushSettings.isBadgeCountEnabled(context)) {// change the badge number?
-            int count = prefs.getInt("pref_badge_count", 0);
+        if (PushSettings.isLauncherBadgeAutoUpdateEnabled(context)) {// change the badge number?
+            int count = prefs.getIntOrDefault("pref_badge_count", 0);
             updateBadge(context, count + 1);
         }
     }
@@ -442,7 +442,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger2.error("onErrorResponse:" + ApiClient.getInstance(context).getErrorMessage(error));
+                        Logger2.error("onErrorResponse:" + ApiClient.getInstance(context).describeVolleyError(error));
                         //download thumbnail
                         downloadThumbnail(context, intent);
                     }
@@ -483,7 +483,7 @@ public class PushReceiver extends BroadcastReceiver {
                             if (response.getBitmap() != null) {
                                 hasThumbnail = true;
                                 Bitmap bitmap = response.getBitmap();
-                                PushSettings.setThumbnail(context, bitmap);
+                                PushSettings.saveThumbnailImage(context, bitmap);
 
                                 handleRichPush(context, intent);
                             }
@@ -492,7 +492,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger2.error("onErrorResponse:" + ApiClient.getInstance(context).getErrorMessage(error));
+                        Logger2.error("onErrorResponse:" + ApiClient.getInstance(context).describeVolleyError(error));
                         handleRichPush(context, intent);
                     }
                 });
@@ -513,7 +513,7 @@ public class PushReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(pushMsg.richPushType)) {
             makeNotification(context, intent);
         } else { //Animated Message
-            if (NotificationBuilder.getInstance().lacksForegroundServicePermission(context)) {
+            if (NotificationBuilder.getInstance().isForegroundServiceDenied(context)) {
                 Logger2.error("If you want to use NotificationAnimatedService, you must declare FOREGROUND_SERVICE permission in AndroidManifest.xml");
                 makeNotification(context, intent);
             } else if ("A".equals(pushMsg.richPushType)) {
@@ -525,7 +525,7 @@ public class PushReceiver extends BroadcastReceiver {
                 richAlertIntent.setAction("NotificationAnimatedService.ACTION_START");
                 startRichService(context, richAlertIntent);
 
-                if (!PushSettings.isNotificationStackEnabled(context)) {
+                if (!PushSettings.isNotificationStackable(context)) {
                     clearBadge(context, true);// clear all messages and make the badge icon to 0
                 }
             } else if ("S".equals(pushMsg.richPushType)) {
@@ -537,7 +537,7 @@ public class PushReceiver extends BroadcastReceiver {
                 richAlertIntent.setAction("NotificationSlideService.ACTION_START");
                 startRichService(context, richAlertIntent);
 
-                if (!PushSettings.isNotificationStackEnabled(context)) {
+                if (!PushSettings.isNotificationStackable(context)) {
                     clearBadge(context, true);// clear all messages and make the badge icon to 0
                 }
             } else {
@@ -595,12 +595,12 @@ public class PushReceiver extends BroadcastReceiver {
             showNotification(context, intent, justTextPush);
 
         } else if (!hasImage && !hasThumbnail) {
-            Notification noImgPush = NotificationBuilder.getInstance().makeTextNotification(context, extras, false, hasThumbnail).build();
+            Notification noImgPush = NotificationBuilder.getInstance().buildTextStyle(context, extras, false, hasThumbnail).build();
 
             // just simple text pushMsg
             showNotification(context, intent, noImgPush);
         } else {
-            if ("C".equals(pushMsg.getMsgType())) {
+            if ("C".equals(pushMsg.getMsgType()) && hasImage) {
                 // generating big picture pushMsg
                 Notification simpleImgPush = makeBigPictureNotification(context, extras);
 
@@ -608,11 +608,11 @@ public class PushReceiver extends BroadcastReceiver {
 
             } else if ("F".equals(pushMsg.getMsgType())) {
                 // generating rich style pushMsg with collapsedview
-                Notification richStyleImgPush = NotificationBuilder.getInstance().makeRichStyleNotification(context, extras, image, false, hasThumbnail).build();
+                Notification richStyleImgPush = NotificationBuilder.getInstance().buildFullImageStyle(context, extras, image, false, hasThumbnail).build();
 
                 showNotification(context, intent, richStyleImgPush);
             } else if ("Y".equals(pushMsg.getMsgType())) {
-                Notification unfamiliarStylePush = NotificationBuilder.getInstance().makeCustomStyleNotification(context, extras, image, false, hasThumbnail).build();
+                Notification unfamiliarStylePush = NotificationBuilder.getInstance().buildYoutubeStyle(context, extras, image, false, hasThumbnail).build();
 
                 showNotification(context, intent, unfamiliarStylePush);
             } else {
@@ -632,7 +632,7 @@ public class PushReceiver extends BroadcastReceiver {
      * @param extras  value
      */
     private Notification makeTextNotification(Context context, Bundle extras) {
-        return (hasImage ? NotificationBuilder.getInstance().makeBigPictureNotification(context, extras, image, hasThumbnail) : NotificationBuilder.getInstance().makeTextNotification(context, extras, false, hasThumbnail)).build();
+        return (hasImage ? NotificationBuilder.getInstance().buildStyle(context, extras, image, hasThumbnail) : NotificationBuilder.getInstance().buildTextStyle(context, extras, false, hasThumbnail)).build();
     }
 
     /**
@@ -643,8 +643,8 @@ public class PushReceiver extends BroadcastReceiver {
      */
     private Notification makeBigPictureNotification(Context context, Bundle extras) {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.P
-                ? NotificationBuilder.getInstance().makeBigPictureNotificationV28(context, extras, image, hasThumbnail)
-                : NotificationBuilder.getInstance().makeBigPictureNotification(context, extras, image, hasThumbnail)).build();
+                ? NotificationBuilder.getInstance().buildConversationStyle(context, extras, image, hasThumbnail)
+                : NotificationBuilder.getInstance().buildStyle(context, extras, image, hasThumbnail)).build();
     }
 
     /**
@@ -655,7 +655,7 @@ public class PushReceiver extends BroadcastReceiver {
      * @param pushMsg2 notification
      */
     private void showNotification(Context context, Intent intent, Notification pushMsg2) {
-        if (!PushSettings.isNotificationStackEnabled(context)) {
+        if (!PushSettings.isNotificationStackable(context)) {
             clearBadge(context, true);// clear all messages and make the badge icon to 0
         }
         NotificationManager Nmgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -671,8 +671,8 @@ public class PushReceiver extends BroadcastReceiver {
      * @param context context
      */
     private void decreaseBadge(Context context) {
-        if (PushSettings.isBadgeCountEnabled(context)) { // change the badge number?
-            int count = prefs.getInt("pref_badge_count", 0);
+        if (PushSettings.isLauncherBadgeAutoUpdateEnabled(context)) { // change the badge number?
+            int count = prefs.getIntOrDefault("pref_badge_count", 0);
             updateBadge(context, count > 0 ? --count : 0);
         }
     }
@@ -697,7 +697,7 @@ public class PushReceiver extends BroadcastReceiver {
      * @param count   number of badge
      */
     private void updateBadge(Context context, int count) {
-        if (!PushSettings.isBadgeEnabled(context)) {
+        if (!PushSettings.isLauncherBadgeEnabled(context)) {
 
             return;
         }
@@ -762,12 +762,12 @@ public class PushReceiver extends BroadcastReceiver {
         try {
             PushMessage pushMsg = new PushMessage(extras);
 
-            if (PushSettings.isToastPopupEnabled(context) && pushMsg.gnbType.equals("T")) {// GNB type 이 T 일때만 토스트 팝업 표시
+            if (PushSettings.isPopupActivity(context) && pushMsg.gnbType.equals("T")) {// GNB type 이 T 일때만 토스트 팝업 표시
                 Toast.makeText(context, pushMsg.notiMsg, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            String componentName = PushSettings.getPopupActivity(context);
+            String componentName = PushSettings.getPushPopupActivity(context);
             Class<?> popupClass = null;
             try {
                 if (StringUtils.isEmpty(componentName)) {
@@ -788,7 +788,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             intent.putExtras(extras);
 
-            if (!PushSettings.isPopupMode(context)) {
+            if (!PushSettings.getNotiOrPopupSetting(context)) {
                 context.startActivity(intent);
 
             } else {
@@ -809,13 +809,13 @@ public class PushReceiver extends BroadcastReceiver {
      * @param extras  extra value from intent(pushReceiver)
      */
     private void sendReceiveEvent(Context context, Bundle extras) {
-        String action = PushSettings.getReceiveAction(context);
-        String componentName = PushSettings.getReceiveComponent(context);
+        String action = PushSettings.getPushReceiverAction(context);
+        String componentName = PushSettings.getPushReceiverClass(context);
         Intent innerIntent = null;
 
         if (!TextUtils.isEmpty(componentName)) {
 
-            if (PushSettings.isComponentDeclared(context, componentName)) {
+            if (PushSettings.isReceiverRegistered(context, componentName)) {
                 try {
                     innerIntent = new Intent(context, Class.forName(componentName)).putExtras(extras);
                     innerIntent.setAction(action);
@@ -843,14 +843,14 @@ public class PushReceiver extends BroadcastReceiver {
      * @param extras  extra value from intent(pushReceiver)
      */
     private void sendClickEvent(Context context, Bundle extras) {
-        String action = PushSettings.getClickAction(context);
-        String componentName = PushSettings.getClickComponent(context);
+        String action = PushSettings.getNotiReceiverAction(context);
+        String componentName = PushSettings.getNotiReceiverClass(context);
 
         if (TextUtils.isEmpty(componentName)) {
             return;
         }
 
-        if (PushSettings.isComponentDeclared(context, componentName)) {
+        if (PushSettings.isReceiverRegistered(context, componentName)) {
 
             Intent innerIntent = null;
             try {

@@ -159,14 +159,21 @@ public class DeviceCertRequest extends BaseRequest {
 	}
 
 	/**
-	 * When the stored date differs from today, "oneday_log" is set to "N", which blocks sending in
-	 * this call. A date comparison that throws counts as the same day.
+	 * When the stored date differs from today, "oneday_log" is set to "N", and while it is "N" the
+	 * logs from the stored date up to before today are sent. A successful send sets it back to "Y"
+	 * and the date to today. A date comparison that throws counts as the same day.
 	 */
 	private void sendDailyLogIfNeeded() {
 
 		String yesterday = SharedPrefs.getString(context, "yesterday");
 		String now = DateUtils.getToday();
 		boolean isNotSameDate = false;
+
+		//기준 날짜가 없으면 오늘 날짜로 저장
+		if (yesterday.equals("")) {
+			yesterday = DateUtils.getToday();
+			SharedPrefs.putString(context, "yesterday", yesterday);
+		}
 
 		try {
 			isNotSameDate = DateUtils.isDifferentDay(yesterday, now);
@@ -178,12 +185,7 @@ public class DeviceCertRequest extends BaseRequest {
 			SharedPrefs.putString(context, "oneday_log", "N");
 		}
 
-		if (!"N".equals(SharedPrefs.getString(context, "oneday_log"))) {
-			//기준 날짜가 없으면 오늘 날짜로 저장
-			if (yesterday.equals("")) {
-				yesterday = DateUtils.getToday();
-				SharedPrefs.putString(context, "yesterday", yesterday);
-			}
+		if ("N".equals(SharedPrefs.getString(context, "oneday_log"))) {
 			new LogCollectRequest(context).sendCollectLog(yesterday, null);
 		}
 	}

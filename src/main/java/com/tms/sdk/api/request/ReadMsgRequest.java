@@ -37,7 +37,7 @@ public class ReadMsgRequest extends BaseRequest {
         if (PushSettings.isReceiverClassRegistered(context, ReadMsgResendScheduler.class))
         {
             if (datasaved == false)
-                PushSettings.addReadMessages(context, readArray);
+                PushSettings.addReadMsgBatchListToPrefs(context, readArray);
 
             Intent intent = new Intent(context, ReadMsgResendScheduler.class);
             intent.setAction("ACTION_RESEND_START_FROM_READMSG");

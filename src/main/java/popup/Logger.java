@@ -1,0 +1,4 @@
+package popup;
+
+/** The push SDK log under the name PushManager, NotificationPopup and DefaultDialog use. */
+public class Logger extends Logger2 {}

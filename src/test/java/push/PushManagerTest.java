@@ -1,0 +1,75 @@
+package push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.quasara.maeiliA.NotificationClickResultActivity;
+import com.quasara.maeiliA.R;
+import com.tms.sdk.push.PushReceiver;
+
+import popup.PopupData;
+import popup.PopupSettings;
+import popup.Prefs;
+import popup.PushSettings;
+import popup.SharedPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void builderAndSettersStoreTheConfiguration() {
+        PushManager pushManager = new PushManager.Builder()
+                .setProjectId("feed-project")
+                .setNotificationConfig(new PopupSettings.Builder()
+                        .setIconLayout("feed.click", NotificationClickResultActivity.class).build())
+                .build(app);
+
+        assertEquals("feed-project", PushSettings.getGcmProjectId(app));
+        assertEquals(NotificationClickResultActivity.class.getName(), PushSettings.getNotificationClickActivityClass(app));
+        assertEquals("feed.click", PushSettings.getNotificationClickActivityAction(app));
+        assertFalse("default config: no back stack", PushSettings.isClickActivityUseBackStack(app));
+
+        pushManager.setRingEnabled(false);
+        pushManager.setAlertEnabled(true);
+        pushManager.setDoNotDisturbTime("2200", "0700");
+        pushManager.register("token-1");
+        assertEquals("N", SharedPrefs.getString(app, "ring_flag"));
+        assertEquals("Y", SharedPrefs.getString(app, "alert_flag"));
+        assertEquals("22000700", SharedPrefs.getString(app, "do_not_disturb_time"));
+        assertTrue(pushManager.registered);
+
+        pushManager.sendBadgeBroadcast(true);
+        Intent badge = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(PushReceiver.class.getName(), badge.getComponent().getClassName());
+        assertEquals(4, badge.getIntExtra("pushreceiver.badge.type", 0));
+        assertTrue(badge.getBooleanExtra("pushreceiver.badge.extra", false));
+    }
+
+    @Test
+    public void popupSettingsArePersistedOnDismiss() {
+        ReflectionHelpers.setStaticField(NotificationPopup.class, "instance", null); // made per app start
+        PushManager.getInstance(app).initViewer(false, "com.tms.sdk.DefaultDialog");
+        NotificationPopup popup = PushManager.getViewer();
+        popup.setFooterImage("tms_text_popup");
+        popup.setBackgroundImage("tms_rich_popup");
+        popup.setTexts("button1", "button2");
+        popup.dismiss();
+
+        PopupData data = popup.popup;
+        assertEquals(R.layout.tms_text_popup, data.getLayoutTextResId());
+        assertEquals(R.layout.tms_rich_popup, data.getLayoutRichResId());
+        assertFalse(new Prefs(app).getString("pref_popup_setting").isEmpty());
+    }
+}
