@@ -47,6 +47,7 @@ public class PushReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     /** Posts the message and returns the one notification it made (or null when none came). */
