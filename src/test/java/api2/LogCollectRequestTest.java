@@ -34,7 +34,7 @@ public class LogCollectRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.stop();
     }
 

@@ -23,7 +23,7 @@ public class LogoutRequestTest {
     private PushApiHarness h;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.stop();
     }
 

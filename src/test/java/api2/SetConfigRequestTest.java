@@ -27,7 +27,7 @@ public class SetConfigRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.stop();
     }
 

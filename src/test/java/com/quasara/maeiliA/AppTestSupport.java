@@ -9,12 +9,15 @@ import android.webkit.WebView;
 
 import app.core.WebAppBridge;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import api.ApiClient;
+import db.LogDatabase;
 import popup.PushSettings;
 import server.PushApiServer;
 
@@ -24,8 +27,16 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the push API stand-in on a free port and points the push SDK at it. */
+    /**
+     * Starts the push API stand-in on a free port and points the push SDK at it. The SDK's
+     * singletons are cleared first: each test is a new process with its own application.
+     */
     static PushApiServer startPushServer() throws Exception {
+        for (Class<?> type : new Class<?>[] {ApiClient.class, LogDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         PushApiServer server = new PushApiServer(0);
         server.start();
         PushSettings.setServerUrl(RuntimeEnvironment.getApplication(), server.url());

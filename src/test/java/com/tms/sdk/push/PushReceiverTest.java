@@ -47,18 +47,16 @@ public class PushReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     /** Posts the message and returns the one notification it made (or null when none came). */
     private Notification post(JSONObject json, boolean waitForIt) throws Exception {
-        int before = notifications(app).size();
+        List<Notification> before = notifications(app);
         send(app, json);
         if (waitForIt) {
-            waitFor(() -> notifications(app).size() > before);
+            waitFor(() -> notifications(app).size() > before.size());
         }
-        List<Notification> all = notifications(app);
-        return all.size() > before ? all.get(all.size() - 1) : null;
+        return notifications(app).stream().filter(n -> !before.contains(n)).findFirst().orElse(null);
     }
 
     private static String template(Notification n) {

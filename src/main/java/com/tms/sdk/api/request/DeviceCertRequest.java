@@ -185,7 +185,7 @@ public class DeviceCertRequest extends BaseRequest {
 			SharedPrefs.putString(context, "oneday_log", "N");
 		}
 
-		if (!"N".equals(SharedPrefs.getString(context, "oneday_log"))) {
+		if ("N".equals(SharedPrefs.getString(context, "oneday_log"))) {
 			new LogCollectRequest(context).sendCollectLog(yesterday, null);
 		}
 	}

@@ -27,7 +27,7 @@ public class DeviceCertRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.stop();
     }
 

@@ -30,7 +30,7 @@ public class LoginRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.stop();
     }
 

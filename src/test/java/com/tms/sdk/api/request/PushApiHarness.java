@@ -29,9 +29,14 @@ public class PushApiHarness {
 
     /** Each test gets fresh SDK singletons bound to its own application. */
     public PushApiHarness() throws Exception {
+        clearSingletons();
+        server = startServer();
+    }
+
+    /** Robolectric keeps statics from test to test, each with a new application. */
+    private static void clearSingletons() throws Exception {
         clearStatic(ApiClient.class, "instance");
         clearStatic(LogDatabase.class, "instance");
-        server = startServer();
     }
 
     public PushApiServer startServer() throws Exception {
@@ -41,8 +46,9 @@ public class PushApiHarness {
         return s;
     }
 
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        clearSingletons();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -41,7 +41,7 @@ public class ReadMsgRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.stop();
     }
 
