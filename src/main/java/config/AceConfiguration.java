@@ -62,18 +62,8 @@ public class AceConfiguration {
 			return this;
 		}
 
-		public Builder setAutoPageView(boolean autoPageView) {
-			this.autoPageView = autoPageView;
-			return this;
-		}
-
 		public Builder setIgnoreList(HashSet ignoreList) {
 			this.ignoreList = ignoreList != null ? ignoreList : new HashSet();
-			return this;
-		}
-
-		public Builder setDebug(boolean debug) {
-			this.debug = debug;
 			return this;
 		}
 
