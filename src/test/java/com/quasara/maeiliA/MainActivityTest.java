@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.tms.sdk.api.request.PushApiHarness;
 import server.PushApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startPushServer();
+        server = new PushApiHarness().server;
         // the splash's progress task runs on the test thread; its updates still go through the looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -144,13 +145,13 @@ public class MainActivityTest {
         assertTrue(ConfigStore.getInstance().getFlag("uAUTO_LOGIN_FLAG"));
         assertTrue(ConfigStore.getInstance().getFlag("uFRIST_LOGIN_FLAG"));
         assertTrue(web(main).wasClearHistoryCalled());
-        AppTestSupport.waitFor(() -> !server.received("login.m").isEmpty());
+        PushApiHarness.await(() -> !server.received("login.m").isEmpty());
         assertEquals("C100", new JSONObject(server.received("login.m").get(0)).getString("custId"));
 
         bridge.appLogout();
         assertNull(ConfigStore.getInstance().getText("uCUST_ID"));
         assertNull(AppState.userId);
-        AppTestSupport.waitFor(() -> !server.received("logout.m").isEmpty());
+        PushApiHarness.await(() -> !server.received("logout.m").isEmpty());
     }
 
     @Test

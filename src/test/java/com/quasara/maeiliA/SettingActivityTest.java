@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.tms.sdk.api.request.PushApiHarness;
 import server.PushApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startPushServer();
+        server = new PushApiHarness().server;
         AppTestSupport.launchMain();
         setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         bridge = (WebBridge) web().getJavascriptInterface("settingBridge");
@@ -133,7 +134,7 @@ public class SettingActivityTest {
         String toast = ShadowToast.getTextOfLatestToast().toString();
         assertTrue(toast.startsWith("맞춤 혜택/광고성 정보 PUSH 받기 거부"));
         assertTrue(Pattern.compile("\\d{4}\\.\\d{2}\\.\\d{2}").matcher(toast).find());
-        AppTestSupport.waitFor(() -> !server.received("setConfig.m").isEmpty());
+        PushApiHarness.await(() -> !server.received("setConfig.m").isEmpty());
         assertEquals("N", new JSONObject(server.received("setConfig.m").get(0)).getString("notiFlag"));
 
         // switching do-not-disturb off resets its hours, held and stored alike

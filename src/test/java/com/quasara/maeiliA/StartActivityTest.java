@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.tms.sdk.api.request.PushApiHarness;
 import server.PushApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class StartActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startPushServer();
+        server = new PushApiHarness().server;
     }
 
     @After
@@ -91,7 +92,7 @@ public class StartActivityTest {
         WebBridge bridge = (WebBridge) shadowOf((WebView) setting.findViewById(R.id.setting_webView))
                 .getJavascriptInterface("settingBridge");
         bridge.setPushNotification(false);
-        AppTestSupport.waitFor(() -> !server.received("setConfig.m").isEmpty());
+        PushApiHarness.await(() -> !server.received("setConfig.m").isEmpty());
         assertFalse(AppState.soundEnabled);
 
         AppTestSupport.launch(null);
