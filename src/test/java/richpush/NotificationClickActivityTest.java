@@ -15,9 +15,9 @@ import android.content.Intent;
 
 import com.quasara.maeiliA.MainActivity;
 import com.quasara.maeiliA.NotificationClickResultActivity;
+import com.tms.sdk.api.request.PushApiHarness;
 import com.tms.sdk.push.PushReceiver;
 
-import popup.PushSettings;
 import server.PushApiServer;
 
 import org.json.JSONObject;
@@ -37,9 +37,7 @@ public class NotificationClickActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new PushApiServer(0);
-        server.start();
-        PushSettings.setServerUrl(app, server.url());
+        server = new PushApiHarness().server;
     }
 
     @After
