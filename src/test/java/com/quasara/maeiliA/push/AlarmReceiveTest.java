@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiveTest {
@@ -52,9 +51,9 @@ public class AlarmReceiveTest {
         TimeZone.setDefault(savedZone);
     }
 
-    /** Moves the default time zone so that the app's clock reads hour:30. */
+    /** Moves the default time zone so that the clock AlarmReceive reads shows hour:30. */
     private static void atHour(int hour) {
-        long minuteOfDay = ShadowSystem.currentTimeMillis() / 60000 % (24 * 60);
+        long minuteOfDay = System.currentTimeMillis() / 60000 % (24 * 60);
         long offset = ((hour * 60 + 30 - minuteOfDay) % (24 * 60) + 24 * 60) % (24 * 60);
         if (offset > 12 * 60) {
             offset -= 24 * 60;
