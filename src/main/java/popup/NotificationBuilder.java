@@ -1557,8 +1557,10 @@ public class NotificationBuilder {
                 // originalSized notifications use the silent rich channel. Sound, lights and
                 // vibration are also left off further down.
                 ensureDefaultChannel(context);
+                channelId = "NotificationRich.ID";
             } else {
                 ensureChannel(context, channelId);
+                channelId = resolveChannelId(context);
             }
             builder = new NotificationCompat.Builder(context, channelId);
             builder.setNumber(1);

@@ -1,11 +1,17 @@
 package push;
 
+import static com.tms.sdk.push.PushTestSupport.message;
+import static com.tms.sdk.push.PushTestSupport.notifications;
+import static com.tms.sdk.push.PushTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.quasara.maeiliA.NotificationClickResultActivity;
@@ -29,7 +35,7 @@ public class PushManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void builderAndSettersStoreTheConfiguration() {
+    public void builderAndSettersStoreTheConfiguration() throws Exception {
         PushManager pushManager = new PushManager.Builder()
                 .setProjectId("feed-project")
                 .setNotificationConfig(new PopupSettings.Builder()
@@ -41,6 +47,8 @@ public class PushManagerTest {
         assertEquals("feed.click", PushSettings.getNotificationClickActivityAction(app));
         assertFalse("default config: no back stack", PushSettings.isClickActivityUseBackStack(app));
 
+        pushManager.setRingEnabled(true);
+        send(app, message()); // the first message makes channel "0" with the ring on
         pushManager.setRingEnabled(false);
         pushManager.setAlertEnabled(true);
         pushManager.setDoNotDisturbTime("2200", "0700");
@@ -49,6 +57,11 @@ public class PushManagerTest {
         assertEquals("Y", SharedPrefs.getString(app, "alert_flag"));
         assertEquals("22000700", SharedPrefs.getString(app, "do_not_disturb_time"));
         assertTrue(pushManager.registered);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        send(app, message()); // the ring changed: the channel is made anew
+        assertNotNull(manager.getNotificationChannel(notifications(app).get(0).getChannelId()));
 
         pushManager.sendBadgeBroadcast(true);
         Intent badge = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);

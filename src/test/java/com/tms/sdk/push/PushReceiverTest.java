@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -195,5 +197,7 @@ public class PushReceiverTest {
         ShadowService shadow = shadowOf(service);
         assertEquals(236, shadow.getLastForegroundNotificationId());
         assertEquals("Feeding time", shadow.getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(shadow.getLastForegroundNotification().getChannelId()));
     }
 }
