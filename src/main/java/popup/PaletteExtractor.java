@@ -2,15 +2,15 @@ package popup;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
 
 /**
- * Colours for a colourized notification, taken from its picture: the background is the picture's
- * average colour, the accent its most saturated colour, and the text black or white, whichever
- * reads better on the background. NotificationBuilder uses it only when isPaletteAvailable() is
- * true.
+ * Colours for a colourized notification, taken from its picture with the Palette library: the
+ * background is the picture's dominant colour, the accent its vibrant colour, and the text the
+ * colour that reads on the background. NotificationBuilder uses it only when isPaletteAvailable()
+ * is true.
  */
 public class PaletteExtractor {
     private final int backgroundColor;
@@ -18,29 +18,13 @@ public class PaletteExtractor {
     private final int textColor;
 
     public PaletteExtractor(Context context, Bitmap bitmap) {
-        Bitmap small = Bitmap.createScaledBitmap(bitmap, 16, 16, true);
-        long r = 0, g = 0, b = 0;
-        int accent = Color.GRAY;
-        float bestSaturation = -1f;
-        float[] hsv = new float[3];
-        for (int y = 0; y < small.getHeight(); y++) {
-            for (int x = 0; x < small.getWidth(); x++) {
-                int pixel = small.getPixel(x, y);
-                r += Color.red(pixel);
-                g += Color.green(pixel);
-                b += Color.blue(pixel);
-                Color.colorToHSV(pixel, hsv);
-                if (hsv[1] * hsv[2] > bestSaturation) {
-                    bestSaturation = hsv[1] * hsv[2];
-                    accent = pixel | 0xFF000000;
-                }
-            }
-        }
-        int count = small.getWidth() * small.getHeight();
-        backgroundColor = Color.rgb((int) (r / count), (int) (g / count), (int) (b / count));
-        textColor = ColorUtils.calculateContrast(Color.WHITE, backgroundColor)
-                >= ColorUtils.calculateContrast(Color.BLACK, backgroundColor) ? Color.WHITE : Color.BLACK;
-        accentColor = ColorUtils.calculateContrast(accent, backgroundColor) >= 3.0 ? accent : textColor;
+        // Without filters every colour of the picture counts, so a white or black picture has one too.
+        Palette palette = Palette.from(bitmap).clearFilters().generate();
+        Palette.Swatch dominant = palette.getDominantSwatch();
+        backgroundColor = dominant.getRgb();
+        textColor = dominant.getBodyTextColor();
+        int accent = palette.getVibrantColor(dominant.getTitleTextColor());
+        accentColor = ColorUtils.calculateContrast(accent, backgroundColor) >= 3.0 ? accent : dominant.getTitleTextColor();
     }
 
     public int getAccentColor() {

@@ -17,8 +17,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.quasara.maeiliA.R;
 import com.quasara.maeiliA.StartActivity;
 
 import db.LogDatabase;
@@ -28,6 +36,8 @@ import popup.Prefs;
 import popup.SharedPrefs;
 import richpush.RichAlertService;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -91,6 +101,30 @@ public class PushReceiverTest {
                 post(message().put("style", "Y").put("notiImg", wide), true).contentView.getLayoutId());
         // a style code without any image falls back to text
         assertEquals("android.app.Notification$BigTextStyle", template(post(message().put("style", "Y"), true)));
+    }
+
+    /** The background colour of the notification's content, 0 when it has none. */
+    private int background(Notification n) {
+        Drawable background = n.contentView.apply(app, null).findViewById(R.id.tms_content_layout).getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
+    }
+
+    @Test
+    public void colorFlagTakesTheColoursFromThePicture() throws Exception {
+        String picture = imageUrl("tint");
+        int colour;
+        try (InputStream in = new URL(picture).openStream()) {
+            colour = BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
+        Notification n = post(message().put("style", "Y").put("notiImg", picture).put("colorFlag", "Y"), true);
+        int shown = background(n);
+        // Palette counts 5 bits a channel
+        assertTrue(Math.abs(Color.red(shown) - Color.red(colour)) < 8 && Math.abs(Color.green(shown) - Color.green(colour)) < 8
+                && Math.abs(Color.blue(shown) - Color.blue(colour)) < 8);
+        TextView text = n.contentView.apply(app, null).findViewById(R.id.tms_content_text);
+        assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), shown) >= 4.5);
+
+        assertEquals(0, background(post(message().put("style", "Y").put("notiImg", picture).put("colorFlag", "N"), true)));
     }
 
     @Test
