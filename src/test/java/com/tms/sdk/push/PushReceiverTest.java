@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -103,9 +104,9 @@ public class PushReceiverTest {
         assertEquals("android.app.Notification$BigTextStyle", template(post(message().put("style", "Y"), true)));
     }
 
-    /** The background colour of the notification's content, 0 when it has none. */
-    private int background(Notification n) {
-        Drawable background = n.contentView.apply(app, null).findViewById(R.id.tms_content_layout).getBackground();
+    /** The background colour of the shown notification's content, 0 when it has none. */
+    private static int background(View shown) {
+        Drawable background = shown.findViewById(R.id.tms_content_layout).getBackground();
         return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
     }
 
@@ -116,15 +117,16 @@ public class PushReceiverTest {
         try (InputStream in = new URL(picture).openStream()) {
             colour = BitmapFactory.decodeStream(in).getPixel(0, 0);
         }
-        Notification n = post(message().put("style", "Y").put("notiImg", picture).put("colorFlag", "Y"), true);
-        int shown = background(n);
+        View shown = post(message().put("style", "Y").put("notiImg", picture).put("colorFlag", "Y"), true).contentView.apply(app, null);
+        int background = background(shown);
         // Palette counts 5 bits a channel
-        assertTrue(Math.abs(Color.red(shown) - Color.red(colour)) < 8 && Math.abs(Color.green(shown) - Color.green(colour)) < 8
-                && Math.abs(Color.blue(shown) - Color.blue(colour)) < 8);
-        TextView text = n.contentView.apply(app, null).findViewById(R.id.tms_content_text);
-        assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), shown) >= 4.5);
+        assertTrue(Math.abs(Color.red(background) - Color.red(colour)) < 8 && Math.abs(Color.green(background) - Color.green(colour)) < 8
+                && Math.abs(Color.blue(background) - Color.blue(colour)) < 8);
+        TextView text = shown.findViewById(R.id.tms_content_text);
+        assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 4.5);
 
-        assertEquals(0, background(post(message().put("style", "Y").put("notiImg", picture).put("colorFlag", "N"), true)));
+        assertEquals(0, background(post(message().put("style", "Y").put("notiImg", picture).put("colorFlag", "N"), true)
+                .contentView.apply(app, null)));
     }
 
     @Test
