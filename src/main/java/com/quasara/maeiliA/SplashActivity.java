@@ -100,7 +100,7 @@ public class SplashActivity extends Activity implements Serializable {
       // 2차 프로그레스바(백그라운드)에 들어갈 값 : progress값보다 1 큰 값으로
       progressBar.setSecondaryProgress((values[0] + 1));  // 2차 프로그레스바 progress값 설정
       progressBar.setProgress(values[0]);
-      progressText.setText(progressValue + "%");
+      progressText.setText(values[0] + "%");
     }
 
     @Override

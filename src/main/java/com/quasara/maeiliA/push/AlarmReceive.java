@@ -63,9 +63,11 @@ public class AlarmReceive extends BroadcastReceiver{
 
                 Log.i("strNow",""+"..."+strNow);
 
-                // A start before noon gives a same-day window [start, end). With start 1 and end
-                // 6, hours 1 to 5 are silent.
-                if(sHour < 12){ //방해금지 설정 시간이 새벽일경우.
+                // With do-not-disturb off, the stored hours are ignored. A start before noon gives a
+                // same-day window [start, end). With start 1 and end 6, hours 1 to 5 are silent.
+                if(!prefs.getBoolean("uDISTURB_FLAG",false)){
+                    showAlarmPopup();
+                }else if(sHour < 12){ //방해금지 설정 시간이 새벽일경우.
                     if ((sNow >= sHour) && (sNow < sMinute)) {
                         Log.i("alarm","..........don't");
                     }else{

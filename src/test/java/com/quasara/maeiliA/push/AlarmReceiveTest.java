@@ -2,6 +2,7 @@ package com.quasara.maeiliA.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class AlarmReceiveTest {
     }
 
     private boolean popupAt(String start, String end, int hour) {
-        prefs.edit().putString("uDISTURB_START_TIME", start).putString("uDISTURB_END_TIME", end).commit();
+        prefs.edit().putBoolean("uDISTURB_FLAG", true).putString("uDISTURB_START_TIME", start).putString("uDISTURB_END_TIME", end).commit();
         atHour(hour);
         new AlarmReceive().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -122,6 +123,10 @@ public class AlarmReceiveTest {
         prefs.edit().putBoolean("uDISTURB_LOOP", false).commit();
         popupAt("22", "06", 12);
         assertFalse(prefs.getBoolean("uDISTURB_FLAG", false));
+        // with the flag off, the stored hours no longer silence the alarm
+        atHour(23);
+        new AlarmReceive().onReceive(app, new Intent());
+        assertNotNull(shadowOf(app).getNextStartedActivity());
 
         // no hours stored: nothing happens, the flag stays
         prefs.edit().clear().putBoolean("uDISTURB_FLAG", true).commit();
