@@ -732,7 +732,7 @@ public class NotificationBuilder {
         String authorities = PushSettings.getOwnPackageName(context) + ".tms.provider";
         try {
             pushImgUri = FileProvider.getUriForFile(context, authorities, pushImgFile);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             Logger2.error("cannot found FileProvider " + authorities);
             pushImgUri = null;
         }
@@ -740,7 +740,7 @@ public class NotificationBuilder {
         // 이미지 URI 를 얻지 못하면 이미지 스타일로 대체
         if (pushImgUri == null) return buildStyle(context, data, bitmap, isUseDefaultBitmap);
 
-        message.setData("image/jpeg", pushImgUri);
+        message.setData("image/png", pushImgUri);
 
         // Adding 100 ms gives the text message a later time than the image message.
         NotificationCompat.MessagingStyle.Message lastMessage
@@ -1761,10 +1761,10 @@ public class NotificationBuilder {
         NotificationChannel channel = manager.getNotificationChannel(id);
         boolean isOreoBadgeOn = PushSettings.isOreoBadgeEnabled(context);
         String ring = SharedPrefs.getString(context, "ring_flag");
-        boolean isSoundOn = "Y".equals(ring);
+        boolean isSoundOn = "Y".equals(ring) || StringUtils.isEmpty(ring);
 
         String vibe = SharedPrefs.getString(context, "vibe_flag");
-        boolean isVibrationOn = "Y".equals(vibe);
+        boolean isVibrationOn = "Y".equals(vibe) || StringUtils.isEmpty(vibe);
 
         String appLabel = PushSettings.getNotificationChannelName(context);
         String description = PushSettings.getNotificationChannelDescription(context);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,8 +48,11 @@ public class PushManagerTest {
         assertEquals("feed.click", PushSettings.getNotificationClickActivityAction(app));
         assertFalse("default config: no back stack", PushSettings.isClickActivityUseBackStack(app));
 
-        pushManager.setRingEnabled(true);
-        send(app, message()); // the first message makes channel "0" with the ring on
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        send(app, message()); // the first message makes channel "0": unset ring and vibe count as on
+        NotificationChannel first = manager.getNotificationChannel(notifications(app).get(0).getChannelId());
+        assertTrue(first.shouldVibrate());
+        assertNotNull(first.getSound());
         pushManager.setRingEnabled(false);
         pushManager.setAlertEnabled(true);
         pushManager.setDoNotDisturbTime("2200", "0700");
@@ -58,7 +62,6 @@ public class PushManagerTest {
         assertEquals("22000700", SharedPrefs.getString(app, "do_not_disturb_time"));
         assertTrue(pushManager.registered);
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         send(app, message()); // the ring changed: the channel is made anew
         assertNotNull(manager.getNotificationChannel(notifications(app).get(0).getChannelId()));
