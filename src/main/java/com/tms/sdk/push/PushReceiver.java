@@ -67,7 +67,7 @@ public class PushReceiver extends BroadcastReceiver {
     /**
      * image bitmap
      */
-    private static Bitmap image;
+    private Bitmap image;
 
     /**
      * prefs

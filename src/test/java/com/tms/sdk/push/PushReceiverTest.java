@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -102,6 +103,19 @@ public class PushReceiverTest {
                 post(message().put("style", "Y").put("notiImg", wide), true).contentView.getLayoutId());
         // a style code without any image falls back to text
         assertEquals("android.app.Notification$BigTextStyle", template(post(message().put("style", "Y"), true)));
+    }
+
+    @Test
+    public void messageKeepsItsPictureWhenAnotherArrivesMeanwhile() throws Exception {
+        JSONObject first = message().put("notiImg", imageUrl("first")).put("thumbnail", imageUrl("first-thumb"));
+        PushReceiver receiver = new PushReceiver();
+        receiver.onReceive(app, new Intent(app, PushReceiver.class).setAction("org.mosquitto.android.mqtt.MSGRECVD")
+                .putExtra(PushTestSupport.MSG_EXTRA, first.toString()));
+        waitFor(() -> ReflectionHelpers.getField(receiver, "hasImage")); // its thumbnail is still loading
+        int before = notifications(app).size();
+        assertNotNull(post(message(), true));
+        waitFor(() -> notifications(app).size() > before + 1);
+        assertTrue(notifications(app).stream().anyMatch(n -> n.extras.get(Notification.EXTRA_PICTURE) != null));
     }
 
     /** The background colour of the shown notification's content, 0 when it has none. */
