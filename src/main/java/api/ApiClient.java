@@ -26,7 +26,6 @@ import model.LogRecord;
 import com.tms.sdk.api.request.DeviceCertRequest;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -343,7 +342,7 @@ public class ApiClient {
                 }
             }
 
-            long now = SystemClock.currentThreadTimeMillis();
+            long now = System.currentTimeMillis();
 
             if (url.indexOf("deviceCert.m") < 0) {
                 long lastApiTime = Long.parseLong(prefs.getString("pref_last_api_time"));
@@ -385,6 +384,8 @@ public class ApiClient {
                             {
                                 PushSettings.setDeviceCertStatus(context,"devicecert_complete");
                                 requestAfterDeviceCert(url, params, callback);
+                            } else if (callback != null) {
+                                callback.onResponse(deviceCertResultCode, result);
                             }
                         } catch (Exception e) {
                             Logger2.error(e.getMessage());

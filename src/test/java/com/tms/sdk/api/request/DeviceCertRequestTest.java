@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import api.ApiClient;
 import popup.Prefs;
 import popup.PushSettings;
 import popup.SharedPrefs;
@@ -92,6 +93,19 @@ public class DeviceCertRequestTest {
     }
 
     @Test
+    public void sessionIdleOverThirtyMinutesCertifiesAgain() {
+        assertEquals("000", h.certify());
+        expireSession();
+        assertEquals("000", login());
+        assertEquals(2, h.server.received("deviceCert.m").size());
+
+        // A certification that then fails reaches the caller.
+        expireSession();
+        h.server.stop();
+        assertEquals("902", login());
+    }
+
+    @Test
     public void licenceFlagsRefuseRequestsLocally() {
         assertEquals("000", h.certify());
 
@@ -107,6 +121,11 @@ public class DeviceCertRequestTest {
 
         assertEquals(0, h.server.received("login.m").size());
         assertEquals(1, h.server.received("deviceCert.m").size());
+    }
+
+    private void expireSession() {
+        ApiClient.getInstance(h.app).getPrefs().putString("pref_last_api_time",
+                String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L));
     }
 
     private String login() {
