@@ -236,13 +236,14 @@ public class DeviceCertRequest extends BaseRequest {
 			PushManager.getInstance(context).sendBadgeBroadcast(false);
 		}
 
-		// A customer different from the last certified or logged-in one clears the local message
-		// store.
+		// A customer different from the last certified or logged-in one, an empty one too, clears
+		// the local message store and is stored in its place.
 		String logined_cust_id = SharedPrefs.getString(context, "logined_cust_id");
 		String current_cust_id = PushSettings.getCustId(context);
 		if (!current_cust_id.equals(logined_cust_id)) {
 			Logger2.info("DeviceCert:new user");
 			msgStore.clearAll();
+			SharedPrefs.putString(context, "logined_cust_id", current_cust_id);
 		}
 
 		boolean isNewDevice = DeviceUtils.createUuidIfAbsent(context);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import api.ApiClient;
+import db.LogDatabase;
 import popup.Prefs;
 import popup.PushSettings;
 import popup.SharedPrefs;
@@ -103,6 +104,21 @@ public class DeviceCertRequestTest {
         expireSession();
         h.server.stop();
         assertEquals("902", login());
+    }
+
+    @Test
+    public void certificationAfterLogoutKeepsLaterMessages() {
+        PushSettings.setCustId(h.app, "alice");
+        assertEquals("000", h.certify());
+        PushApiHarness.Result r = new PushApiHarness.Result();
+        new api2.LogoutRequest(h.app).logout(r);
+        assertEquals("000", r.await());
+        assertEquals("000", h.certify());
+
+        LogDatabase db = LogDatabase.getInstance(h.app);
+        db.insertMessage(LoginRequestTest.message("m1"));
+        assertEquals("000", h.certify());
+        assertTrue(db.existsMessage("m1"));
     }
 
     @Test
