@@ -20,6 +20,7 @@ import android.content.Intent;
 import com.tms.sdk.push.mqtt.MQTTService;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,7 +136,7 @@ public class DeviceCertRequest extends BaseRequest {
 							SharedPrefs.putString(context, "private_protocol", reqprotocol);
 							context.stopService(new Intent(context, MQTTService.class));
 						}
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | URISyntaxException e) {
 						SharedPrefs.putString(context, "private_protocol", reqprotocol);
 					}
 				} else {
