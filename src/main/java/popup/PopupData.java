@@ -433,7 +433,7 @@ public class PopupData implements Externalizable {
         settings.put("bottom_text_btn_count", value);
     }
 
-    public void setBottomBtnTextClickListeners(Object ...listeners)
+    public void setBottomBtnTextClickListeners(ClickListener ...listeners)
     {
         settings.put("bottom_btn_text_clickListener", listeners);
     }
@@ -460,7 +460,7 @@ public class PopupData implements Externalizable {
         settings.put("layout_text_res_id", layout_id);
     }
 
-    public void setBottomBtnRichClickListeners(Object ...listeners)
+    public void setBottomBtnRichClickListeners(ClickListener ...listeners)
     {
         settings.put("bottom_btn_rich_clickListener", listeners);
     }

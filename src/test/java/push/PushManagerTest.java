@@ -6,6 +6,7 @@ import static com.tms.sdk.push.PushTestSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,11 @@ public class PushManagerTest {
         assertEquals(R.layout.tms_text_popup, data.getLayoutTextResId());
         assertEquals(R.layout.tms_rich_popup, data.getLayoutRichResId());
         assertFalse(new Prefs(app).getString("pref_popup_setting").isEmpty());
+
+        PopupData.ClickListener close = () -> { };
+        data.setBottomBtnTextClickListeners(close, close);
+        data.setBottomBtnRichClickListeners(close);
+        assertSame(close, data.getBottomBtnTextClickListener(1));
+        assertSame(close, data.getBottomBtnRichClickListener(0));
     }
 }
