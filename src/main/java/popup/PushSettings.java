@@ -888,7 +888,7 @@ public abstract class PushSettings {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bd = appInfo.metaData;
 
-            String notiContent = (String) bd.get("TMS_NOTI_CONTENT");
+            String notiContent = bd == null ? null : (String) bd.get("TMS_NOTI_CONTENT");
 
             if (!TextUtils.isEmpty(notiContent)) {
                 return notiContent;
@@ -931,7 +931,7 @@ public abstract class PushSettings {
             Bundle bd = appInfo.metaData;
             // The metadata value is returned exactly as written in the manifest and is not
             // reformatted to "#RRGGBB".
-            backColor = (String) bd.get("TMS_NOTI_BACK");
+            backColor = bd == null ? null : (String) bd.get("TMS_NOTI_BACK");
 
             if (TextUtils.isEmpty(backColor)) {
                 return "";
