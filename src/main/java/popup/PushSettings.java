@@ -1395,12 +1395,10 @@ public abstract class PushSettings {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
             byte[] bitmapData = byteArrayOutputStream.toByteArray();
-            try {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(bitmapData);
                 fileOutputStream.flush();
-                fileOutputStream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1458,12 +1456,10 @@ public abstract class PushSettings {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
             byte[] bitmapData = byteArrayOutputStream.toByteArray();
-            try {
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(bitmapData);
                 fileOutputStream.flush();
-                fileOutputStream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1837,15 +1833,13 @@ public abstract class PushSettings {
 
     public static String loadSdkScript(Context context) {
 
-        try {
+        try (InputStream is = context.getAssets().open("tms-sdk.js")) {
             String sdkScript;
             // The asset is read in a single read sized by available() and decoded with the
             // platform default charset. A missing asset gives "".
-            InputStream is = context.getAssets().open("tms-sdk.js");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
             sdkScript = new String(buffer);
             return sdkScript;
         } catch (IOException ex) {
