@@ -59,7 +59,7 @@ public class Prefs {
     }
 
     public int getIntOrDefault(String key, int default_value) {
-        int val = -1;
+        int val = default_value;
 
         if (key == null) {
             Logger2.log("[Prefs] key cannot be null");
