@@ -67,8 +67,6 @@ public class LogCollectRequest extends BaseRequest {
             Cursor c = null;
             String  type=new String();
 
-            HashMap<String, Long> gapPerFeedback = new HashMap<String, Long>();
-
             // 로그 수집(yesterday~today, apiLog와 통합로그 수집)
             String from                = yesterday;
             String to                  = DateUtils.today();
@@ -82,18 +80,19 @@ public class LogCollectRequest extends BaseRequest {
                 JSONObject privateBody = new JSONObject();
                 JSONArray apiArray     = new JSONArray();
 
-                // 1시간 단위로 나누어서 private log 수집
-                StringBuilder prvSummaryLog = new StringBuilder(1024);
-                StringBuilder p00Log = new StringBuilder(1024);
-                String prevTime            = "000000";
-                // "-1" means there is no previous value yet, so the first same-hour row records no
-                // gap.
-                String p00                 = "-1";
-                String hourCycle           = "00";
-                int    index               = 0;
-
                 // 2. 날짜별 순회
                 for (int j = 0; j < days; j++) {
+
+                    // 1시간 단위로 나누어서 private log 수집
+                    HashMap<String, Long> gapPerFeedback = new HashMap<String, Long>();
+                    StringBuilder prvSummaryLog = new StringBuilder(1024);
+                    StringBuilder p00Log = new StringBuilder(1024);
+                    String prevTime            = "000000";
+                    // "-1" means there is no previous value yet, so the day's first same-hour row
+                    // records no gap.
+                    String p00                 = "-1";
+                    String hourCycle           = "00";
+                    int    index               = 0;
 
                     if (i == 0) {
                         type = "apiLogs";
@@ -150,7 +149,7 @@ public class LogCollectRequest extends BaseRequest {
                                 String resultP00 = p00Log.toString();
                                 resultP00 = (resultP00.length() < 10) ? resultP00 : resultP00.substring(resultP00.length() - 10, resultP00.length());
                                 prvSummaryLog.append(findMaxKey(gapPerFeedback) + "|");//find MaxKey
-                                privateBody.put(hourCycle, resultP00);
+                                privateBody.put(loghour, resultP00);
                                 privateBody.put("S", prvSummaryLog.toString().substring(0, prvSummaryLog.length() - 1));
                             }
                             // The current row becomes the reference for the next row's gap and

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -21,6 +22,7 @@ import com.tms.sdk.api.request.PushApiHarness;
 
 import db.LogDatabase;
 import model.LogRecord;
+import popup.DateUtils;
 import popup.SharedPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,46 @@ public class LogCollectRequestTest {
         assertEquals(today, SharedPrefs.getString(h.app, "yesterday"));
         assertEquals(0, count(db, yesterday));
         assertTrue(count(db, today) >= 1);
+    }
+
+    @Test
+    public void privateLogsOfEachDayGetTheirOwnHoursAndSummary() throws Exception {
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DATE, -2);
+        String first = new SimpleDateFormat("yyyyMMdd", Locale.US).format(twoDaysAgo.getTime());
+        String second = DateUtils.nextDay(first);
+        SharedPrefs.putString(h.app, "private_log_flag", "Y");
+
+        // The same rows on both days: 12:00 and 12:10, then 13:00 and 13:55.
+        LogDatabase db = LogDatabase.getInstance(h.app);
+        for (String date : new String[] {first, second}) {
+            db.insert(privateRow(date, "120000", "a"));
+            db.insert(privateRow(date, "121000", "b"));
+            db.insert(privateRow(date, "130000", "c"));
+            db.insert(privateRow(date, "135500", "d"));
+        }
+
+        JSONObject logs = new LogCollectRequest(h.app).buildCollectBody(first).getJSONObject("privateLogs");
+        JSONObject day = logs.getJSONObject(first);
+        assertEquals("ab", day.getString("12"));
+        assertEquals("cd", day.getString("13"));
+        assertTrue(day.has("S"));
+        assertEquals(day.toString(), logs.getJSONObject(second).toString());
+
+        // A last row alone in a new hour is written under its own hour.
+        db.insert(privateRow(second, "140000", "e"));
+        day = new LogCollectRequest(h.app).buildCollectBody(second).getJSONObject("privateLogs").getJSONObject(second);
+        assertEquals("cd", day.getString("13"));
+        assertEquals("e", day.getString("14"));
+    }
+
+    private static LogRecord privateRow(String date, String time, String value) {
+        LogRecord r = new LogRecord();
+        r.date = date;
+        r.time = time;
+        r.type = "P";
+        r.value = value;
+        return r;
     }
 
     private static LogRecord row(String date, String time, String api) {
