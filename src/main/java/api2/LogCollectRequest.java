@@ -88,8 +88,8 @@ public class LogCollectRequest extends BaseRequest {
                     StringBuilder prvSummaryLog = new StringBuilder(1024);
                     StringBuilder p00Log = new StringBuilder(1024);
                     String prevTime            = "000000";
-                    // "-1" means there is no previous value yet, so the day's first same-hour row
-                    // records no gap.
+                    // "-1" means there is no previous value yet, so the day's first row opens its
+                    // hour and records no gap.
                     String p00                 = "-1";
                     String hourCycle           = "00";
                     int    index               = 0;
@@ -123,7 +123,7 @@ public class LogCollectRequest extends BaseRequest {
                             long gap = DateUtils.timeGap(prevTime, logRow.time, from);
                             // Within the same hour, the gap since the previous row is credited to
                             // the previous row's value (p00), keeping each value's largest gap.
-                            if (loghour.equals(hourCycle)) {
+                            if (loghour.equals(hourCycle) || "-1".equals(p00)) {
                                 p00Log.append(logRow.value);
                                 if (!p00.equals("-1"))
                                     putMax(gapPerFeedback, gap, p00);
