@@ -160,6 +160,7 @@ public class LogCollectRequest extends BaseRequest {
                             index++;
                         }
                     }
+                    c.close();
 
                     if (i == 0) {
                         logBody.put(from, apiArray);
