@@ -1,7 +1,7 @@
 package R;
 
 import ace.tracking.EncryptedPrefs;
-import ace.tracking.Logger2;
+import ace.tracking.Logger;
 import ace.tracking.SessionConfig;
 import ace.tracking.AceTracker;
 import ace.tracking.TrackerUtils;
@@ -78,7 +78,7 @@ public class Tracker
     }
     catch (Exception e)
     {
-      Logger2.error(context, "###Can not get 'Context Name'! reason:" + e.getLocalizedMessage() + "###", e);
+      Logger.error(context, "###Can not get 'Context Name'! reason:" + e.getLocalizedMessage() + "###", e);
     }
 
     return "";
@@ -97,7 +97,7 @@ public class Tracker
       {
         int truncateLength = 124;
         str = str.substring(0, truncateLength) + "...";
-        Logger2.info("The number of " + str + " is too long, so it reduced to " + maxLength + " characters.");
+        Logger.info("The number of " + str + " is too long, so it reduced to " + maxLength + " characters.");
       }
     }
 
@@ -153,7 +153,7 @@ public class Tracker
       }while (clazz != null);
     }
     catch (Exception e) {
-      Logger2.error(this.builder.context, "###Can not make AceParameter 'toQueryString'! reason:" + e.getLocalizedMessage() + "###", e);
+      Logger.error(this.builder.context, "###Can not make AceParameter 'toQueryString'! reason:" + e.getLocalizedMessage() + "###", e);
     }
 
     return builder.toString();
@@ -198,7 +198,7 @@ public class Tracker
       }
       catch (Exception e)
       {
-        Logger2.warn(this.context, "###Can not 'apkUpdateTime'! reason:" + e.getLocalizedMessage() + "###", e);
+        Logger.warn(this.context, "###Can not 'apkUpdateTime'! reason:" + e.getLocalizedMessage() + "###", e);
       }
       return 1L;
     }
@@ -232,7 +232,7 @@ public class Tracker
 
         return phrase;
       } catch (Exception e) {
-        Logger2.error(context, "###Can not 'capitalize'! reason:" + e.getLocalizedMessage() + "###", e);
+        Logger.error(context, "###Can not 'capitalize'! reason:" + e.getLocalizedMessage() + "###", e);
       }return "";
     }
 
@@ -279,7 +279,7 @@ public class Tracker
         }
       }
       catch (Exception e) {
-        Logger2.error(context, "###Can not 'getInstallUnixTimeStamp'! reason:" + e.getLocalizedMessage() + "###", e);
+        Logger.error(context, "###Can not 'getInstallUnixTimeStamp'! reason:" + e.getLocalizedMessage() + "###", e);
       }
 
       return unixTimestamp;
@@ -304,7 +304,7 @@ public class Tracker
         return model.replace("+", "");
       }
       catch (Exception e) {
-        Logger2.error(context, "###Can not 'getDeviceNormalizeName'! reason:" + e.getLocalizedMessage() + "###", e);
+        Logger.error(context, "###Can not 'getDeviceNormalizeName'! reason:" + e.getLocalizedMessage() + "###", e);
       }return "";
     }
 
@@ -340,7 +340,7 @@ public class Tracker
         }
       }
       catch (Exception e) {
-        Logger2.error(this.context, "###Can not 'getFingerPrintOsName'! reason:" + e.getLocalizedMessage() + "###", e);
+        Logger.error(this.context, "###Can not 'getFingerPrintOsName'! reason:" + e.getLocalizedMessage() + "###", e);
       }
       return "Android";
     }
@@ -369,7 +369,7 @@ public class Tracker
 
         return setUserType(pref.getInt("_AceTM.Mt", 0)).setAge(pref.getInt("_AceTM.Age", 0)).setGender(gender).setUserDefined1(pref.getInt("_AceTM.Ud1", 0)).setUserDefined2(pref.getInt("_AceTM.Ud2", 0)).setUserDefined3(pref.getInt("_AceTM.Ud3", 0)).setUserDefined4(pref.getInt("_AceTM.Ud4", 0)).setUserDefined5(pref.getInt("_AceTM.Ud5", 0));
       } catch (Exception e) {
-        Logger2.error(this.context, "###Can not setUserInfo reason:" + e.getLocalizedMessage() + "###", e);
+        Logger.error(this.context, "###Can not setUserInfo reason:" + e.getLocalizedMessage() + "###", e);
         return this;
       }
     }

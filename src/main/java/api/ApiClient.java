@@ -13,7 +13,7 @@ import security.CryptoUtils;
 
 import popup.DateUtils;
 import popup.DeviceUtils;
-import popup.Logger2;
+import popup.Logger;
 import popup.Prefs;
 import popup.PushSettings;
 import popup.SharedPrefs;
@@ -91,7 +91,7 @@ public class ApiClient {
             return false;
         }
 
-        Logger2.error("DuplicatedRequest is prevented. "
+        Logger.error("DuplicatedRequest is prevented. "
                 + "interval: " + interval + ". "
                 + "preventDuplicatedRequestMinimumInterval: " + preventDuplicatedRequestMinimumInterval);
         return true;
@@ -153,7 +153,7 @@ public class ApiClient {
     }
 
     public synchronized void request(final String url, String server_url, final JSONObject params, RequestQueue queue, final ResponseCallback callback) throws JSONException {
-        Logger2.info("API:request=" + url);
+        Logger.info("API:request=" + url);
         try
         {
             if ("E".equals(PushSettings.getLicenseFlag(context)) || "Y".equals(PushSettings.getSdkLockFlag(context))) {
@@ -201,12 +201,12 @@ public class ApiClient {
                 throw new ApiException("904", "url is null");
             }
 
-            Logger2.debug(" SERVER_URL + url = " + server_url + url);
+            Logger.debug(" SERVER_URL + url = " + server_url + url);
 
             certStatus = PushSettings.getDeviceCertStatus(context);
             // deviceCert 체크
             if ((!"deviceCert.m".equals(url)) && (!"collectLog.m".equals(url)) && (!"devicecert_complete".equals(certStatus))) {
-                Logger2.debug(" DeviceCert Status -> " + certStatus);
+                Logger.debug(" DeviceCert Status -> " + certStatus);
                 PushSettings.setDeviceCertStatus(context, "devicecert_progress");
 
                 new DeviceCertRequest(context).requestDeviceCert(new ApiClient.ResponseCallback() {
@@ -223,7 +223,7 @@ public class ApiClient {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger2.error(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                     }
                 });
@@ -234,10 +234,10 @@ public class ApiClient {
             {
                 throw new ApiException("905", "params are null");
             }
-            Logger2.debug(" params(json) = " + params.toString());
+            Logger.debug(" params(json) = " + params.toString());
             final String encryptedParam = encryptParams(url, params.toString());
 
-            Logger2.debug(" encryptedParam:" + encryptedParam);
+            Logger.debug(" encryptedParam:" + encryptedParam);
 
             if (PushSettings.isNetworkPreventDuplicatedRequestEnabled(context) == true) {
                 if(isDuplicateRequest(encryptedParam)) {
@@ -276,7 +276,7 @@ public class ApiClient {
                 {
                     java.util.Map params = new HashMap();
                     params.put("d", encryptedParam);
-                    Logger2.debug(" params(map):" + params.toString());
+                    Logger.debug(" params(map):" + params.toString());
                     return params;
                 }
             };
@@ -309,7 +309,7 @@ public class ApiClient {
             ex.put("code", code);
             ex.put("msg", msg);
 
-            Logger2.error(msg);
+            Logger.error(msg);
 
             if (callback != null) {
                 callback.onResponse(code, ex);
@@ -329,11 +329,11 @@ public class ApiClient {
                 throw new ApiException("903", "not response");
             }
 
-            Logger2.debug(" result:"+body);
+            Logger.debug(" result:"+body);
 
             String decryptedResult = decryptResponse(url, body);
 
-            Logger2.debug(" result decrypted String:"+decryptedResult);
+            Logger.debug(" result decrypted String:"+decryptedResult);
 
             if (logEnabled) {
                 logRecord.response = decryptedResult;
@@ -347,7 +347,7 @@ public class ApiClient {
             if (url.indexOf("deviceCert.m") < 0) {
                 long lastApiTime = Long.parseLong(prefs.getString("pref_last_api_time"));
                 long diffTime = now - lastApiTime;
-                Logger2.info(" diffTime:"+diffTime);
+                Logger.info(" diffTime:"+diffTime);
 
                 if ( (lastApiTime + (1000 * 60 * 30)) < now ) {   // lastApiTime 에서 1800000 (30분) 경과한 시간보다 now 값이 크면 조건 성립(응답 실패)
                     throw new ApiException("901", "expired session");
@@ -365,12 +365,12 @@ public class ApiClient {
                 throw new ApiException(resultCode, msg);
             }
 
-            Logger2.info("API:success");
+            Logger.info("API:success");
             if(callback != null) {
                 callback.onResponse(resultCode, result);
             }
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
 
             if (e instanceof ApiException && "901".equals(((ApiException) e).getCode())) {
                 isOk = false;
@@ -388,7 +388,7 @@ public class ApiClient {
                                 callback.onResponse(deviceCertResultCode, result);
                             }
                         } catch (Exception e) {
-                            Logger2.error(e.getMessage());
+                            Logger.error(e.getMessage());
                         }
                     }
                 });

@@ -74,7 +74,7 @@ public class NotificationBuilder {
     private void deleteChannel(Context context, String channelId) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.deleteNotificationChannel(channelId);
-        Logger2.info("notificationChannel [" + channelId + "] is deleted");
+        Logger.info("notificationChannel [" + channelId + "] is deleted");
     }
 
     /**
@@ -89,7 +89,7 @@ public class NotificationBuilder {
         try {
             channel = Integer.parseInt(currentChannelId);
         } catch (Exception e) {
-            Logger2.debug("currentChannel parsing " + e.getMessage());
+            Logger.debug("currentChannel parsing " + e.getMessage());
         }
         channel += 1;
         return String.valueOf(channel);
@@ -115,7 +115,7 @@ public class NotificationBuilder {
 
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildCustomImageStyle(Context context, Bundle data, Bitmap bitmap, boolean isUseDefaultBitmap) {
-        Logger2.info("style : CustomImage");
+        Logger.info("style : CustomImage");
         PushMessage InAppMessage = new PushMessage(data);
 
         NotificationCompat.Builder builder = createBuilder(context, data, false);
@@ -181,7 +181,7 @@ public class NotificationBuilder {
     // 확대 레이아웃 이미지 only, 큰 이미지
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildFullImageStyle(Context context, Bundle data, Bitmap bitmap, boolean originalSized, boolean isUseDefaultBitmap) {
-        Logger2.info("style : FullImageStyle");
+        Logger.info("style : FullImageStyle");
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
         boolean isColorized = isColorizedEnabled(InAppMessage);
@@ -336,7 +336,7 @@ public class NotificationBuilder {
             Class.forName("androidx.palette.graphics.Palette");
             return true;
         } catch (Exception cnfe) {
-            Logger2.info("If you want to use colorized style, you must import Palette library(https://developer.android.com/training/material/palette-colors#set-up-the-library)");
+            Logger.info("If you want to use colorized style, you must import Palette library(https://developer.android.com/training/material/palette-colors#set-up-the-library)");
         }
         return false;
     }
@@ -346,7 +346,7 @@ public class NotificationBuilder {
     }
 
     public NotificationCompat.Builder buildBigPictureStyle(Context context, Bundle data, Bitmap bitmap, boolean originalSized) {
-        Logger2.info("style : BigPicture");
+        Logger.info("style : BigPicture");
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, false);
 
@@ -402,7 +402,7 @@ public class NotificationBuilder {
 
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildBigTextStyle(Context context, Bundle data, boolean originalSized, boolean isUseDefaultBitmap) {
-        Logger2.info("style : BigText");
+        Logger.info("style : BigText");
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
 
@@ -473,7 +473,7 @@ public class NotificationBuilder {
     public NotificationCompat.Builder buildYoutubeStyle(Context context, Bundle data, Bitmap bitmap
             , boolean originalSized, boolean isUseDefaultBitmap) {
 
-        Logger2.info("style : Youtube");
+        Logger.info("style : Youtube");
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
 
@@ -647,7 +647,7 @@ public class NotificationBuilder {
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildConversationStyle(Context context, Bundle data, Bitmap bitmap,
                                                              boolean isUseDefaultBitmap) {
-        Logger2.info("style : Conversation");
+        Logger.info("style : Conversation");
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, false);
         CharSequence title = toCharSequence(InAppMessage.title);
@@ -733,7 +733,7 @@ public class NotificationBuilder {
         try {
             pushImgUri = FileProvider.getUriForFile(context, authorities, pushImgFile);
         } catch (NullPointerException | IllegalArgumentException e) {
-            Logger2.error("cannot found FileProvider " + authorities);
+            Logger.error("cannot found FileProvider " + authorities);
             pushImgUri = null;
         }
 
@@ -932,7 +932,7 @@ public class NotificationBuilder {
 
         if (TextUtils.isEmpty(kernelVersion)) return false;
 
-        Logger2.debug("kernel " + kernelVersion);
+        Logger.debug("kernel " + kernelVersion);
         // split takes a regex, so the dot must be quoted. "4.9.118" gives minor 9, so the result
         // is true; "4.4.153" gives 4, so false. A release with no numeric second field returns
         // false.
@@ -1012,7 +1012,7 @@ public class NotificationBuilder {
             }
         }
 
-        Logger2.warn("Default color is set forced because color must have contrast with background color");
+        Logger.warn("Default color is set forced because color must have contrast with background color");
         return 0;
     }
 
@@ -1104,7 +1104,7 @@ public class NotificationBuilder {
                 // This is the image height in dp once the image is scaled to the device width.
                 float expectedHeight = deviceWidth / ratio;
 
-                Logger2.debug("width : " + deviceWidth  +
+                Logger.debug("width : " + deviceWidth  +
                         "/ height : " + expectedHeight + ", image width : " + imageWidth + " / height : " + imageHeight + " ratio : " + ratio);
 
                 float firstRowMax = 276f;
@@ -1218,7 +1218,7 @@ public class NotificationBuilder {
             width = pxToDp(context, getScreenWidth(context));
         }
 
-        Logger2.debug("deviceWidth : " + width);
+        Logger.debug("deviceWidth : " + width);
 
         // If the display reports no width, 360 dp is assumed.
         if (width <= 0) {
@@ -1233,7 +1233,7 @@ public class NotificationBuilder {
         // Tablets replace the measured width with a fixed one: 570 dp for isSamsungModel, 408 dp
         // otherwise.
         if (isTablet(context)) {
-            Logger2.info("isRunningOnTablet : true");
+            Logger.info("isRunningOnTablet : true");
             if (isSamsungModel(context)) {
                 width = 570.0f;
             } else {
@@ -1265,7 +1265,7 @@ public class NotificationBuilder {
     public NotificationCompat.Builder buildCustomTextStyle(Context context, Bundle data, Bitmap bitmap
             , boolean originalSized, boolean isUseDefaultBitmap) {
 
-        Logger2.info("style : CustomText");
+        Logger.info("style : CustomText");
         PushMessage InAppMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
 
@@ -1578,7 +1578,7 @@ public class NotificationBuilder {
             if ("Y".equals(ring) || StringUtils.isEmpty(ring)) {
                 builder.setSound(getNotificationSound(context));
             } else {
-                Logger2.debug("ring flag N");
+                Logger.debug("ring flag N");
             }
         }
 
@@ -1674,7 +1674,7 @@ public class NotificationBuilder {
             intent = new Intent(context, getCanonicalClass);
         } catch (ClassNotFoundException e) {
             // Returning null here makes createBuilder fall back to the badge broadcast.
-            Logger2.info("cannot found (" + clickClazztoString + ")");
+            Logger.info("cannot found (" + clickClazztoString + ")");
             intent = null;
         }
 
@@ -1799,10 +1799,10 @@ public class NotificationBuilder {
                     uri = Uri.parse(
                             ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                                     context.getPackageName() + "/" + notiSound);
-                    Logger2.debug("notiSound " + notiSound + " uri " + uri.toString());
+                    Logger.debug("notiSound " + notiSound + " uri " + uri.toString());
                 } catch (Exception e) {
                     uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Logger2.info(e.getMessage());
+                    Logger.info(e.getMessage());
                 }
                 channel.setSound(uri, new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
@@ -1810,9 +1810,9 @@ public class NotificationBuilder {
                 channel.setSound(null, null);
             }
             manager.createNotificationChannel(channel);
-            Logger2.debug("notification channel created : " + id);
+            Logger.debug("notification channel created : " + id);
         } else {
-            Logger2.debug("notification channel is exist");
+            Logger.debug("notification channel is exist");
 
             // Name and description are the only fields updated on an existing channel. The
             // platform accepts these two changes in place.
@@ -1826,7 +1826,7 @@ public class NotificationBuilder {
             if(PushSettings.canModifyNotificationChannelByUser(context)) {
                 // If the user may edit the channel, its sound, vibration and badge settings are
                 // left as they are and never reconciled.
-                Logger2.debug("isCanModifyNotificationChannelByUser: YES");
+                Logger.debug("isCanModifyNotificationChannelByUser: YES");
                 return;
             }
 
@@ -1834,7 +1834,7 @@ public class NotificationBuilder {
             String customChannelId = PushSettings.getNotificationChannelIdSetByForced(context);
             // A forced channel id is never deleted or renumbered, even when its settings differ.
             if (!TextUtils.isEmpty(customChannelId)) {
-                Logger2.debug("NotificationChannelId: [MANUAL]");
+                Logger.debug("NotificationChannelId: [MANUAL]");
                 return;
             }
 
@@ -1842,12 +1842,12 @@ public class NotificationBuilder {
                     channel, isOreoBadgeOn, isVibrationOn, isSoundOn);
 
             if(isChannelSettingMatching) {
-                Logger2.debug("isNotificationChannelSettingMatched: YES");
+                Logger.debug("isNotificationChannelSettingMatched: YES");
                 return;
             }
 
 
-            Logger2.debug("notification channel setting is not matched");
+            Logger.debug("notification channel setting is not matched");
             // An app cannot change a channel's sound, vibration or badge setting once the channel
             // exists, so a mismatch is handled by deleting the channel and creating a new one.
             // Creating a channel with a deleted id brings the old channel back with its old
@@ -1903,7 +1903,7 @@ public class NotificationBuilder {
     private Uri getNotificationSound(Context context) {
 
         int tmsSetNotiSound = PushSettings.getTmsSetNotiSound(context);
-        Logger2.debug("notiSound : " + tmsSetNotiSound);
+        Logger.debug("notiSound : " + tmsSetNotiSound);
         if (tmsSetNotiSound > 0) {
             return Uri.parse("android.resource://" + context.getPackageName() + "/" + tmsSetNotiSound);
         } else {
@@ -2044,7 +2044,7 @@ public class NotificationBuilder {
             // appearance.
             textView.setTextAppearance(ResourceIds.layoutId);
         } catch (Resources.NotFoundException nfe) {
-            Logger2.warn("res not found. R.style.TextAppearance_Compat_Notification");
+            Logger.warn("res not found. R.style.TextAppearance_Compat_Notification");
         }
 
         textView.setText(contentText);
@@ -2063,7 +2063,7 @@ public class NotificationBuilder {
             }
 
             textWidth = bounds.width();
-            Logger2.debug("textWidth " + textWidth);
+            Logger.debug("textWidth " + textWidth);
 
             // The limits are in pixels: 935 with no thumbnail, and 820 when a thumbnail sits
             // beside the text.
@@ -2086,7 +2086,7 @@ public class NotificationBuilder {
         // A positive user-set icon always wins. Otherwise the app icon is used, and if that is not
         // positive either, the error icon.
         if (small > 0) {
-            Logger2.info("small icon(userset) :" + small);
+            Logger.info("small icon(userset) :" + small);
             return small;
         } else {
             String packageName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent().getPackageName();
@@ -2100,12 +2100,12 @@ public class NotificationBuilder {
             }
 
             if (small <= 0) {
-                Logger2.error("You must set the small icon");
+                Logger.error("You must set the small icon");
                 // 에러 표시를 위한 아이콘
                 return CornerDrawables.errorIcon;
             }
 
-            Logger2.info("small icon(auto) :" + small);
+            Logger.info("small icon(auto) :" + small);
         }
         return small;
     }

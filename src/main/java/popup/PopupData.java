@@ -173,7 +173,7 @@ public class PopupData implements Externalizable {
     public int resolveViewType(String viewType)
     {
         int view_type = 0;
-        Logger2.log(viewType);
+        Logger.log(viewType);
         if(viewType.toLowerCase().equals("textview"))
             view_type = 1;
         else if(viewType.toLowerCase().equals("linearlayout"))
@@ -553,9 +553,9 @@ public class PopupData implements Externalizable {
             Prefs prefs = new Prefs(context);
             prefs.putString("pref_popup_setting", serialized);
         } catch(JSONException e) {
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
         } catch(IOException e) {
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
         } finally {
             // Closing oos also closes bos. A close failure is ignored because the data was already
             // encoded.
@@ -578,7 +578,7 @@ public class PopupData implements Externalizable {
             o1 = new JSONObject(serialized);
             settings = StringUtils.jsonToMap(o1);
         } catch(JSONException e) {
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
         }
     }
 
@@ -588,7 +588,7 @@ public class PopupData implements Externalizable {
         try {
             objectOutput.writeObject(StringUtils.mapToJson(settings));
         } catch(JSONException e) {
-            Logger2.log(e.getMessage());
+            Logger.log(e.getMessage());
         }
     }
 }

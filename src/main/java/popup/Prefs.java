@@ -28,7 +28,7 @@ public class Prefs {
 
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return val;
         }
         try {
@@ -47,7 +47,7 @@ public class Prefs {
 
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return val;
         }
         try {
@@ -62,7 +62,7 @@ public class Prefs {
         int val = default_value;
 
         if (key == null) {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return val;
         }
 
@@ -83,7 +83,7 @@ public class Prefs {
 
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return val;
         }
         try {
@@ -102,7 +102,7 @@ public class Prefs {
 
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return val;
         }
         try {
@@ -116,7 +116,7 @@ public class Prefs {
     public void putInt(String key, int value) {
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return;
         }
         try {
@@ -132,7 +132,7 @@ public class Prefs {
     public void putLong(String key, long value) {
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return;
         }
         try {
@@ -146,14 +146,14 @@ public class Prefs {
     public void putString(String key, String value) {
         if(key == null)
         {
-            Logger2.log("[Prefs] key cannot be null");
+            Logger.log("[Prefs] key cannot be null");
             return;
         }
         // A null value is rejected rather than treated as removal, so any earlier value under the
         // key stays stored.
         if(value == null)
         {
-            Logger2.log("[Prefs] value cannot be null");
+            Logger.log("[Prefs] value cannot be null");
             return;
         }
         try {

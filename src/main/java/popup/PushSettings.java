@@ -1567,12 +1567,12 @@ public abstract class PushSettings {
                 if (count > 0) {
                     return count;
                 } else {
-                    Logger2.debug("networkRetryCount must be > 0");
+                    Logger.debug("networkRetryCount must be > 0");
                 }
             }
             return 0;
         } catch (NumberFormatException e) {
-            Logger2.debug("networkRetryCount must be Integer");
+            Logger.debug("networkRetryCount must be Integer");
         }
         return 0;
     }
@@ -1596,13 +1596,13 @@ public abstract class PushSettings {
                 if (multiplierFloat > 0) {
                     return multiplierFloat;
                 } else {
-                    Logger2.debug("networkBackoffMultiplier must be > 0");
+                    Logger.debug("networkBackoffMultiplier must be > 0");
                 }
 
             }
             return 2.0F;
         } catch (NumberFormatException e) {
-            Logger2.debug("networkBackoffMultiplier must be Float");
+            Logger.debug("networkBackoffMultiplier must be Float");
         }
         return 2.0F;
     }
@@ -1624,12 +1624,12 @@ public abstract class PushSettings {
                 if (timeoutInt > 0) {
                     return timeoutInt;
                 } else {
-                    Logger2.debug("networkTimeout must be > 0");
+                    Logger.debug("networkTimeout must be > 0");
                 }
             }
             return 15000;
         } catch (NumberFormatException e) {
-            Logger2.debug("networkTimeout must be Integer");
+            Logger.debug("networkTimeout must be Integer");
         }
         return 15000;
     }
@@ -1732,7 +1732,7 @@ public abstract class PushSettings {
 
         String jsonStr = appendJsonArr.toString();
 
-        Logger2.debug("addReadMsgBatchListToPrefs " + jsonStr);
+        Logger.debug("addReadMsgBatchListToPrefs " + jsonStr);
 
         p.putString("read_list", jsonStr);
     }
@@ -1825,7 +1825,7 @@ public abstract class PushSettings {
                 bundle.putString(key, value);
             }
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            Logger.error(e.toString());
         }
 
         return bundle;

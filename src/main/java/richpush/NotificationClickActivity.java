@@ -17,7 +17,7 @@ import message.PushMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import popup.Logger2;
+import popup.Logger;
 import popup.StringUtils;
 
 /**
@@ -103,19 +103,19 @@ public abstract class NotificationClickActivity
     public void readMessage(final ReadMsgRequest.ReadMsgCallback readMsgCallback)
     {
         if (appContext == null || clickIntent == null) {
-            Logger2.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
+            Logger.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
             return;
         }
 
         // A null callback is only logged. The read request is still sent.
         if (readMsgCallback == null) {
-            Logger2.warn("[NotificationClickResultActivity] requestReadMsg() callback is null");
+            Logger.warn("[NotificationClickResultActivity] requestReadMsg() callback is null");
         }
 
         final String msgId = new PushMessage(clickIntent.getExtras()).msgId;
         // An empty msgId sends no request, and the callback is never invoked.
         if (TextUtils.isEmpty(msgId)) {
-            Logger2.warn("[NotificationClickResultActivity] requestReadMsg() msgId is null");
+            Logger.warn("[NotificationClickResultActivity] requestReadMsg() msgId is null");
         } else {
             new ReadMsgRequest(appContext).readMsg(msgId, readMsgCallback);
         }
@@ -169,13 +169,13 @@ public abstract class NotificationClickActivity
     public String getAppLinkUrl()
     {
         if (appContext == null || clickIntent == null) {
-            Logger2.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
+            Logger.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
             return null;
         }
 
         final String payloadJson = new PushMessage(clickIntent.getExtras()).payload;
         if (TextUtils.isEmpty(payloadJson)) {
-            Logger2.error("[NotificationClickResultActivity] getPushMsg() onParsed error");
+            Logger.error("[NotificationClickResultActivity] getPushMsg() onParsed error");
             return null;
         }
 
@@ -185,13 +185,13 @@ public abstract class NotificationClickActivity
             // null.
             final String appLinkUrl = payloadObj.getString("l");
             if (TextUtils.isEmpty(appLinkUrl)) {
-                Logger2.warn("[NotificationClickResultActivity] getPushMsg() appLinkUrl is empty");
+                Logger.warn("[NotificationClickResultActivity] getPushMsg() appLinkUrl is empty");
                 return null;
             }
 
             return appLinkUrl;
         } catch (JSONException ex) {
-            Logger2.error("[NotificationClickResultActivity] getPushMsg() onParsed error");
+            Logger.error("[NotificationClickResultActivity] getPushMsg() onParsed error");
         }
 
         return null;
@@ -205,7 +205,7 @@ public abstract class NotificationClickActivity
     public PushMessage getPushMessage()
     {
         if (appContext == null || clickIntent == null) {
-            Logger2.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
+            Logger.error("[NotificationClickResultActivity] must be declared \"super.onNewIntent(intent);\" first");
             return null;
         }
 

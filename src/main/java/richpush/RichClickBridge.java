@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import popup.DateUtils;
-import popup.Logger2;
+import popup.Logger;
 import popup.Prefs;
 
 /**
@@ -38,7 +38,7 @@ public class RichClickBridge
     @JavascriptInterface
     public void addRichClick(final String msgId, final String linkSeq, final String linkUrl, final String msgPushType)
     {
-        Logger2.warn("call onRichClick");
+        Logger.warn("call onRichClick");
         // A failed put is only printed. The object, possibly incomplete, is still appended.
         final JSONObject jsonObj = new JSONObject();
         try {
@@ -52,11 +52,11 @@ public class RichClickBridge
         }
 
         // 클릭 정보 저장
-        Logger2.info(String.format("msgId:%s,linkSeq:%s,linkUrl:%s,pushMsgId:%s", msgId, linkSeq, linkUrl, msgPushType));
+        Logger.info(String.format("msgId:%s,linkSeq:%s,linkUrl:%s,pushMsgId:%s", msgId, linkSeq, linkUrl, msgPushType));
         // Appends to the persisted list, so clicks whose upload failed are kept and resent with
         // the next click.
         PushSettings.appendToJsonList(context, "click_list", jsonObj);
-        Logger2.info("clickList:" + PushSettings.getJsonArrayForKey(context, "click_list"));
+        Logger.info("clickList:" + PushSettings.getJsonArrayForKey(context, "click_list"));
 
         // 메시지 읽음 처리 요청
         final JSONArray readJson = new JSONArray();
@@ -83,7 +83,7 @@ public class RichClickBridge
     @JavascriptInterface
     public boolean isReplaceLink()
     {
-        Logger2.warn("call isReplaceLink");
+        Logger.warn("call isReplaceLink");
         // Always true, whatever the page asks.
         return true;
     }

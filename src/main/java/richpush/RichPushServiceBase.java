@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import api.ApiClient;
 import api.RequestQueueHolder;
 import image.BitmapCache;
-import popup.Logger2;
+import popup.Logger;
 import popup.NotificationBuilder;
 
 /**
@@ -57,7 +57,7 @@ public abstract class RichPushServiceBase
                 @Override
                 public void onErrorResponse(final VolleyError error)
                 {
-                    Logger2.error("onErrorResponse:" + ApiClient.getInstance(getApplicationContext()).describeVolleyError(error));
+                    Logger.error("onErrorResponse:" + ApiClient.getInstance(getApplicationContext()).describeVolleyError(error));
                 }
             });
         }

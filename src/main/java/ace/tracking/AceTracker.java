@@ -47,7 +47,7 @@ public final class AceTracker {
 	 *            {@link AceConfiguration} 빌더로 생성한 사용자 설정 데이터
 	 */
 	private AceTracker(AceConfiguration config) {
-		Logger2.debug("###AceTM init start###");
+		Logger.debug("###AceTM init start###");
 
 		Application mApplication = config.getApplication();  // Application 참조는 설정에서 받음.
 
@@ -79,12 +79,12 @@ public final class AceTracker {
 		mApplication.registerActivityLifecycleCallbacks(new PaletteExtractor(collectPages));
 
 		// 버전 info를 최초로 인스턴스 가져올때만 한번만 출력되도록 한다.
-		Logger2.info("### SDK 버전 : " + TrackerUtils.getSdkVersion(mApplication) + " ###");
-		Logger2.info("### 자동 페이지뷰 수집 : " + (collectPages ? "켜짐" : "꺼짐") + " ###");
+		Logger.info("### SDK 버전 : " + TrackerUtils.getSdkVersion(mApplication) + " ###");
+		Logger.info("### 자동 페이지뷰 수집 : " + (collectPages ? "켜짐" : "꺼짐") + " ###");
 		if (collectPages && !ignoreList.isEmpty()) {
-			Logger2.info("### Ignore List : " + ignoreList.toString() + " ###");
+			Logger.info("### Ignore List : " + ignoreList.toString() + " ###");
 		}
-		Logger2.info("### AceCounter+ 가 실행 중입니다. ###");
+		Logger.info("### AceCounter+ 가 실행 중입니다. ###");
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class AceTracker {
 		if (instance == null) {
 			instance = new AceTracker(config);
 		}
-		Logger2.setDebug(config.isDebug());
+		Logger.setDebug(config.isDebug());
 		Tracker.init(config.getApplication());
 	}
 
@@ -128,7 +128,7 @@ public final class AceTracker {
 
 		if (isIgnored(context) && !imposed) {
 			if (context != null) {
-				Logger2.warn("### " + context.getClass().getSimpleName() + "는 PageView 전송이 제한 된 항목입니다. ###");
+				Logger.warn("### " + context.getClass().getSimpleName() + "는 PageView 전송이 제한 된 항목입니다. ###");
 			}
 			return;
 		}
@@ -145,7 +145,7 @@ public final class AceTracker {
 	}
 
 	private void cancelTimeout() {
-		Logger2.info("### 유입 정보가 확인 되어 전송을 시작합니다. ###");
+		Logger.info("### 유입 정보가 확인 되어 전송을 시작합니다. ###");
 		if (handler != null) {
 			if (timeoutTask != null) {
 				handler.removeCallbacks(timeoutTask);
@@ -165,7 +165,7 @@ public final class AceTracker {
 				Tracker.pendingQuery = (String) p;
 				return true;
 			}
-			Logger2.warn(context, "### 유입된 Push 데이터가 유효성 검사를 통과하지 못했습니다. ###\nacp_push : " + p);
+			Logger.warn(context, "### 유입된 Push 데이터가 유효성 검사를 통과하지 못했습니다. ###\nacp_push : " + p);
 			return false;
 		}
 		return false;
@@ -270,7 +270,7 @@ public final class AceTracker {
 			});
 		} else {
 			if (context != null) {
-				Logger2.warn("### " + context.getClass().getSimpleName() + "는 PageView 전송이 제한 된 항목입니다. ###");
+				Logger.warn("### " + context.getClass().getSimpleName() + "는 PageView 전송이 제한 된 항목입니다. ###");
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public final class AceTracker {
 	 *            전송 url query
 	 */
 	public void onWebMessage(String message) {
-		Logger2.debug("### Web to Native : " + message);
+		Logger.debug("### Web to Native : " + message);
 		sender.queueQuery(message);
 	}
 
@@ -376,12 +376,12 @@ public final class AceTracker {
 					}
 
 					if (url_utm_temp != null) {
-						Logger2.debug(context, "###Install referrer:" + url_utm_temp + "###");
+						Logger.debug(context, "###Install referrer:" + url_utm_temp + "###");
 						if (!TextUtils.isEmpty(url_utm_temp)) {
 							for (String keyValue : url_utm_temp.split("&")) {
 								String[] pairs = keyValue.split("=");
 								if (pairs.length == 2 && !TextUtils.isEmpty(pairs[0])) {
-									Logger2.debug(context, "###Referrer KEY:" + pairs[0] + " VALUE:" + pairs[1] + "###");
+									Logger.debug(context, "###Referrer KEY:" + pairs[0] + " VALUE:" + pairs[1] + "###");
 									params.put(pairs[0], pairs[1]);
 								}
 							}
@@ -432,7 +432,7 @@ public final class AceTracker {
 					strUrl = strUrl.replaceFirst("^(file?://)[^/]*/?", "");
 				}
 				String query = new Tracker.TrackerBuilder(webView.getContext()).send(strUrl).build().toQueryString().replace("?", "");
-				Logger2.debug("###Send to WebView : " + query + " ###");
+				Logger.debug("###Send to WebView : " + query + " ###");
 				webView.evaluateJavascript("window.aceHybridApp=1", null);
 				webView.evaluateJavascript("setTimeout(function(){_AceTM.applog('" + query + "')}, 100);", null);
 			}

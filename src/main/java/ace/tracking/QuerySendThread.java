@@ -36,7 +36,7 @@ public class QuerySendThread extends Thread {
 		this.context = context;
 		this.collectorUrl = TrackerUtils.getMetaString(context, "ACE_COLLECTOR_URL");
 		if (TextUtils.isEmpty(collectorUrl)) {
-			Logger2.warn(context, "###Manifest meta-data ACE_COLLECTOR_URL 이 없어 전송하지 않습니다.###");
+			Logger.warn(context, "###Manifest meta-data ACE_COLLECTOR_URL 이 없어 전송하지 않습니다.###");
 		}
 	}
 
@@ -72,7 +72,7 @@ public class QuerySendThread extends Thread {
 			} catch (InterruptedException e) {
 				return;
 			} catch (Exception e) {
-				Logger2.warn(context, "###전송 항목을 처리하지 못했습니다. reason:" + e.getLocalizedMessage() + "###");
+				Logger.warn(context, "###전송 항목을 처리하지 못했습니다. reason:" + e.getLocalizedMessage() + "###");
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class QuerySendThread extends Thread {
 	private void waitFirstExec() throws InterruptedException {
 		synchronized (this) {
 			while (TrackerUtils.isFirstExec(context)) {
-				Logger2.debug("###유입 정보를 기다리는 중입니다.###");
+				Logger.debug("###유입 정보를 기다리는 중입니다.###");
 				wait();
 			}
 		}
@@ -106,9 +106,9 @@ public class QuerySendThread extends Thread {
 				conn.setRequestProperty("Cookie", "GsCK_UAC=" + cookie);
 			}
 			int code = conn.getResponseCode();
-			Logger2.debug("###Sent(" + code + ") : " + url + "###");
+			Logger.debug("###Sent(" + code + ") : " + url + "###");
 		} catch (Exception e) {
-			Logger2.warn(context, "###전송 실패 : " + e.getLocalizedMessage() + "###");
+			Logger.warn(context, "###전송 실패 : " + e.getLocalizedMessage() + "###");
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -49,7 +49,7 @@ public final class TrackerUtils {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			return ai.metaData;
 		} catch (Exception e) {
-			Logger2.warn(context, "###Can not read meta-data! reason:" + e.getLocalizedMessage() + "###");
+			Logger.warn(context, "###Can not read meta-data! reason:" + e.getLocalizedMessage() + "###");
 			return null;
 		}
 	}
@@ -83,7 +83,7 @@ public final class TrackerUtils {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.warn(context, "###Can not get 'IpAddress'! reason:" + e.getLocalizedMessage() + "###");
+			Logger.warn(context, "###Can not get 'IpAddress'! reason:" + e.getLocalizedMessage() + "###");
 		}
 		return "0.0.0.0";
 	}
@@ -143,7 +143,7 @@ public final class TrackerUtils {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (Exception e) {
-			Logger2.warn(context, "###Can not get 'AppVersion'! reason:" + e.getLocalizedMessage() + "###");
+			Logger.warn(context, "###Can not get 'AppVersion'! reason:" + e.getLocalizedMessage() + "###");
 			return null;
 		}
 	}
@@ -167,7 +167,7 @@ public final class TrackerUtils {
 			}
 			return sb.toString();
 		} catch (Exception e) {
-			Logger2.error(context, "###Can not 'sha1Hex'! reason:" + e.getLocalizedMessage() + "###", e);
+			Logger.error(context, "###Can not 'sha1Hex'! reason:" + e.getLocalizedMessage() + "###", e);
 			return null;
 		}
 	}

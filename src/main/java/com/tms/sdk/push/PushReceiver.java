@@ -12,7 +12,7 @@ import message.PushMessage;
 
 import popup.DateUtils;
 import popup.DeviceUtils;
-import popup.Logger2;
+import popup.Logger;
 import popup.NotificationBuilder;
 import popup.Prefs;
 import popup.PushSettings;
@@ -99,13 +99,13 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (TextUtils.isEmpty(intent.getAction())) {
-            Logger2.warn("action is empty");
+            Logger.warn("action is empty");
             return;
         } else if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
             return;
         }
 
-        Logger2.info("onReceive() -> " + intent.toString());
+        Logger.info("onReceive() -> " + intent.toString());
         prefs = new Prefs(context);
         image = null;
         hasImage = false;
@@ -176,11 +176,11 @@ public class PushReceiver extends BroadcastReceiver {
             // push message received
             try {
                 String msg = intent.getStringExtra("org.mosquitto.android.mqtt.MSG");
-                Logger2.info("onReceive() message : " + msg);
+                Logger.info("onReceive() message : " + msg);
 
                 intent.putExtras(PushSettings.jsonToBundle(new JSONObject(msg)));
             } catch (Exception e) {
-                Logger2.error(e.toString());
+                Logger.error(e.toString());
                 return;
             }
 
@@ -203,10 +203,10 @@ public class PushReceiver extends BroadcastReceiver {
                     innerIntent.setAction(action);
 
                 } catch (ClassNotFoundException e) {
-                    Logger2.info("NotificationInterceptor is not set or cannot found (" + componentName + ")");
+                    Logger.info("NotificationInterceptor is not set or cannot found (" + componentName + ")");
                 }
                 if (innerIntent == null) {
-                    Logger2.debug("innerIntent == null");
+                    Logger.debug("innerIntent == null");
                     innerIntent = new Intent(action).putExtras(extras);
                 }
                 if (interceptorClazz == null) {
@@ -222,7 +222,7 @@ public class PushReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             } else {
-                Logger2.warn("you must declare " + componentName + " on your AndroidManifest.xml first");
+                Logger.warn("you must declare " + componentName + " on your AndroidManifest.xml first");
                 return true;
             }
         }
@@ -237,10 +237,10 @@ public class PushReceiver extends BroadcastReceiver {
 
         PushMessage pushMsg = new PushMessage(extras);
 
-        Logger2.debug("onPushMessage pushMsg : " + pushMsg);
+        Logger.debug("onPushMessage pushMsg : " + pushMsg);
 
         if (!pushMsg.isValid()) {
-            Logger2.info("msgId or notiTitle or notiMsg or msgType is null");
+            Logger.info("msgId or notiTitle or notiMsg or msgType is null");
 
             // force a restart of the MQTT connection
             if ("Y".equals(PushSettings.getMqttFlag(context)) && "Y".equals(PushSettings.getMqttForceStartFlag(context))) {
@@ -257,19 +257,19 @@ public class PushReceiver extends BroadcastReceiver {
         if (logDatabase.existsMessage(pushMsg.msgId)) {
 
             // 푸시 메시지가 기존에 저장된 것이면 노티를 날리지 않는다
-            Logger2.info("already exist msg");
+            Logger.info("already exist msg");
             return;
         }
 
-        Logger2.info("NOTI FLAG : " + SharedPrefs.getString(context, "noti_flag"));
+        Logger.info("NOTI FLAG : " + SharedPrefs.getString(context, "noti_flag"));
         if ("N".equals(SharedPrefs.getString(context, "noti_flag"))) {
-            Logger2.warn("NotiFlag is N, notification won't be shown.");
+            Logger.warn("NotiFlag is N, notification won't be shown.");
             return;
         }
 
         String doNotDisturbFlag = SharedPrefs.getString(context, "do_not_disturb_flag");
         if (doNotDisturbFlag.equals("Y") && isDoNotDisturbTime(context)) {
-            Logger2.warn("it's DoNotDisturb time. notification won't be shown.");
+            Logger.warn("it's DoNotDisturb time. notification won't be shown.");
             return;
         }
 
@@ -314,17 +314,17 @@ public class PushReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             boolean isLocked = keyguardManager.isKeyguardLocked();
             if (!isLocked) {
-                Logger2.debug("screen is unlocked");
+                Logger.debug("screen is unlocked");
             } else {
-                Logger2.debug("screen is locked");
+                Logger.debug("screen is locked");
                 return false;
             }
         } else {
             boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();//Lock Screen Check
             if (!isLocked) {
-                Logger2.debug("screen is unlocked");
+                Logger.debug("screen is unlocked");
             } else {
-                Logger2.debug("screen is locked");
+                Logger.debug("screen is locked");
                 return false;
             }
         }
@@ -338,7 +338,7 @@ public class PushReceiver extends BroadcastReceiver {
         try {
             processStateField = RunningAppProcessInfo.class.getDeclaredField("processState");
         } catch (NoSuchFieldException e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         {
@@ -355,9 +355,9 @@ public class PushReceiver extends BroadcastReceiver {
                 try {
                     foregroundState = processStateField.getInt(tempForegroundTask);
                 } catch (IllegalAccessException e) {
-                    Logger2.error(e.getMessage());
+                    Logger.error(e.getMessage());
                 } catch (IllegalArgumentException e) {
-                    Logger2.error(e.getMessage());
+                    Logger.error(e.getMessage());
                 }
 
                 if (foregroundState != null && foregroundState == 2) {
@@ -369,7 +369,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         String topActivity = foreGround.processName;
 
-        Logger2.info("TOP Activity : " + topActivity);
+        Logger.info("TOP Activity : " + topActivity);
 
         // 런처 의 TOP 일 때 체크 TODO 체크 필요
         // 구글 검색창일 때 체크
@@ -442,13 +442,13 @@ public class PushReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger2.error("onErrorResponse:" + ApiClient.getInstance(context).describeVolleyError(error));
+                        Logger.error("onErrorResponse:" + ApiClient.getInstance(context).describeVolleyError(error));
                         //download thumbnail
                         downloadThumbnail(context, intent);
                     }
                 });
             } catch (Exception e) {
-                Logger2.error(e.getMessage());
+                Logger.error(e.getMessage());
                 //download thumbnail
                 downloadThumbnail(context, intent);
             }
@@ -492,12 +492,12 @@ public class PushReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger2.error("onErrorResponse:" + ApiClient.getInstance(context).describeVolleyError(error));
+                        Logger.error("onErrorResponse:" + ApiClient.getInstance(context).describeVolleyError(error));
                         handleRichPush(context, intent);
                     }
                 });
             } catch (Exception e) {
-                Logger2.error(e.getMessage());
+                Logger.error(e.getMessage());
                 handleRichPush(context, intent);
             }
         } else {
@@ -514,7 +514,7 @@ public class PushReceiver extends BroadcastReceiver {
             makeNotification(context, intent);
         } else { //Animated Message
             if (NotificationBuilder.getInstance().isForegroundServiceDenied(context)) {
-                Logger2.error("If you want to use NotificationAnimatedService, you must declare FOREGROUND_SERVICE permission in AndroidManifest.xml");
+                Logger.error("If you want to use NotificationAnimatedService, you must declare FOREGROUND_SERVICE permission in AndroidManifest.xml");
                 makeNotification(context, intent);
             } else if ("A".equals(pushMsg.richPushType)) {
                 Intent richAlertIntent = new Intent(context, RichAlertService.class);
@@ -570,7 +570,7 @@ public class PushReceiver extends BroadcastReceiver {
             return DateUtils.isBetween(dndStart, dndEnd, new Date());
 
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
             return false;
         }
     }
@@ -718,7 +718,7 @@ public class PushReceiver extends BroadcastReceiver {
             intent.putExtra("badge_count_class_name", componentName.getClassName());
             intent.putExtra("badge_count", count);
 
-            Logger2.debug("badge : " + count + " package : " + componentName.getPackageName() + " class : " + componentName.getClassName());
+            Logger.debug("badge : " + count + " package : " + componentName.getPackageName() + " class : " + componentName.getClassName());
 
             context.sendBroadcast(new Intent(intent));
         }
@@ -732,7 +732,7 @@ public class PushReceiver extends BroadcastReceiver {
      */
     public void onNotificationShown(Context context, Bundle extras) {
 
-        Logger2.info("ALERT FLAG : " + SharedPrefs.getString(context, "alert_flag"));
+        Logger.info("ALERT FLAG : " + SharedPrefs.getString(context, "alert_flag"));
         if (PushSettings.isScreenWakeupEnabled(context)) {
             wakeUpScreen(context);
         }
@@ -776,11 +776,11 @@ public class PushReceiver extends BroadcastReceiver {
 
                 popupClass = Class.forName(componentName);
             } catch (ClassNotFoundException e) {
-                Logger2.info("PopupActivity is not set or cannot found (" + componentName + ")");
+                Logger.info("PopupActivity is not set or cannot found (" + componentName + ")");
                 return;
             }
 
-            Logger2.info("pushPopupActivity :" + componentName);
+            Logger.info("pushPopupActivity :" + componentName);
 
             Intent intent = new Intent(context, popupClass);
 
@@ -798,7 +798,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 
@@ -820,7 +820,7 @@ public class PushReceiver extends BroadcastReceiver {
                     innerIntent = new Intent(context, Class.forName(componentName)).putExtras(extras);
                     innerIntent.setAction(action);
                 } catch (ClassNotFoundException e) {
-                    Logger2.info("cannot found (" + componentName + ")");
+                    Logger.info("cannot found (" + componentName + ")");
                 }
                 if (innerIntent == null) {
                     innerIntent = new Intent(action).putExtras(extras);
@@ -831,7 +831,7 @@ public class PushReceiver extends BroadcastReceiver {
                     context.sendBroadcast(innerIntent);
                 }
             } else {
-                Logger2.warn("you must declare " + componentName + " on your AndroidManifest.xml first");
+                Logger.warn("you must declare " + componentName + " on your AndroidManifest.xml first");
             }
         }
     }
@@ -858,18 +858,18 @@ public class PushReceiver extends BroadcastReceiver {
                 innerIntent = new Intent(context, targetClass).putExtras(extras);
                 innerIntent.setAction(action);
             } catch (ClassNotFoundException e) {
-                Logger2.info("cannot found (" + componentName + ")");
+                Logger.info("cannot found (" + componentName + ")");
             }
             if (innerIntent == null) {
                 innerIntent = new Intent(action).putExtras(extras);
             }
 
-            Logger2.info("sendClickEvent " + innerIntent.toString());
+            Logger.info("sendClickEvent " + innerIntent.toString());
 
             context.sendBroadcast(innerIntent);
 
         } else {
-            Logger2.warn("you must declare " + componentName + " on your AndroidManifest.xml first");
+            Logger.warn("you must declare " + componentName + " on your AndroidManifest.xml first");
         }
     }
 
@@ -888,7 +888,7 @@ public class PushReceiver extends BroadcastReceiver {
      * @param msgId       push message id
      */
     private void saveMessageLog(LogDatabase logDatabase, String msgId) {
-        Logger2.info("msg inserted");
+        Logger.info("msg inserted");
         MessageRecord tmsMessageObject = new MessageRecord();
         tmsMessageObject.readFlag = "N";
         tmsMessageObject.deleteFlag = "N";

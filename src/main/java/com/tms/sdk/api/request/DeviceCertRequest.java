@@ -4,7 +4,7 @@ import push.PushManager;
 
 import popup.DateUtils;
 import popup.DeviceUtils;
-import popup.Logger2;
+import popup.Logger;
 import popup.PushSettings;
 import popup.SharedPrefs;
 import popup.StringUtils;
@@ -108,7 +108,7 @@ public class DeviceCertRequest extends BaseRequest {
 					}
 				});
 			} else {
-				Logger2.info("clickArray is null");
+				Logger.info("clickArray is null");
 			}
 
 			if ("Y".equals(PushSettings.getMqttFlag(context))) {
@@ -242,13 +242,13 @@ public class DeviceCertRequest extends BaseRequest {
 		String logined_cust_id = SharedPrefs.getString(context, "logined_cust_id");
 		String current_cust_id = PushSettings.getCustId(context);
 		if (!current_cust_id.equals(logined_cust_id)) {
-			Logger2.info("DeviceCert:new user");
+			Logger.info("DeviceCert:new user");
 			msgStore.clearAll();
 			SharedPrefs.putString(context, "logined_cust_id", current_cust_id);
 		}
 
 		boolean isNewDevice = DeviceUtils.createUuidIfAbsent(context);
-		Logger2.info("Device Cert request get UUID : " + (isNewDevice ? "Created" : "Exists"));
+		Logger.info("Device Cert request get UUID : " + (isNewDevice ? "Created" : "Exists"));
 
 		try {
 			apiClient.requestAfterDeviceCert("deviceCert.m", buildDeviceCertParams(userData), new ApiClient.ResponseCallback() {
@@ -266,7 +266,7 @@ public class DeviceCertRequest extends BaseRequest {
 				}
 			});
 		} catch (Exception e) {
-			Logger2.info(e.toString());
+			Logger.info(e.toString());
 		}
 	}
 
@@ -278,7 +278,7 @@ public class DeviceCertRequest extends BaseRequest {
 			@Override
 			public void onResponse(String code, JSONObject json) {
 				if (callback == null) {
-					Logger2.warn("callback is null");
+					Logger.warn("callback is null");
 					return;
 				}
 				callback.onResult(new ApiResult(code, getMsg(json), json));

@@ -3,7 +3,7 @@ package com.tms.sdk.api.request;
 import api.ApiClient;
 import result.ApiResult;
 
-import popup.Logger2;
+import popup.Logger;
 import popup.PushSettings;
 import popup.SharedPrefs;
 import popup.StringUtils;
@@ -68,7 +68,7 @@ public class LoginRequest extends BaseRequest {
             // Switching to another customer clears the message store and resets "max_user_msg_id"
             // to "-1". login() rejects an empty custId before this point.
             if (!custId.equals(logined_cust_id)) {
-                Logger2.info("Login:new user");
+                Logger.info("Login:new user");
                 msgStore.clearAll();
                 SharedPrefs.putString(context, "max_user_msg_id", "-1");
             }
@@ -91,7 +91,7 @@ public class LoginRequest extends BaseRequest {
 
     public void login(String custId, JSONObject userData, final LoginCallback callback) {
         if (TextUtils.isEmpty(custId)) {
-            Logger2.warn("custId is empty");
+            Logger.warn("custId is empty");
             return;
         }
         // Reset so the callback reports "" unless this response supplies flags. The fields are per
@@ -102,7 +102,7 @@ public class LoginRequest extends BaseRequest {
             @Override
             public void onResponse(String code, JSONObject json) {
                 if (callback == null) {
-                    Logger2.warn("callback is null");
+                    Logger.warn("callback is null");
                     return;
                 }
                 // saveLoginResult has already run by this point, because sendLoginRequest's

@@ -4,7 +4,7 @@ import api.ApiClient;
 import db.LogDatabase;
 import result.ApiResult;
 
-import popup.Logger2;
+import popup.Logger;
 import popup.PushSettings;
 
 import android.content.Context;
@@ -53,7 +53,7 @@ public class ReadMsgRequest extends BaseRequest {
         JSONArray readArray;
         if( TextUtils.isEmpty(msgid))
         {
-            Logger2.warn("msgid is empty");
+            Logger.warn("msgid is empty");
             return null;
         }
         readArray = new JSONArray();
@@ -63,7 +63,7 @@ public class ReadMsgRequest extends BaseRequest {
 
     public JSONObject buildReadBody(JSONArray readArray) {
         if (readArray == null) {
-            Logger2.warn("reads is null");
+            Logger.warn("reads is null");
             return null;
         }
 
@@ -91,7 +91,7 @@ public class ReadMsgRequest extends BaseRequest {
     public void postReadRequest(final JSONArray readArray, final ApiClient.ResponseCallback callback) {
         if( readArray == null)
         {
-            Logger2.warn("reads parameter is null");
+            Logger.warn("reads parameter is null");
             return;
         }
         try {
@@ -135,7 +135,7 @@ public class ReadMsgRequest extends BaseRequest {
             @Override
             public void onResponse(String code, JSONObject json) {
                 if (callback == null) {
-                    Logger2.warn("callback is null");
+                    Logger.warn("callback is null");
                     return;
                 }
                 callback.onReadResult(new ApiResult(code, getMsg(json), json));

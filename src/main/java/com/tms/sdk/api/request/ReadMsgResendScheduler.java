@@ -3,7 +3,7 @@ package com.tms.sdk.api.request;
 import api.ApiClient;
 
 import popup.DateUtils;
-import popup.Logger2;
+import popup.Logger;
 import popup.Prefs;
 import popup.PushSettings;
 
@@ -59,14 +59,14 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
 		Calendar calendar = Calendar.getInstance();
 		// 10 * 1000 = 10,000 ms, so the alarm fires 10 seconds from now.
 		long triggerMillis = calendar.getTimeInMillis() + 10 * 1000;
-		Logger2.debug("AlarmManager Scheduled, next alarm at " + DateUtils.formatTime(triggerMillis));
-		Logger2.info("Device os version: " + Build.VERSION.SDK_INT);
+		Logger.debug("AlarmManager Scheduled, next alarm at " + DateUtils.formatTime(triggerMillis));
+		Logger.info("Device os version: " + Build.VERSION.SDK_INT);
 		// Failures are only logged, so a rejected alarm silently drops this attempt.
 		try {
-			Logger2.debug("Alarm schedule using setExactAndAllowWhileIdle.");
+			Logger.debug("Alarm schedule using setExactAndAllowWhileIdle.");
 			alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMillis, buildResendIntent(ctx));
 		} catch (Exception aex) {
-			Logger2.error(aex.getMessage());
+			Logger.error(aex.getMessage());
 		}
 	}
 
@@ -76,13 +76,13 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
 			return;
 		}
 		String action = intent.getAction();
-		Logger2.info("[onReceive] action="+action);
+		Logger.info("[onReceive] action="+action);
 		JSONArray readList = PushSettings.getReadList(context);
 		if (readList != null && readList.length() > 0){
 			Prefs prefs = new Prefs(context);
 			int resendCount = prefs.getIntOrDefault("PREF_READMSG_RESEND_COUNT", 0);
 			if ("ACTION_RESEND_START_FROM_READMSG".equals(action) || "ACTION_RESEND_START_FROM_DEVICECERT".equals(action)) {
-				Logger2.info("[ReadMsgResend] resendCount="+ resendCount);
+				Logger.info("[ReadMsgResend] resendCount="+ resendCount);
 				// Only start actions check the limit. Once 5 resends have been counted, the
 				// counter goes back to 0 and the read list is kept, so a later start action begins
 				// a new round.
@@ -92,13 +92,13 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
 					// Cancelling first leaves at most one pending alarm, and each start pushes the
 					// trigger 10 seconds out again.
 					if (isAlarmScheduled(context)) {
-						Logger2.info("[ReadMsgResend] already Scheduled");
+						Logger.info("[ReadMsgResend] already Scheduled");
 						alarmManager.cancel(buildResendIntent(context));
 					}
 					scheduleAlarm(context, alarmManager);
 				}
 				else {
-					Logger2.info("[ReadMsgResend] resend failed " + readList.toString());
+					Logger.info("[ReadMsgResend] resend failed " + readList.toString());
 					prefs.putInt("PREF_READMSG_RESEND_COUNT", 0);
 				}
 			} else if ("ACTION_RESEND_RESEND".equals(action) ) {
@@ -109,7 +109,7 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
 				new ReadMsgRequest(context).resendReadRequest(readList, new ApiClient.ResponseCallback() {
 					@Override
 					public void onResponse(String code, JSONObject response) {
-						Logger2.info("[ReadMsgResend] code : " + code + " json : " + response.toString());
+						Logger.info("[ReadMsgResend] code : " + code + " json : " + response.toString());
 						// On failure, resendReadRequest broadcasts a start action, which rechecks
 						// this counter.
 						if ("000".equals(code)) {
@@ -120,7 +120,7 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
 			}
 
 		}else{
-			Logger2.info("[ReadMsgResend] completed");
+			Logger.info("[ReadMsgResend] completed");
 		}
 
 	}

@@ -6,12 +6,12 @@ import android.util.Log;
 /**
  * SDK 로그 출력. debug/info 는 디버그 모드에서만, warn/error 는 항상 출력 합니다.
  */
-public final class Logger2 {
+public final class Logger {
 	private static final String TAG = "AceTM";
 
 	private static volatile boolean debug = false;
 
-	private Logger2() {
+	private Logger() {
 	}
 
 	public static void setDebug(boolean enabled) {
