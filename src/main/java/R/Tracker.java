@@ -71,10 +71,10 @@ public class Tracker
   {
     try
     {
-      String str = context.getClass().getName();
+      String className = context.getClass().getName();
       String pack = context.getPackageName();
-      str = str.replace(pack + ".", "");
-      return str.replaceAll("\\.", "/");
+      className = className.replace(pack + ".", "");
+      return className.replaceAll("\\.", "/");
     }
     catch (Exception e)
     {
@@ -111,14 +111,14 @@ public class Tracker
    */
   public String toQueryString()
   {
-    Uri.Builder builder = Uri.parse("").buildUpon();
+    Uri.Builder uriBuilder = Uri.parse("").buildUpon();
     try
     {
       Class clazz = this.builder.getClass();
-      int inifiniteLoopCounter = 0;
+      int loopCount = 0;
       // Walks the builder's class hierarchy and collects every annotated field.
       do {
-        ++inifiniteLoopCounter;
+        ++loopCount;
         Field[] fields = clazz.getDeclaredFields();
         for (Field field : fields) {
           field.setAccessible(true);
@@ -133,7 +133,7 @@ public class Tracker
                 else {
                   key = param.name();
                 }
-                builder.appendQueryParameter(key, value.toString());
+                uriBuilder.appendQueryParameter(key, value.toString());
               }
             }
             catch (IllegalAccessException e)
@@ -145,7 +145,7 @@ public class Tracker
 
         // The check runs after the fields of the 11th class are added, so at most 11 levels
         // contribute before the exception.
-        if (inifiniteLoopCounter > 10) {
+        if (loopCount > 10) {
           throw new Exception("An infinite loop occurs in AceParameter.toQueryString()");
         }
 
@@ -156,7 +156,7 @@ public class Tracker
       Logger.error(this.builder.context, "###Can not make AceParameter 'toQueryString'! reason:" + e.getLocalizedMessage() + "###", e);
     }
 
-    return builder.toString();
+    return uriBuilder.toString();
   }
 
   /**
@@ -208,14 +208,14 @@ public class Tracker
      * Example: "galaxy s9" gives "Galaxy S9". Leading digits or symbols do not use up the capital.
      * Null or empty input is returned as is.
      */
-    private static String capitalize(Context context, String charSequence)
+    private static String capitalize(Context context, String text)
     {
       try {
-        if (TextUtils.isEmpty(charSequence)) {
-          return charSequence;
+        if (TextUtils.isEmpty(text)) {
+          return text;
         }
 
-        char[] arr = charSequence.toCharArray();
+        char[] arr = text.toCharArray();
         boolean capitalizeNext = true;
         String phrase = "";
         for (char c : arr) {
