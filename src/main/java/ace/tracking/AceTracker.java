@@ -159,13 +159,13 @@ public final class AceTracker {
 	 * Intent 의 acp_push 값을 검사해 유효하면 Push 유입 데이터로 저장 합니다.
 	 */
 	private boolean checkPushData(final Context context, Intent intent) {
-		Object p = intent.getExtras().containsKey("acp_push") ? intent.getExtras().getString("acp_push") : null;
-		if (!TextUtils.isEmpty((String) p)) {
-			if (Pattern.matches("^[+_%?=&a-zA-Z0-9]*$", (String) p)) {
-				Tracker.pendingQuery = (String) p;
+		String pushData = intent.getExtras().containsKey("acp_push") ? intent.getExtras().getString("acp_push") : null;
+		if (!TextUtils.isEmpty(pushData)) {
+			if (Pattern.matches("^[+_%?=&a-zA-Z0-9]*$", pushData)) {
+				Tracker.pendingQuery = pushData;
 				return true;
 			}
-			Logger.warn(context, "### 유입된 Push 데이터가 유효성 검사를 통과하지 못했습니다. ###\nacp_push : " + p);
+			Logger.warn(context, "### 유입된 Push 데이터가 유효성 검사를 통과하지 못했습니다. ###\nacp_push : " + pushData);
 			return false;
 		}
 		return false;

@@ -29,8 +29,7 @@ public class AesCipher {
 	 */
 	public AesCipher(String key) throws UnsupportedEncodingException {
 		byte[] keyBytes = key.getBytes("UTF-8");
-		int len = keyBytes.length;
-		if (len != 16) {
+		if (keyBytes.length != 16) {
 			throw new KeyLengthException(key);
 		}
 		iv = key.substring(0, 16);
@@ -57,8 +56,7 @@ public class AesCipher {
 		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		c.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes()));
 		byte[] encrypted = c.doFinal(str.getBytes("UTF-8"));
-		String out = Base64.encodeToString(encrypted, Base64.DEFAULT);
-		return out;
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 
 	public Cipher createEncryptCipher() throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException,
