@@ -4,6 +4,7 @@ import db.LogDatabase;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -22,7 +23,7 @@ public class PushManager implements Serializable {
     private static PushManager instance = null;
     private static Context appContext = null;
 
-    private LogDatabase pushConfig = null;
+    private LogDatabase logDatabase = null;
     public boolean registered = false;
     private static NotificationPopup viewer = null;
 
@@ -36,7 +37,7 @@ public class PushManager implements Serializable {
     }
 
     private PushManager(Context context) {
-        this.pushConfig = LogDatabase.getInstance(context);
+        this.logDatabase = LogDatabase.getInstance(context);
         Logger.info("Version:3.9.32,UpdateDate:202211211821");
         initFlags(context);
     }
@@ -59,13 +60,12 @@ public class PushManager implements Serializable {
         }
     }
 
-    private void setLargeIconRes(int i) {
-        if (i == -1) {
+    private void setLargeIconRes(int resId) {
+        if (resId == -1) {
             PushSettings.saveLargeIcon(appContext, null);
             return;
         }
-        Bitmap decodeResource = BitmapFactory.decodeResource(appContext.getResources(), i);
-        PushSettings.saveLargeIcon(appContext, decodeResource);
+        PushSettings.saveLargeIcon(appContext, BitmapFactory.decodeResource(appContext.getResources(), resId));
     }
 
     private void setLargeIconBitmap(Bitmap bitmap) {
@@ -76,11 +76,11 @@ public class PushManager implements Serializable {
         appContext = context;
     }
 
-    public void sendBadgeBroadcast(boolean z) {
+    public void sendBadgeBroadcast(boolean clearNotifications) {
         Intent intent = new Intent(appContext, PushReceiver.class);
         intent.setAction("pushreceiver.badge.action");
         intent.putExtra("pushreceiver.badge.type", 4);
-        intent.putExtra("pushreceiver.badge.extra", z);
+        intent.putExtra("pushreceiver.badge.extra", clearNotifications);
         appContext.sendBroadcast(intent);
     }
 
@@ -88,20 +88,20 @@ public class PushManager implements Serializable {
         return PushSettings.getCustId(appContext);
     }
 
-    public void setDoNotDisturb(boolean z) {
-        SharedPrefs.put(appContext, "do_not_disturb_flag", z ? "Y" : "N");
+    public void setDoNotDisturb(boolean enabled) {
+        SharedPrefs.put(appContext, "do_not_disturb_flag", enabled ? "Y" : "N");
     }
 
-    public void setDoNotDisturbTime(String str, String str2) {
-        SharedPrefs.put(appContext, "do_not_disturb_time", str + str2);
+    public void setDoNotDisturbTime(String startTime, String endTime) {
+        SharedPrefs.put(appContext, "do_not_disturb_time", startTime + endTime);
     }
 
-    public void setBadgeEnabled(Boolean bool) {
-        PushSettings.setPopupActivity(appContext, bool);
+    public void setBadgeEnabled(Boolean enabled) {
+        PushSettings.setPopupActivity(appContext, enabled);
     }
 
-    public void setSoundEnabled(Boolean bool) {
-        PushSettings.setNotiOrPopupSetting(appContext, bool);
+    public void setSoundEnabled(Boolean enabled) {
+        PushSettings.setNotiOrPopupSetting(appContext, enabled);
     }
 
     public void applyConfig(PopupSettings popupSettings) {
@@ -231,12 +231,12 @@ public class PushManager implements Serializable {
                 Logger.warn("If you want to use ImageRatioType, you must call useCustomLayout(true)");
             }
         }
-        int i = 0;
+        int smallIcon = 0;
         try {
-            i = ((Integer) appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128).metaData.get("TMS_SET_ICON")).intValue();
+            smallIcon = ((Integer) appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.get("TMS_SET_ICON")).intValue();
         } catch (Exception e) {
         }
-        if (i == 0) {
+        if (smallIcon == 0) {
             throw new IllegalArgumentException("AndroidManifest에 smallIcon이 설정되어 있지 않습니다. 필수값이므로 설정하여 주시기 바랍니다.\n예시)<meta-data android:name=\"TMS_SET_ICON\" android:resource=\"@drawable/...\"/>");
         }
         if (!TextUtils.isEmpty(popupSettings.getIconName())) {
@@ -258,26 +258,25 @@ public class PushManager implements Serializable {
         return viewer;
     }
 
-    public void setAlertEnabled(boolean z) {
-        SharedPrefs.put(appContext, "alert_flag", z ? "Y" : "N");
+    public void setAlertEnabled(boolean enabled) {
+        SharedPrefs.put(appContext, "alert_flag", enabled ? "Y" : "N");
     }
 
-    public void initViewer(Boolean bool, String str) {
-        Context context = appContext;
-        viewer = NotificationPopup.init(context, context.getPackageName(), bool, str);
+    public void initViewer(Boolean previewMode, String dialogClassName) {
+        viewer = NotificationPopup.init(appContext, appContext.getPackageName(), previewMode, dialogClassName);
     }
 
-    public void register(String str) {
-        PushSettings.setRegistrationId(appContext, str);
+    public void register(String registrationId) {
+        PushSettings.setRegistrationId(appContext, registrationId);
         this.registered = true;
     }
 
-    public void setRingEnabled(boolean z) {
-        SharedPrefs.put(appContext, "ring_flag", z ? "Y" : "N");
+    public void setRingEnabled(boolean enabled) {
+        SharedPrefs.put(appContext, "ring_flag", enabled ? "Y" : "N");
     }
 
-    public void setVibeEnabled(boolean z) {
-        SharedPrefs.put(appContext, "vibe_flag", z ? "Y" : "N");
+    public void setVibeEnabled(boolean enabled) {
+        SharedPrefs.put(appContext, "vibe_flag", enabled ? "Y" : "N");
     }
 
     public static class Builder {
@@ -316,21 +315,20 @@ public class PushManager implements Serializable {
             if (!TextUtils.isEmpty(this.userId) || !TextUtils.isEmpty(this.userName)) {
                 PushSettings.setMqttServerUrls(context, this.userName, this.userId);
             }
-            PopupSettings popupSettings = this.notificationConfig;
-            if (popupSettings != null) {
-                pushManager.applyConfig(popupSettings);
+            if (this.notificationConfig != null) {
+                pushManager.applyConfig(this.notificationConfig);
             }
             return pushManager;
         }
 
-        public Builder setLogEnabled(boolean z) {
-            this.logEnabled = z;
+        public Builder setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
             this.logEnabledSet = true;
             return this;
         }
 
-        public Builder setProjectId(String str) {
-            this.projectId = str;
+        public Builder setProjectId(String projectId) {
+            this.projectId = projectId;
             return this;
         }
 
