@@ -14,8 +14,8 @@ import java.io.Serializable;
 public class NotificationPopup implements Serializable {
     private static NotificationPopup instance = null;
     private static Boolean previewMode = false;
-    private static String popupStyle = "";
-    private static String popupTextColor = "";
+    private static String packageName = "";
+    private static String dialogClassName = "";
     public PopupData popup = null;
 
     public static NotificationPopup getInstance(Context context) {
@@ -33,17 +33,17 @@ public class NotificationPopup implements Serializable {
         PopupData popupData = new PopupData();
         this.popup = popupData;
         popupData.init(context);
-        this.popup.setPackageName(popupStyle);
+        this.popup.setPackageName(packageName);
         if (previewMode.booleanValue()) {
             setCancelable(Boolean.valueOf(!previewMode.booleanValue()));
             applyDefaults();
         }
     }
 
-    public static NotificationPopup init(Context context, String str, Boolean bool, String str2) {
-        previewMode = bool;
-        popupStyle = str;
-        popupTextColor = str2;
+    public static NotificationPopup init(Context context, String packageName, Boolean previewMode, String dialogClassName) {
+        NotificationPopup.previewMode = previewMode;
+        NotificationPopup.packageName = packageName;
+        NotificationPopup.dialogClassName = dialogClassName;
         if (instance == null) {
             instance = new NotificationPopup(context);
         }
@@ -71,21 +71,21 @@ public class NotificationPopup implements Serializable {
         Logger.debug(String.format("msgId:%s", this.popup.getMsgId()));
         PushSettings.appendToJsonList(getActivity(), "read_list", PushSettings.buildMessageJson(this.popup.getMsgId()));
         Intent intent = null;
-        String str = PushSettings.getNotiReceiverClass(getActivity());
-        if (str != null) {
+        String receiverClass = PushSettings.getNotiReceiverClass(getActivity());
+        if (receiverClass != null) {
             try {
-                intent = new Intent(getActivity(), Class.forName(str)).putExtras(getActivity().getIntent().getExtras());
+                intent = new Intent(getActivity(), Class.forName(receiverClass)).putExtras(getActivity().getIntent().getExtras());
             } catch (Exception e) {
                 Logger.warn(e.getMessage());
             }
         }
         if (intent == null) {
             Logger.debug("innerIntent == null");
-            String str2 = PushSettings.getNotiReceiverAction(getActivity());
-            if (str2 == null) {
-                str2 = "com.tms.sdk.notification";
+            String receiverAction = PushSettings.getNotiReceiverAction(getActivity());
+            if (receiverAction == null) {
+                receiverAction = "com.tms.sdk.notification";
             }
-            intent = new Intent(str2).putExtras(getActivity().getIntent().getExtras());
+            intent = new Intent(receiverAction).putExtras(getActivity().getIntent().getExtras());
         }
         getActivity().sendBroadcast(intent);
     }
@@ -118,8 +118,8 @@ public class NotificationPopup implements Serializable {
         this.popup.setBottomBtnTextState(bool);
     }
 
-    public void setButtonColor(int i, int i2, int i3) {
-        this.popup.setContentTextColor(i, i2, i3);
+    public void setButtonColor(int r, int g, int b) {
+        this.popup.setContentTextColor(r, g, b);
     }
 
     public void applyDefaults() {
@@ -127,15 +127,14 @@ public class NotificationPopup implements Serializable {
         setShowCloseButton(true);
         setTitleText("text");
         setTitleColor(255, 255, 255);
-        setTextColor(popupTextColor);
+        setTextColor(dialogClassName);
         setButtonColor(255, 255, 255);
         setTitleSize(2);
         setTextSize(1);
         setBold(false);
         setButtons("닫기", "자세히 보기");
-        PopupData.ClickListener clickListener = this.closeListener;
-        setListeners(clickListener, this.detailListener);
-        setCloseListeners(clickListener);
+        setListeners(this.closeListener, this.detailListener);
+        setCloseListeners(this.closeListener);
         setLinkListener(this.linkListener);
         dismiss();
     }
@@ -148,8 +147,8 @@ public class NotificationPopup implements Serializable {
         this.popup.setLayoutTextResId(str);
     }
 
-    public void setDimColor(int i, int i2, int i3, int i4) {
-        this.popup.setPopupBackgroundColor(i, i2, i3, i4);
+    public void setDimColor(int r, int g, int b, int a) {
+        this.popup.setPopupBackgroundColor(r, g, b, a);
     }
 
     public void setCloseListeners(PopupData.ClickListener... clickListenerArr) {
@@ -172,8 +171,8 @@ public class NotificationPopup implements Serializable {
         this.popup.setTopTitleText(str);
     }
 
-    public void setTitleColor(int i, int i2, int i3) {
-        this.popup.setTopTextColor(i, i2, i3);
+    public void setTitleColor(int r, int g, int b) {
+        this.popup.setTopTextColor(r, g, b);
     }
 
     public void setTitleText(String str) {
@@ -207,9 +206,9 @@ public class NotificationPopup implements Serializable {
         @Override
         public void onTouch() {
             NotificationPopup.this.markRead();
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(NotificationPopup.this.getLinkUrl()));
-            intent.setFlags(2013331456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             NotificationPopup.this.getActivity().startActivity(intent);
         }
     };
