@@ -3,6 +3,7 @@ package popup;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -1592,7 +1593,7 @@ public class NotificationBuilder {
 
         }
 
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         if (!originalSized) {
             // The light stays on for 1000 ms and off for 2000 ms.
@@ -1608,7 +1609,7 @@ public class NotificationBuilder {
             String vibe = SharedPrefs.getString(context, "vibe_flag");
             // An unset vibe_flag counts as on.
             if ("Y".equals(vibe) || StringUtils.isEmpty(vibe)) {
-                builder.setDefaults(2);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }
         }
 
@@ -1731,15 +1732,14 @@ public class NotificationBuilder {
 
         if (channel == null) {
             boolean isOreoBadgeOn = PushSettings.isOreoBadgeEnabled(context);
-            // Importance 4 is IMPORTANCE_HIGH, and lockscreen visibility 1 is VISIBILITY_PUBLIC.
             // Lights, vibration and sound are off so these notifications make no noise.
-            NotificationChannel newChannel = new NotificationChannel("NotificationRich.ID", channelName, 4);
+            NotificationChannel newChannel = new NotificationChannel("NotificationRich.ID", channelName, NotificationManager.IMPORTANCE_HIGH);
             newChannel.setDescription(description);
             newChannel.setShowBadge(isOreoBadgeOn);
             newChannel.enableLights(false);
             newChannel.enableVibration(false);
             newChannel.setSound(null, null);
-            newChannel.setLockscreenVisibility(1);
+            newChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(newChannel);
             return;
         }
@@ -1779,7 +1779,7 @@ public class NotificationBuilder {
             channel.setDescription(description);
             channel.enableLights(true);
             channel.setLightColor(1);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setShowBadge(isOreoBadgeOn);
             channel.enableVibration(isVibrationOn);
             if (isVibrationOn) {
