@@ -71,7 +71,7 @@ public class LogCollectRequest extends BaseRequest {
             String from                = yesterday;
             String to                  = DateUtils.today();
             long days                  = DateUtils.daysBetween(from, to);
-            boolean logRecord          = false;
+            boolean hasLogs            = false;
 
             // 1. ApiLog와 통합로그 순회
             for (int i = 0; i < 2; i++) {
@@ -86,11 +86,11 @@ public class LogCollectRequest extends BaseRequest {
                     // 1시간 단위로 나누어서 private log 수집
                     HashMap<String, Long> gapPerFeedback = new HashMap<String, Long>();
                     StringBuilder prvSummaryLog = new StringBuilder(1024);
-                    StringBuilder p00Log = new StringBuilder(1024);
+                    StringBuilder hourValues = new StringBuilder(1024);
                     String prevTime            = "000000";
                     // "-1" means there is no previous value yet, so the day's first row opens its
                     // hour and records no gap.
-                    String p00                 = "-1";
+                    String prevValue           = "-1";
                     String hourCycle           = "00";
                     int    index               = 0;
 
@@ -104,10 +104,10 @@ public class LogCollectRequest extends BaseRequest {
 
                     // 3. log 읽기
                     while (c.moveToNext()) {
-                        logRecord = true;
+                        hasLogs = true;
                         LogRecord logRow = new LogRecord(c);
 
-                        // logRecord is set before the flag checks, so a body is still sent when
+                        // hasLogs is set before the flag checks, so a body is still sent when
                         // every row is filtered out because its flag is not "Y".
                         if (("A".equals(logRow.type)) && ("Y".equals(SharedPrefs.get(context, "api_log_flag")))) {
                             privateBody.put("time", logRow.time);
@@ -122,22 +122,22 @@ public class LogCollectRequest extends BaseRequest {
                             String loghour = logRow.time.substring(0, 2);
                             long gap = DateUtils.timeGap(prevTime, logRow.time, from);
                             // Within the same hour, the gap since the previous row is credited to
-                            // the previous row's value (p00), keeping each value's largest gap.
-                            if (loghour.equals(hourCycle) || "-1".equals(p00)) {
-                                p00Log.append(logRow.value);
-                                if (!p00.equals("-1"))
-                                    putMax(gapPerFeedback, gap, p00);
+                            // the previous row's value, keeping each value's largest gap.
+                            if (loghour.equals(hourCycle) || "-1".equals(prevValue)) {
+                                hourValues.append(logRow.value);
+                                if (!prevValue.equals("-1"))
+                                    putMax(gapPerFeedback, gap, prevValue);
                             } else {
                                 // The hour changed, so the hour that just ended is flushed before
                                 // this row starts the next one.
-                                String resultP00 = p00Log.toString();
+                                String hourEntry = hourValues.toString();
                                 // Keeps only the last 10 characters. A 12-character log
                                 // "ABCDEFGHIJKL" becomes "CDEFGHIJKL".
-                                resultP00 = (resultP00.length() < 10) ? resultP00 : resultP00.substring(resultP00.length() - 10, resultP00.length());
-                                putMax(gapPerFeedback, gap, p00);
-                                privateBody.put(hourCycle, resultP00);
-                                p00Log.delete(0, p00Log.length());
-                                p00Log.append(logRow.value);
+                                hourEntry = (hourEntry.length() < 10) ? hourEntry : hourEntry.substring(hourEntry.length() - 10, hourEntry.length());
+                                putMax(gapPerFeedback, gap, prevValue);
+                                privateBody.put(hourCycle, hourEntry);
+                                hourValues.delete(0, hourValues.length());
+                                hourValues.append(logRow.value);
                                 // Appends the value with the largest gap in the finished hour,
                                 // "|"-separated. It appends an empty key when no gap was recorded.
                                 prvSummaryLog.append(findMaxKey(gapPerFeedback) + "|");//find MaxKey
@@ -146,15 +146,15 @@ public class LogCollectRequest extends BaseRequest {
                             // On the cursor's last row, flush the open hour and write "S" without
                             // its trailing "|", so "a|b|" becomes "a|b".
                             if ((c.getCount() - 1) == index) {
-                                String resultP00 = p00Log.toString();
-                                resultP00 = (resultP00.length() < 10) ? resultP00 : resultP00.substring(resultP00.length() - 10, resultP00.length());
+                                String hourEntry = hourValues.toString();
+                                hourEntry = (hourEntry.length() < 10) ? hourEntry : hourEntry.substring(hourEntry.length() - 10, hourEntry.length());
                                 prvSummaryLog.append(findMaxKey(gapPerFeedback) + "|");//find MaxKey
-                                privateBody.put(loghour, resultP00);
+                                privateBody.put(loghour, hourEntry);
                                 privateBody.put("S", prvSummaryLog.toString().substring(0, prvSummaryLog.length() - 1));
                             }
                             // The current row becomes the reference for the next row's gap and
                             // hour comparison.
-                            p00 = logRow.value;
+                            prevValue = logRow.value;
                             prevTime = logRow.time;
                             hourCycle = loghour;
                             index++;
@@ -176,7 +176,7 @@ public class LogCollectRequest extends BaseRequest {
                 from = yesterday;
             }
 
-            if (!logRecord) {
+            if (!hasLogs) {
                 // 로그 기록이 없으면 전송하지 않음
                 return null;
             }
@@ -213,31 +213,31 @@ public class LogCollectRequest extends BaseRequest {
     }
 
     /** duration 이 최대인 key 반환. */
-    private String findMaxKey(HashMap<String, Long> mp) {
+    private String findMaxKey(HashMap<String, Long> gaps) {
         long maxvalue = 0;
-        String serialno = "";
-        Set<String> set = mp.keySet();
+        String maxKey = "";
+        Set<String> set = gaps.keySet();
         for (String key : set) {
-            long value = mp.get(key);
+            long value = gaps.get(key);
             // Because of <=, ties go to the key met last in HashMap order, which is unspecified. A
             // zero value still wins over nothing, and an empty map yields "".
             if (maxvalue <= value) {
                 maxvalue = value;
-                serialno = key;
+                maxKey = key;
             }
         }
-        return serialno;
+        return maxKey;
     }
 
     /**
      * hashmap에 동일 Key가 있으면 큰 값으로 업데이트
      */
-    private void putMax(HashMap<String, Long> mp, long duration, String key) {
-        if (mp.containsKey(key)) {
-            long value = mp.get(key);
+    private void putMax(HashMap<String, Long> gaps, long duration, String key) {
+        if (gaps.containsKey(key)) {
+            long value = gaps.get(key);
             // Keeps the larger duration: if 30 is stored and 12 arrives, 30 stays.
             duration = (duration < value) ? value : duration;
         }
-        mp.put(key, duration);
+        gaps.put(key, duration);
     }
 }
