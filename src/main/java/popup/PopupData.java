@@ -531,8 +531,7 @@ public class PopupData implements Externalizable {
 
     public void init(Context ctx) {
         context = ctx;
-        // 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("popupUI", 0);
+        prefs = context.getSharedPreferences("popupUI", Context.MODE_PRIVATE);
     }
 
     // Stores the settings map, serialized and Base64-encoded, in the preferences.
@@ -548,7 +547,7 @@ public class PopupData implements Externalizable {
             oos.writeObject(StringUtils.mapToJson(settings));
             // Flag 0 is Base64.DEFAULT, which inserts line breaks. Reading it back means
             // Base64.decode followed by ObjectInputStream.
-            String serialized = new String(Base64.encodeToString(bos.toByteArray(), 0));
+            String serialized = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             // Needs init to have run so context is not null.
             Prefs prefs = new Prefs(context);
             prefs.putString("pref_popup_setting", serialized);
@@ -570,13 +569,10 @@ public class PopupData implements Externalizable {
 
     @Override
     public void readExternal(ObjectInput objectInput) throws IOException, ClassNotFoundException {
-        String serialized = "";
         // The cast means writeExternal must always write a String for this to succeed.
-        serialized = (String) objectInput.readObject();
-        JSONObject o1 = null;
+        String serialized = (String) objectInput.readObject();
         try {
-            o1 = new JSONObject(serialized);
-            settings = StringUtils.jsonToMap(o1);
+            settings = StringUtils.jsonToMap(new JSONObject(serialized));
         } catch(JSONException e) {
             Logger.log(e.getMessage());
         }
