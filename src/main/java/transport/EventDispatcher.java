@@ -1,14 +1,14 @@
 package transport;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
-import callback.ScheduleCallback;
-import persistence.EventStore;
-import runtime.Event;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
-import scheduling.WorkScheduler;
-import synchronization.CriticalSectionGuard;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -25,47 +25,47 @@ public class EventDispatcher implements EventSender {
 
   private final Executor executor;
   private final BackendRegistry backendRegistry;
-  private final WorkScheduler store;
-  private final EventStore eventWriter;
-  private final CriticalSectionGuard scheduler;
+  private final WorkScheduler workScheduler;
+  private final EventStore eventStore;
+  private final SynchronizationGuard guard;
 
   public EventDispatcher(
       Executor executor,
       BackendRegistry backendRegistry,
-      WorkScheduler store,
-      EventStore eventWriter,
-      CriticalSectionGuard scheduler) {
+      WorkScheduler workScheduler,
+      EventStore eventStore,
+      SynchronizationGuard guard) {
     this.executor = executor;
     this.backendRegistry = backendRegistry;
-    this.store = store;
-    this.eventWriter = eventWriter;
-    this.scheduler = scheduler;
+    this.workScheduler = workScheduler;
+    this.eventStore = eventStore;
+    this.guard = guard;
   }
 
   @Override
-  public void send(final TransportContext event, final Event input, final ScheduleCallback callback) {
+  public void send(final TransportContext transportContext, final EventInternal event, final TransportScheduleCallback callback) {
     executor.execute(
         () -> {
           try {
-            final TransportBackend backend = backendRegistry.get(event.getBackendName());
+            final TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
             // An unregistered backend name is passed to the callback as an
             // IllegalArgumentException, because send has already returned to its caller.
             if (backend == null) {
               String message =
-                  String.format("Transport backend '%s' is not registered", event.getBackendName());
+                  String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
               logger.warning(message);
               callback.onSchedule(new IllegalArgumentException(message));
               return;
             }
             // decorate runs before the guard is taken, so only persisting and scheduling happen
             // inside the critical section.
-            final Event encoded = backend.decorate(input);
-            scheduler.runCriticalSection(
+            final EventInternal encoded = backend.decorate(event);
+            guard.runCriticalSection(
                 () -> {
                   // The event is persisted before it is scheduled, and both happen within one
                   // guard call.
-                  eventWriter.persist(event, encoded);
-                  store.schedule(event, 1);
+                  eventStore.persist(transportContext, encoded);
+                  workScheduler.schedule(transportContext, 1);
                   return null;
                 });
             callback.onSchedule(null);

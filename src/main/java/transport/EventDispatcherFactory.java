@@ -1,11 +1,11 @@
 package transport;
 
-import backends.BackendRegistry;
-import di.InstanceFactory;
-import inject.InstanceProvider;
-import persistence.EventStore;
-import scheduling.WorkScheduler;
-import synchronization.CriticalSectionGuard;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
@@ -13,27 +13,27 @@ import java.util.concurrent.Executor;
  * Every get() resolves all five providers again and builds a new EventDispatcher, so nothing is
  * cached here.
  */
-public final class EventDispatcherFactory implements InstanceFactory {
+public final class EventDispatcherFactory implements Factory {
 
-  private final InstanceProvider executorProvider;
-  private final InstanceProvider registryProvider;
-  private final InstanceProvider storeProvider;
-  private final InstanceProvider writerProvider;
-  private final InstanceProvider schedulerProvider;
+  private final Provider executorProvider;
+  private final Provider registryProvider;
+  private final Provider workSchedulerProvider;
+  private final Provider eventStoreProvider;
+  private final Provider guardProvider;
 
 
-    public EventDispatcherFactory(InstanceProvider executorProvider, InstanceProvider registryProvider,
-            InstanceProvider storeProvider, InstanceProvider writerProvider, InstanceProvider schedulerProvider) {
+    public EventDispatcherFactory(Provider executorProvider, Provider registryProvider,
+            Provider workSchedulerProvider, Provider eventStoreProvider, Provider guardProvider) {
         this.executorProvider = executorProvider;
         this.registryProvider = registryProvider;
-        this.storeProvider = storeProvider;
-        this.writerProvider = writerProvider;
-        this.schedulerProvider = schedulerProvider;
+        this.workSchedulerProvider = workSchedulerProvider;
+        this.eventStoreProvider = eventStoreProvider;
+        this.guardProvider = guardProvider;
   }
 
-  public static EventDispatcherFactory create(InstanceProvider executorProvider, InstanceProvider registryProvider,
-      InstanceProvider storeProvider, InstanceProvider writerProvider, InstanceProvider schedulerProvider) {
-    return new EventDispatcherFactory(executorProvider, registryProvider, storeProvider, writerProvider, schedulerProvider);
+  public static EventDispatcherFactory create(Provider executorProvider, Provider registryProvider,
+      Provider workSchedulerProvider, Provider eventStoreProvider, Provider guardProvider) {
+    return new EventDispatcherFactory(executorProvider, registryProvider, workSchedulerProvider, eventStoreProvider, guardProvider);
   }
 
     /**
@@ -41,18 +41,18 @@ public final class EventDispatcherFactory implements InstanceFactory {
      * factory.
      */
     public static EventDispatcher provideEventDispatcher(
-      Executor executor, BackendRegistry backendRegistry, WorkScheduler store, EventStore eventWriter,
-      CriticalSectionGuard scheduler
+      Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore,
+      SynchronizationGuard guard
   ) {
-    return new EventDispatcher(executor, backendRegistry, store, eventWriter, scheduler);
+    return new EventDispatcher(executor, backendRegistry, workScheduler, eventStore, guard);
   }
 
   @Override
   public EventDispatcher get() {
       // The providers must yield, in this order, an Executor, BackendRegistry, WorkScheduler,
-      // EventStore and CriticalSectionGuard. A wrong type fails here with ClassCastException.
+      // EventStore and SynchronizationGuard. A wrong type fails here with ClassCastException.
       return provideEventDispatcher((Executor)executorProvider.get(), (BackendRegistry) registryProvider
-              .get(), (WorkScheduler)storeProvider.get(), (EventStore)writerProvider.get(),
-              (CriticalSectionGuard)schedulerProvider.get());
+              .get(), (WorkScheduler)workSchedulerProvider.get(), (EventStore)eventStoreProvider.get(),
+              (SynchronizationGuard)guardProvider.get());
   }
 }

@@ -2,49 +2,49 @@ package transport;
 
 import android.content.Context;
 
-import di.Checks;
-import di.InstanceFactory;
-import inject.InstanceProvider;
-import persistence.EventStore;
-import scheduling.SchedulerConfig;
-import scheduling.WorkScheduler;
-import time.Clock;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Every get() builds a new WorkScheduler from freshly resolved providers.
  */
-public final class StoreFactory implements InstanceFactory {
+public final class StoreFactory implements Factory {
 
-  private final InstanceProvider contextProvider;
-  private final InstanceProvider configProvider;
-  private final InstanceProvider factoryProvider;
-  private final InstanceProvider sourceProvider;
+  private final Provider contextProvider;
+  private final Provider eventStoreProvider;
+  private final Provider configProvider;
+  private final Provider clockProvider;
 
 
-    public StoreFactory(InstanceProvider contextProvider, InstanceProvider configProvider,
-            InstanceProvider factoryProvider, InstanceProvider sourceProvider) {
+    public StoreFactory(Provider contextProvider, Provider eventStoreProvider,
+            Provider configProvider, Provider clockProvider) {
         this.contextProvider = contextProvider;
+        this.eventStoreProvider = eventStoreProvider;
         this.configProvider = configProvider;
-        this.factoryProvider = factoryProvider;
-        this.sourceProvider = sourceProvider;
+        this.clockProvider = clockProvider;
   }
 
-  public static StoreFactory create(InstanceProvider contextProvider, InstanceProvider configProvider,
-      InstanceProvider factoryProvider, InstanceProvider sourceProvider) {
-      return new StoreFactory(contextProvider, configProvider, factoryProvider, sourceProvider);
+  public static StoreFactory create(Provider contextProvider, Provider eventStoreProvider,
+      Provider configProvider, Provider clockProvider) {
+      return new StoreFactory(contextProvider, eventStoreProvider, configProvider, clockProvider);
   }
 
-  public static WorkScheduler provideStore(Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
-      // A null from StoreModule.createStore fails here with this message instead of being
+  public static WorkScheduler provideWorkScheduler(Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
+      // A null from StoreModule.createWorkScheduler fails here with this message instead of being
       // returned.
-      return (WorkScheduler) Checks.requireNonNull(StoreModule.createStore(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(StoreModule.createWorkScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public WorkScheduler get() {
-      // configProvider must supply an EventStore and factoryProvider a SchedulerConfig. Wrong
+      // eventStoreProvider must supply an EventStore and configProvider a SchedulerConfig. Wrong
       // types fail with ClassCastException.
-      return provideStore((Context)contextProvider.get(), (EventStore)configProvider.get(),
-              (SchedulerConfig)factoryProvider.get(), (Clock)sourceProvider.get());
+      return provideWorkScheduler((Context)contextProvider.get(), (EventStore)eventStoreProvider.get(),
+              (SchedulerConfig)configProvider.get(), (Clock)clockProvider.get());
   }
 }

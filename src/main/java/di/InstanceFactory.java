@@ -1,6 +1,0 @@
-package di;
-
-import inject.InstanceProvider;
-
-/** A provider that builds its instance from other providers. */
-public interface InstanceFactory<T> extends InstanceProvider<T> {}

@@ -1,8 +1,0 @@
-package scheduling;
-
-import runtime.TransportContext;
-
-/** Schedules the upload of a transport context's stored events. */
-public interface WorkScheduler {
-  void schedule(TransportContext transportContext, int attemptNumber);
-}
