@@ -717,10 +717,10 @@ public class NotificationBuilder {
         byte[] byteImg = os.toByteArray();
 
         try {
-            FileOutputStream inputStream = new FileOutputStream(pushImgFile);
-            inputStream.write(byteImg);
-            inputStream.flush();
-            inputStream.close();
+            FileOutputStream outputStream = new FileOutputStream(pushImgFile);
+            outputStream.write(byteImg);
+            outputStream.flush();
+            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1096,7 +1096,7 @@ public class NotificationBuilder {
 
                 if (imageWidth <= 0 || imageHeight <= 0) break;
 
-                float ratio = (float)imageWidth / (float)imageHeight;
+                float ratio = imageWidth / imageHeight;
 
                 if (ratio <= 0) break;
 
@@ -1665,17 +1665,17 @@ public class NotificationBuilder {
     private PendingIntent createContentIntent(Context context, Bundle data, int notificationId) {
         Intent intent = null;
         String clickAction = PushSettings.getNotificationClickActivityAction(context);
-        String clickClazztoString = PushSettings.getNotificationClickActivityClass(context);
-        if (TextUtils.isEmpty(clickClazztoString)) {
+        String clickClassName = PushSettings.getNotificationClickActivityClass(context);
+        if (TextUtils.isEmpty(clickClassName)) {
             return null;
         }
 
         try {
-            Class getCanonicalClass = Class.forName(clickClazztoString);
-            intent = new Intent(context, getCanonicalClass);
+            Class clickClass = Class.forName(clickClassName);
+            intent = new Intent(context, clickClass);
         } catch (ClassNotFoundException e) {
             // Returning null here makes createBuilder fall back to the badge broadcast.
-            Logger.info("cannot found (" + clickClazztoString + ")");
+            Logger.info("cannot found (" + clickClassName + ")");
             intent = null;
         }
 
@@ -2124,9 +2124,9 @@ public class NotificationBuilder {
     }
 
     public boolean isColorizedEnabled(PushMessage InAppMessage) {
-        String push = InAppMessage.colorFlag;
+        String colorFlag = InAppMessage.colorFlag;
 
         // Colourizing needs the flag "Y" and the Palette library on the classpath.
-        return !TextUtils.isEmpty(push) && "Y".equals(push) && isPaletteAvailable();
+        return !TextUtils.isEmpty(colorFlag) && "Y".equals(colorFlag) && isPaletteAvailable();
     }
 }
