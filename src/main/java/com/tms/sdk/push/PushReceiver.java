@@ -424,9 +424,9 @@ public class PushReceiver extends BroadcastReceiver {
             try {
 
                 RequestQueue requestQueue = RequestQueueHolder.getInstance().getRequestQueue();
-                ImageLoader mImagedownloader = new ImageLoader(requestQueue, new BitmapCache());
+                ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 
-                mImagedownloader.get(imageUrl, new ImageLoader.ImageListener() {
+                imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -473,9 +473,9 @@ public class PushReceiver extends BroadcastReceiver {
             try {
 
                 RequestQueue requestQueue = RequestQueueHolder.getInstance().getRequestQueue();
-                ImageLoader mImagedownloader = new ImageLoader(requestQueue, new BitmapCache());
+                ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 
-                mImagedownloader.get(thumbnailUrl, new ImageLoader.ImageListener() {
+                imageLoader.get(thumbnailUrl, new ImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -652,15 +652,15 @@ public class PushReceiver extends BroadcastReceiver {
      *
      * @param context  context
      * @param intent   intent
-     * @param pushMsg2 notification
+     * @param notification notification
      */
-    private void showNotification(Context context, Intent intent, Notification pushMsg2) {
+    private void showNotification(Context context, Intent intent, Notification notification) {
         if (!PushSettings.isNotificationStackable(context)) {
             clearBadge(context, true);// clear all messages and make the badge icon to 0
         }
-        NotificationManager Nmgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle extras = intent.getExtras();
-        Nmgr.notify(extras.getInt("notificationId"), pushMsg2);
+        notificationManager.notify(extras.getInt("notificationId"), notification);
         increaseBadge(context);
         onNotificationShown(context, extras);
     }

@@ -101,8 +101,8 @@ public class ReadMsgRequest extends BaseRequest {
                     if ("000".equals(code)) {
                         for (int i=0; i<readArray.length(); i++) {
                             try {
-                                JSONObject oj = readArray.getJSONObject(i);
-                                String msgid = oj.getString("msgId");
+                                JSONObject readItem = readArray.getJSONObject(i);
+                                String msgid = readItem.getString("msgId");
                                 msgStore.markAsRead(msgid);
 
                             }catch (Exception e) {
@@ -156,8 +156,8 @@ public class ReadMsgRequest extends BaseRequest {
                         msgStore = LogDatabase.getInstance(context);
                         for (int i=0; i<readArray.length(); i++) {
                             try {
-                                JSONObject oj = readArray.getJSONObject(i);
-                                String msgid = oj.getString("msgId");
+                                JSONObject readItem = readArray.getJSONObject(i);
+                                String msgid = readItem.getString("msgId");
                                 msgStore.markAsRead(msgid);
 
                             }catch (Exception e) {
