@@ -1,5 +1,6 @@
 package popup;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -7,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -613,7 +615,7 @@ public abstract class PushSettings {
         } catch (Exception e) {
         }
 
-        return 4;
+        return NotificationManager.IMPORTANCE_HIGH;
     }
 
     public static boolean isNotificationStackable(Context context) {
@@ -1114,7 +1116,7 @@ public abstract class PushSettings {
         try {
             return Integer.parseInt(leftButtonTextColor);
         } catch (Exception e) {
-            return -16777216;
+            return Color.BLACK;
         }
 
     }
@@ -1126,7 +1128,7 @@ public abstract class PushSettings {
         try {
             return Integer.parseInt(rightButtonTextColor);
         } catch (Exception e) {
-            return -16777216;
+            return Color.BLACK;
         }
 
     }
@@ -1255,7 +1257,7 @@ public abstract class PushSettings {
         try {
             return Integer.parseInt(titleTextColor);
         } catch (Exception e) {
-            return -16777216;
+            return Color.BLACK;
         }
     }
 
@@ -1280,7 +1282,7 @@ public abstract class PushSettings {
         try {
             return Integer.parseInt(contentTextColor);
         } catch (Exception e) {
-            return -16777216;
+            return Color.BLACK;
         }
     }
 
@@ -1317,7 +1319,7 @@ public abstract class PushSettings {
         try {
             return Integer.parseInt(backgroundColor);
         } catch (Exception e) {
-            return -1;
+            return Color.WHITE;
         }
     }
 
