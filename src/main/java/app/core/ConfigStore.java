@@ -12,7 +12,7 @@ public class ConfigStore {
     private final SharedPreferences prefs;
 
     private ConfigStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("Maeili_Config", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("Maeili_Config", Context.MODE_PRIVATE);
     }
 
     public static void initInstance(Context context) {

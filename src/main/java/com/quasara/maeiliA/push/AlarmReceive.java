@@ -38,7 +38,7 @@ public class AlarmReceive extends BroadcastReceiver{
         } else {
 
             //SharedPreference
-            prefs = receiverContext.getSharedPreferences("Maeili_Config", 0);
+            prefs = receiverContext.getSharedPreferences("Maeili_Config", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             Log.i("",""+prefs.getBoolean("uDISTURB_FLAG",false));
@@ -46,29 +46,29 @@ public class AlarmReceive extends BroadcastReceiver{
             long now = System.currentTimeMillis();
             Date date = new Date(now);
             // "HH" yields the current hour, 00 to 23, in the default time zone.
-            SimpleDateFormat sdfNow = new SimpleDateFormat("HH");
-            String strNow = sdfNow.format(date);
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+            String nowHourText = hourFormat.format(date);
 
             // Start and end are whole-hour strings. A non-numeric value makes parseInt throw.
-            String strHour = prefs.getString("uDISTURB_START_TIME",null);
-            String strMinute = prefs.getString("uDISTURB_END_TIME",null);
+            String startHourText = prefs.getString("uDISTURB_START_TIME",null);
+            String endHourText = prefs.getString("uDISTURB_END_TIME",null);
 
             // If either hour is missing, no popup is shown and the loop flag is not checked.
-            if(strHour != null && strMinute != null){
-                int sHour,sMinute,sNow;
+            if(startHourText != null && endHourText != null){
+                int startHour,endHour,nowHour;
 
-                sHour = Integer.parseInt(strHour);
-                sMinute = Integer.parseInt(strMinute);
-                sNow = Integer.parseInt(strNow);
+                startHour = Integer.parseInt(startHourText);
+                endHour = Integer.parseInt(endHourText);
+                nowHour = Integer.parseInt(nowHourText);
 
-                Log.i("strNow",""+"..."+strNow);
+                Log.i("strNow",""+"..."+nowHourText);
 
                 // With do-not-disturb off, the stored hours are ignored. A start before noon gives a
                 // same-day window [start, end). With start 1 and end 6, hours 1 to 5 are silent.
                 if(!prefs.getBoolean("uDISTURB_FLAG",false)){
                     showAlarmPopup();
-                }else if(sHour < 12){ //방해금지 설정 시간이 새벽일경우.
-                    if ((sNow >= sHour) && (sNow < sMinute)) {
+                }else if(startHour < 12){ //방해금지 설정 시간이 새벽일경우.
+                    if ((nowHour >= startHour) && (nowHour < endHour)) {
                         Log.i("alarm","..........don't");
                     }else{
                         showAlarmPopup();
@@ -76,15 +76,15 @@ public class AlarmReceive extends BroadcastReceiver{
                 }else{ //방해금지 설정 시간이 새벽을 포함하고 있는 경우.
                     // A start at or after noon with an end before noon wraps midnight. With 22 and
                     // 6, hours 22–23 and 0–5 are silent.
-                    if(sMinute < 12){
-                        if(sNow < 12){
-                            if(sNow < sMinute){
+                    if(endHour < 12){
+                        if(nowHour < 12){
+                            if(nowHour < endHour){
                                 Log.i("alarm","..........don't");
                             }else{
                                 showAlarmPopup();
                             }
                         }else{
-                            if(sNow >= sHour){
+                            if(nowHour >= startHour){
                                 Log.i("alarm","..........don't");
                             }else{
                                 showAlarmPopup();
@@ -93,7 +93,7 @@ public class AlarmReceive extends BroadcastReceiver{
                     }else{ //방해금지 설정시간이 오전이나 오후일 경우
                         // Both hours after noon give a plain [start, end) window. With 13 and 18,
                         // hours 13 to 17 are silent.
-                        if ( (sNow >= sHour) && (sNow < sMinute)) {
+                        if ( (nowHour >= startHour) && (nowHour < endHour)) {
                             Log.i("alarm","..........don't");
                         }else{
                             showAlarmPopup();
