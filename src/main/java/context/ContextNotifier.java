@@ -2,6 +2,8 @@ package context;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -21,7 +23,7 @@ public final class ContextNotifier
      * Copy-on-write: dispatch iterates a snapshot, so a listener added during attachContext does
      * not throw and is not reached by that loop.
      */
-    private final Set<ContextListener> listeners;
+    private final Set<OnContextAvailableListener> listeners;
 
     public ContextNotifier()
     {
@@ -33,7 +35,7 @@ public final class ContextNotifier
      *
      * @param listener the listener instance.
      */
-    public final void register(final ContextListener listener)
+    public final void register(final OnContextAvailableListener listener)
     {
         // If there is an attached context, immediately notify the listener.
         final Context context = appContext;
@@ -62,7 +64,7 @@ public final class ContextNotifier
         // notified immediately with this context. A null context is passed on to listeners as it
         // is.
         appContext = context;
-        for (final ContextListener listener : listeners)
+        for (final OnContextAvailableListener listener : listeners)
             listener.onContextAvailable(context);
     }
 }

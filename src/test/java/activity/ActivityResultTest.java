@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import content.ContentTypes;
 import content.Defaults;
-import operation.OperationCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityResultTest {
@@ -67,9 +68,9 @@ public class ActivityResultTest {
     final List<Object> seen = new ArrayList<>();
     new ResultCallback2() {
       @Override
-      public void process(Object outObject, OperationCallback callback) {
+      public void process(Object outObject, ActivityOptionsCompat options) {
         seen.add(outObject);
-        seen.add(callback);
+        seen.add(options);
       }
 
       @Override

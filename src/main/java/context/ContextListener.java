@@ -1,9 +1,0 @@
-package context;
-
-import android.content.Context;
-
-/** Told when an app's Android context is ready. */
-public interface ContextListener
-{
-    void onContextAvailable(Context context);
-}

@@ -1,6 +1,0 @@
-package operation;
-
-/** Told when an operation on a result has finished; callers may pass null for none. */
-public interface OperationCallback
-{
-}
