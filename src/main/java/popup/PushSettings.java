@@ -106,8 +106,7 @@ public abstract class PushSettings {
                 key = "mqtt_server_url_tcp";
             }
 
-            url = PrefsHelper.getValue(context, key);
-            return url;
+            return PrefsHelper.getValue(context, key);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,8 +224,7 @@ public abstract class PushSettings {
             String url = SharedPrefs.getString(context, "server_url");
             if (!TextUtils.isEmpty(url))
                 return url;
-            url = PrefsHelper.getValue(context, "api_server_url");
-            return url;
+            return PrefsHelper.getValue(context, "api_server_url");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,8 +332,7 @@ public abstract class PushSettings {
         if (!TextUtils.isEmpty(gcmProjectId)) {
             return gcmProjectId;
         } else {
-            gcmProjectId = PrefsHelper.getValue(context, "gcm_project_id");
-            return gcmProjectId;
+            return PrefsHelper.getValue(context, "gcm_project_id");
         }
     }
 
@@ -351,8 +348,7 @@ public abstract class PushSettings {
         if (!TextUtils.isEmpty(className)) {
             return className;
         } else {
-            className = PrefsHelper.getValue(context, "noti_receiver_class");
-            return className;
+            return PrefsHelper.getValue(context, "noti_receiver_class");
         }
     }
 
@@ -387,9 +383,7 @@ public abstract class PushSettings {
             return action;
         }
 
-        action = "com.tms.sdk.click." + getOwnPackageName(context);
-
-        return action;
+        return "com.tms.sdk.click." + getOwnPackageName(context);
     }
 
     public static void setPushReceiverClass(Context context, Class clazz) {
@@ -404,8 +398,7 @@ public abstract class PushSettings {
         if (!TextUtils.isEmpty(className)) {
             return className;
         } else {
-            className = PrefsHelper.getValue(context, "push_receiver_class");
-            return className;
+            return PrefsHelper.getValue(context, "push_receiver_class");
         }
     }
 
@@ -432,9 +425,7 @@ public abstract class PushSettings {
             return action;
         }
 
-        action = "com.tms.sdk.push." + getOwnPackageName(context);
-
-        return action;
+        return "com.tms.sdk.push." + getOwnPackageName(context);
     }
 
     /**
@@ -597,9 +588,7 @@ public abstract class PushSettings {
             return action;
         }
 
-        action = "com.tms.sdk.push.clickActivity." + getOwnPackageName(context);
-
-        return action;
+        return "com.tms.sdk.push.clickActivity." + getOwnPackageName(context);
     }
 
     /**
@@ -1093,8 +1082,7 @@ public abstract class PushSettings {
         if (!TextUtils.isEmpty(className)) {
             return className;
         } else {
-            className = PrefsHelper.getValue(context, "push_popup_activity");
-            return className;
+            return PrefsHelper.getValue(context, "push_popup_activity");
         }
     }
 
@@ -1167,9 +1155,7 @@ public abstract class PushSettings {
             return leftButtonClickListenerAction;
         }
 
-        leftButtonClickListenerAction = "sdk.defaultdialog.click.left";
-
-        return leftButtonClickListenerAction;
+        return "sdk.defaultdialog.click.left";
     }
 
     public static String getRightButtonClickListenerAction(Context context) {
@@ -1180,9 +1166,7 @@ public abstract class PushSettings {
             return rightButtonClickListenerAction;
         }
 
-        rightButtonClickListenerAction = "sdk.defaultdialog.click.right";
-
-        return rightButtonClickListenerAction;
+        return "sdk.defaultdialog.click.right";
     }
 
     public static String getLeftButtonClickListenerReceiver(Context context) {
@@ -1208,9 +1192,7 @@ public abstract class PushSettings {
             return notificationInterceptorReceiver;
         }
 
-        notificationInterceptorReceiver = "";
-
-        return notificationInterceptorReceiver;
+        return "";
     }
 
     public static void setNotificationInterceptorAction(Context context, String notificationInterceptorAction) {
@@ -1231,9 +1213,7 @@ public abstract class PushSettings {
             return notificationInterceptorAction;
         }
 
-        notificationInterceptorAction = "com.tms.sdk.push.interceptor." + getOwnPackageName(context);
-
-        return notificationInterceptorAction;
+        return "com.tms.sdk.push.interceptor." + getOwnPackageName(context);
     }
 
     /**
@@ -1836,14 +1816,12 @@ public abstract class PushSettings {
     public static String loadSdkScript(Context context) {
 
         try (InputStream is = context.getAssets().open("tms-sdk.js")) {
-            String sdkScript;
             // The asset is read in a single read sized by available() and decoded with the
             // platform default charset. A missing asset gives "".
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            sdkScript = new String(buffer);
-            return sdkScript;
+            return new String(buffer);
         } catch (IOException ex) {
             ex.printStackTrace();
             return "";
