@@ -29,6 +29,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
@@ -158,7 +160,7 @@ public class DefaultDialog extends AppCompatActivity {
             mainLayout.setOnClickListener(null);
         }
         if (!PushSettings.isDimOnOutside(getApplicationContext())) {
-            getWindow().clearFlags(2);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
             // #20000000 is black at alpha 0x20, which is 32/255 or about 12.5%.
             mainLayout.setBackgroundColor(Color.parseColor("#20000000"));
@@ -233,7 +235,7 @@ public class DefaultDialog extends AppCompatActivity {
             webView.clearHistory();
             webView.clearFormData();
             webView.clearView();
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.getSettings().setSupportZoom(false);
@@ -254,10 +256,10 @@ public class DefaultDialog extends AppCompatActivity {
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             // Safe browsing exists only from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webView.getSettings().setSafeBrowsingEnabled(true);
             }
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -345,8 +347,8 @@ public class DefaultDialog extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (PushSettings.hasTransition(getApplicationContext())) {
             // The open animation, like the close animation in finish(), is applied only when
             // animation is enabled.
@@ -358,10 +360,12 @@ public class DefaultDialog extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        getWindow().setFlags(4, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         if (PushSettings.isShowOnLockScreen(getApplicationContext())) {
             // dismiss keyguard, show when locked, keep screen on
-            getWindow().addFlags(4718720);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setContentView(LayoutIds.dialog);
         mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
