@@ -37,8 +37,8 @@ public class StartActivity extends Activity implements Serializable {
 	private transient Context appContext = null;
 	public static Context activityContext;
 	private transient PushManager pushSettings = null;
-	private NotificationPopup settingsEditor = null;
-	MessageToast pushManager = null;
+	private NotificationPopup popupViewer = null;
+	MessageToast toaster = null;
 	private PushMessage pushMessage;
 	private JSONObject jsonData = null;
 	boolean ready = false;
@@ -50,13 +50,12 @@ public class StartActivity extends Activity implements Serializable {
 		// The static activityContext is assigned here and in onCreate, so both paths leave it
 		// pointing at this activity.
 		activityContext = this;
-		pushManager = new MessageToast(activityContext);
+		toaster = new MessageToast(activityContext);
 
 		markReady();
 	}
 
 	private void startWorkerThread() {
-		final String strMsg = AppState.userId;
 		Log.d("startAct0.3", "startAct");
 		new Thread(new Runnable() {
 			@Override
@@ -130,16 +129,16 @@ public class StartActivity extends Activity implements Serializable {
 
 	private void configurePopup() {
 		// Dialog 세팅
-		settingsEditor = PushManager.getViewer();
-		settingsEditor.setCancelable(true);
-		settingsEditor.setFooterImage("tms_text_popup");
-		settingsEditor.setLinks("LinearLayout", "LinearLayout");
-		settingsEditor.setTexts("button1", "button2");
-		settingsEditor.setBackgroundImage("tms_rich_popup");
-		settingsEditor.setHints("ImageView");
-		settingsEditor.setLabels("button1");
+		popupViewer = PushManager.getViewer();
+		popupViewer.setCancelable(true);
+		popupViewer.setFooterImage("tms_text_popup");
+		popupViewer.setLinks("LinearLayout", "LinearLayout");
+		popupViewer.setTexts("button1", "button2");
+		popupViewer.setBackgroundImage("tms_rich_popup");
+		popupViewer.setHints("ImageView");
+		popupViewer.setLabels("button1");
 
-		settingsEditor.dismiss();
+		popupViewer.dismiss();
 	}
 
 	// 최초 실행시 필수 설정들
@@ -251,14 +250,14 @@ public class StartActivity extends Activity implements Serializable {
 		}
 
 		if(intent.getExtras() != null) {
-			Bundle b = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			// pushMessage is built only when extras exist. Otherwise it stays null.
-			pushMessage = new PushMessage(b);
+			pushMessage = new PushMessage(extras);
 
-			String strMsg =  "";
+			String msgId =  "";
 
 			if (!TextUtil.isBlank(pushMessage.msgId)) {
-				strMsg = pushMessage.msgId;
+				msgId = pushMessage.msgId;
 
 			}
 		}
