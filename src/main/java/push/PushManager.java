@@ -281,27 +281,27 @@ public class PushManager implements Serializable {
 
     public static class Builder {
         private boolean logEnabledSet;
-        private boolean debugModeSet;
+        private boolean mqttFlagSet;
         private String logTag = null;
-        private String userId = null;
-        private String userName = null;
+        private String mqttTcpUrl = null;
+        private String mqttSslUrl = null;
         private PopupSettings notificationConfig = null;
         private String projectId = null;
-        private String senderId = null;
         private String appKey = null;
+        private String serverUrl = null;
         private boolean logEnabled = false;
-        private boolean debugMode = false;
+        private boolean mqttFlag = false;
 
         public PushManager build(Context context) {
             PushManager pushManager = PushManager.getInstance(context);
             if (!TextUtils.isEmpty(this.projectId)) {
                 PushSettings.setGcmProjectId(context, this.projectId);
             }
-            if (!TextUtils.isEmpty(this.senderId)) {
-                PushSettings.setAppKey(context, this.senderId);
-            }
             if (!TextUtils.isEmpty(this.appKey)) {
-                PushSettings.setServerUrl(context, this.appKey);
+                PushSettings.setAppKey(context, this.appKey);
+            }
+            if (!TextUtils.isEmpty(this.serverUrl)) {
+                PushSettings.setServerUrl(context, this.serverUrl);
             }
             if (this.logEnabledSet) {
                 Logger.setLogEnabled(context, this.logEnabled);
@@ -309,11 +309,11 @@ public class PushManager implements Serializable {
             if (!TextUtils.isEmpty(this.logTag)) {
                 Logger.setLogTag(context, this.logTag);
             }
-            if (this.debugModeSet) {
-                PushSettings.setMqttFlag(context, this.debugMode);
+            if (this.mqttFlagSet) {
+                PushSettings.setMqttFlag(context, this.mqttFlag);
             }
-            if (!TextUtils.isEmpty(this.userId) || !TextUtils.isEmpty(this.userName)) {
-                PushSettings.setMqttServerUrls(context, this.userName, this.userId);
+            if (!TextUtils.isEmpty(this.mqttTcpUrl) || !TextUtils.isEmpty(this.mqttSslUrl)) {
+                PushSettings.setMqttServerUrls(context, this.mqttSslUrl, this.mqttTcpUrl);
             }
             if (this.notificationConfig != null) {
                 pushManager.applyConfig(this.notificationConfig);
@@ -337,13 +337,13 @@ public class PushManager implements Serializable {
             return this;
         }
 
-        public Builder setSenderId(String str) {
-            this.senderId = str;
+        public Builder setAppKey(String appKey) {
+            this.appKey = appKey;
             return this;
         }
 
-        public Builder setAppKey(String str) {
-            this.appKey = str;
+        public Builder setServerUrl(String serverUrl) {
+            this.serverUrl = serverUrl;
             return this;
         }
     }
