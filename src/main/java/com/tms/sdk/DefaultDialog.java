@@ -195,10 +195,10 @@ public class DefaultDialog extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(message.imageUrl)) {
                 bannerView.setVisibility(View.VISIBLE);
-                RequestQueue requestCache = RequestQueueHolder.getInstance().getRequestQueue();
+                RequestQueue requestQueue = RequestQueueHolder.getInstance().getRequestQueue();
                 // The request cache is cleared first, so the banner is fetched again every time.
-                requestCache.getCache().clear();
-                new ImageLoader(requestCache, new BitmapCache()).get(message.imageUrl, new ImageLoader.ImageListener() {
+                requestQueue.getCache().clear();
+                new ImageLoader(requestQueue, new BitmapCache()).get(message.imageUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
                         // A response with no bitmap leaves the progress bar showing until a later
@@ -315,8 +315,7 @@ public class DefaultDialog extends AppCompatActivity {
             if ("L".equals(message.type) && message.content.startsWith("http")) {
                 titleview.setVisibility(View.GONE);
                 textview.setVisibility(View.GONE);
-                String url = message.content;
-                webView.loadUrl(url);
+                webView.loadUrl(message.content);
                 return;
             }
             titleview.setVisibility(View.GONE);
