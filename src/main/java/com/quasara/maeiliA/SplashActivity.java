@@ -24,6 +24,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.Serializable;
 import java.util.Random;
@@ -36,9 +37,9 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends Activity implements Serializable {
 
-  private transient PushManager appState;
+  private transient PushManager pushManager;
   public static Context appContext;
-  private transient Prefs sessionManager;
+  private transient Prefs prefs;
 
   private final long splashDelayMillis = 2000L;
 
@@ -60,9 +61,9 @@ public class SplashActivity extends Activity implements Serializable {
   boolean isChecked;
   boolean loadingFinished;
 
-  private PushMessage intentData;
+  private PushMessage pushMessage;
 
-  private NotificationPopup navigator = null;
+  private NotificationPopup popupViewer = null;
 
   private String pendingUrl = "";
   private JSONObject pendingJson = null;
@@ -121,7 +122,7 @@ public class SplashActivity extends Activity implements Serializable {
     if (0 <= intervalTime && 2000 >= intervalTime) {
       AppFlags.active = false;
 
-      appState.setAlertEnabled(false);
+      pushManager.setAlertEnabled(false);
 
       moveTaskToBack(true);
 
@@ -136,7 +137,7 @@ public class SplashActivity extends Activity implements Serializable {
     } else {
       lastBackPressTime = tempTime;
       // The first press only records its time and shows the hint.
-      toaster.showMessage("'뒤로'버튼을한번더누르시면종료됩니다.", 0);
+      toaster.showMessage("'뒤로'버튼을한번더누르시면종료됩니다.", Toast.LENGTH_SHORT);
     }
   }
 
@@ -170,13 +171,13 @@ public class SplashActivity extends Activity implements Serializable {
     Bundle extras = SplashActivity.this.getIntent().getExtras();
     if (!TextUtil.isBlank("" + extras)) {
       //메시지 구조체 세팅
-      intentData = new PushMessage(extras);
+      pushMessage = new PushMessage(extras);
     }
 
     context = SplashActivity.this;
-    sessionManager = new Prefs(this);
+    prefs = new Prefs(this);
     // Must be set before onBackPressed can run, because that method uses it without a null check.
-    appState = PushManager.getInstance(context);
+    pushManager = PushManager.getInstance(context);
 
     new Random();
 
@@ -210,25 +211,25 @@ public class SplashActivity extends Activity implements Serializable {
   }
 
   /**
-   * These listeners read navigator, so it must be assigned before any of them fires.
+   * These listeners read popupViewer, so it must be assigned before any of them fires.
    */
   private final PopupData.ClickListener finishAction = new PopupData.ClickListener() {
     public void onClick() {
-      navigator.getActivity().finish();
+      popupViewer.getActivity().finish();
     }
   };
 
   private final PopupData.ClickListener restartAction = new PopupData.ClickListener() {
     public void onClick() {
-      navigator.notifyReceiver();
+      popupViewer.notifyReceiver();
     }
   };
 
   private final PopupData.TouchListener openLinkAction = new PopupData.TouchListener() {
     public void onTouch() {
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setData(android.net.Uri.parse(navigator.getLinkUrl()));
-      navigator.getActivity().startActivity(intent);
+      intent.setData(android.net.Uri.parse(popupViewer.getLinkUrl()));
+      popupViewer.getActivity().startActivity(intent);
     }
   };
 }
