@@ -257,7 +257,7 @@ public class Tracker
     {
       String modelName = getDeviceNormalizeName(context);
       String ip = TrackerUtils.getIpAddress(context).replaceAll("\\.", "_");
-      String country = TrackerUtils.getLanguage2(context).toUpperCase();
+      String country = TrackerUtils.getLanguageCode(context).toUpperCase();
       String os = getOsName();
       long unixTimestamp = getInstallUnixTimeStamp(context);
       return "FP:" + modelName + "." + os + "." + ip + "." + unixTimestamp + "." + country;
@@ -518,7 +518,7 @@ public class Tracker
 
       // Mode comes from visitNumber, so builders created after init and before a mode-1 build()
       // report 1. The pending queryString is appended here before it is cleared.
-      setSiteId(AceTracker.getInstance().getAppId()).setCategory(DEFAULT_TYPE).setAction(EMPTY_PAGE).setDeviceId(TrackerUtils.loadOrCreateCid(context)).setTimestamp(Tracker.firstVisitTime).setDuration(Tracker.sessionStartTime).setMode(Tracker.visitNumber).setSizeFlag(TrackerUtils.loadAvc(context)).setOsInfo(TrackerUtils.getDeviceId(context)).setDeviceModel(TrackerUtils.getApplicationName(context)).setSessionNumber(0).setEventCount(0).addQuery(Tracker.queryString).setSourceType("").setDeviceOsVersion(TrackerUtils.getAndroidVersion()).setNetworkType(TrackerUtils.getResolution(context)).setRefererUrl(TrackerUtils.getLanguage2(context)).setPageLabel("").setPageName(Tracker.currentPage).setDeviceInfo(TrackerUtils.loadUid(context)).setPageId(null).setUserAgent(Tracker.TrackerBuilder.getDeviceNormalizeName(context)).setScreenSize(TrackerUtils.getSimOperator2(context)).setLocale(TrackerUtils.getAppVersion(context)).setMediaType(TrackerUtils.loadDsc(context)).setMediaCategory(TrackerUtils.getSdkVersion(context)).setMediaAction(SessionConfig.getAppType(context)).setEventValue(TrackerUtils.getFirstBuyTime(context));
+      setSiteId(AceTracker.getInstance().getAppId()).setCategory(DEFAULT_TYPE).setAction(EMPTY_PAGE).setDeviceId(TrackerUtils.loadOrCreateCid(context)).setTimestamp(Tracker.firstVisitTime).setDuration(Tracker.sessionStartTime).setMode(Tracker.visitNumber).setSizeFlag(TrackerUtils.loadAvc(context)).setOsInfo(TrackerUtils.getDeviceId(context)).setDeviceModel(TrackerUtils.getApplicationName(context)).setSessionNumber(0).setEventCount(0).addQuery(Tracker.queryString).setSourceType("").setDeviceOsVersion(TrackerUtils.getAndroidVersion()).setNetworkType(TrackerUtils.getResolution(context)).setRefererUrl(TrackerUtils.getLanguageCode(context)).setPageLabel("").setPageName(Tracker.currentPage).setDeviceInfo(TrackerUtils.loadUid(context)).setPageId(null).setUserAgent(Tracker.TrackerBuilder.getDeviceNormalizeName(context)).setScreenSize(TrackerUtils.getSimOperator(context)).setLocale(TrackerUtils.getAppVersion(context)).setMediaType(TrackerUtils.loadDsc(context)).setMediaCategory(TrackerUtils.getSdkVersion(context)).setMediaAction(SessionConfig.getAppType(context)).setEventValue(TrackerUtils.getFirstBuyTime(context));
 
       // The pending query is only attached to the first builder created.
       Tracker.queryString = null;

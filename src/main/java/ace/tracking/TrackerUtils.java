@@ -91,7 +91,7 @@ public final class TrackerUtils {
 	/**
 	 * @return 2자리 대문자 언어 코드 (예: "KO")
 	 */
-	public static String getLanguage2(Context context) {
+	public static String getLanguageCode(Context context) {
 		String language = Locale.getDefault().getLanguage();
 		if (language == null || language.length() < 2) {
 			return "XX";
@@ -133,7 +133,7 @@ public final class TrackerUtils {
 		return prefs(context).getString(KEY_UID, null);
 	}
 
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = tm != null ? tm.getSimOperator() : null;
 		return operator != null ? operator : "";
