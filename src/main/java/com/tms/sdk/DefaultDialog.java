@@ -60,7 +60,7 @@ import java.lang.reflect.InvocationTargetException;
 public class DefaultDialog extends AppCompatActivity {
     private ProgressBar progressBar;
     private WebView webView;
-    private Button btn1, btn2;
+    private Button leftButton, rightButton;
     private TextView titleview, textview;
     private RoundedLinearLayout popupLayout;
     private LinearLayout popupWrapper;
@@ -87,13 +87,13 @@ public class DefaultDialog extends AppCompatActivity {
         // Empty button text hides the button. The colour filter and click listener are applied
         // only when it is shown.
         if (TextUtils.isEmpty(PushSettings.getLeftButtonText(getApplicationContext()))) {
-            btn1.setVisibility(View.GONE);
+            leftButton.setVisibility(View.GONE);
         } else {
-            btn1.setVisibility(View.VISIBLE);
-            btn1.setText(PushSettings.getLeftButtonText(getApplicationContext()));
-            btn1.setTextColor(PushSettings.getLeftButtonTextColor(getApplicationContext()));
-            btn1.getBackground().setColorFilter(PushSettings.getLeftButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
-            btn1.setOnClickListener(new View.OnClickListener() {
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setText(PushSettings.getLeftButtonText(getApplicationContext()));
+            leftButton.setTextColor(PushSettings.getLeftButtonTextColor(getApplicationContext()));
+            leftButton.getBackground().setColorFilter(PushSettings.getLeftButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
+            leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String action = PushSettings.getLeftButtonClickListenerAction(DefaultDialog.this.getApplicationContext());
@@ -117,13 +117,13 @@ public class DefaultDialog extends AppCompatActivity {
             });
         }
         if (TextUtils.isEmpty(PushSettings.getRightButtonText(getApplicationContext()))) {
-            btn2.setVisibility(View.GONE);
+            rightButton.setVisibility(View.GONE);
         } else {
-            btn2.setVisibility(View.VISIBLE);
-            btn2.setText(PushSettings.getRightButtonText(getApplicationContext()));
-            btn2.setTextColor(PushSettings.getRightButtonTextColor(getApplicationContext()));
-            btn2.getBackground().setColorFilter(PushSettings.getRightButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
-            btn2.setOnClickListener(new View.OnClickListener() {
+            rightButton.setVisibility(View.VISIBLE);
+            rightButton.setText(PushSettings.getRightButtonText(getApplicationContext()));
+            rightButton.setTextColor(PushSettings.getRightButtonTextColor(getApplicationContext()));
+            rightButton.getBackground().setColorFilter(PushSettings.getRightButtonBackgroundColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
+            rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String action = PushSettings.getRightButtonClickListenerAction(DefaultDialog.this.getApplicationContext());
@@ -373,8 +373,8 @@ public class DefaultDialog extends AppCompatActivity {
         webContainer = (RelativeLayout) findViewById(ViewIds.webContainer);
         titleview = (TextView) findViewById(ViewIds.titleView);
         textview = (TextView) findViewById(ViewIds.textView);
-        btn1 = (Button) findViewById(ViewIds.leftButton);
-        btn2 = (Button) findViewById(ViewIds.rightButton);
+        leftButton = (Button) findViewById(ViewIds.leftButton);
+        rightButton = (Button) findViewById(ViewIds.rightButton);
         webView = (WebView) findViewById(ViewIds.webView);
         bannerView = (RoundedImageView) findViewById(ViewIds.bannerView);
         progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
