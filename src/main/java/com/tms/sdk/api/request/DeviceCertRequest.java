@@ -113,10 +113,10 @@ public class DeviceCertRequest extends BaseRequest {
 
 			if ("Y".equals(PushSettings.getMqttFlag(context))) {
 				//Private Connect 여부 Preference 저장
-				String P_FLAG = response.getString("privateFlag");
-				SharedPrefs.putString(context, "private_flag", P_FLAG);
+				String privateFlag = response.getString("privateFlag");
+				SharedPrefs.putString(context, "private_flag", privateFlag);
 				//Private Connect 시 브로커 프로토콜 Preference 저장
-				if ("Y".equals(P_FLAG)) {
+				if ("Y".equals(privateFlag)) {
 					String reqprotocol = response.getString("privateProtocol");
 
 					String protocol = "";
