@@ -37,8 +37,8 @@ public class WebAppBridge {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.appContext);
                 alertDialogBuilder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 alertDialogBuilder.setTitle(title);
@@ -97,13 +97,13 @@ public class WebAppBridge {
     }
 
     @JavascriptInterface
-    public void appLogin(final String userId, final String password, final String userName, final String flag) {
+    public void appLogin(final String userId, final String password, final String custId, final String flag) {
         final Activity activity = DeviceInfo.getInstance().getActivity() ;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean isLogin = flag.equalsIgnoreCase("Y");
-                ((MainActivity) MainActivity.appContext).onLogin(userId, password, userName, isLogin, isLogin);
+                boolean autoLogin = flag.equalsIgnoreCase("Y");
+                ((MainActivity) MainActivity.appContext).onLogin(userId, password, custId, autoLogin, autoLogin);
                 webView.clearHistory();
             }
         });

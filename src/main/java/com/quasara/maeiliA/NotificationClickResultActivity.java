@@ -23,8 +23,8 @@ public class NotificationClickResultActivity extends NotificationClickActivity {
         // Success is only logged; a failed read result is ignored.
         readMessage(new ReadMsgRequest.ReadMsgCallback(){
             @Override
-            public void onReadResult(ApiResult _apiResult) {
-                if (_apiResult.isSuccess()) {
+            public void onReadResult(ApiResult result) {
+                if (result.isSuccess()) {
                     LogUtil.logBlock("NotificationClickResultActivity response---- ", "-----");
                 }
             }

@@ -190,8 +190,8 @@ public class SettingActivity extends Activity {
       // The toast shows today's date as year.month.day between the consent heading and the closing
       // text.
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-      Date toady = new Date();
-      message += formatter.format(toady);
+      Date today = new Date();
+      message += formatter.format(today);
       message += "\n\n";
       message += "맞춤 혜택/광고성 정보 PUSH 알림 받기\n를 동의하셨습니다. \n\n변경을 원하시면 메뉴 > 톱니바퀴 >\n환경설정에서 다시 설정해주세요.";
 
@@ -208,8 +208,8 @@ public class SettingActivity extends Activity {
       message = "맞춤 혜택/광고성 정보 PUSH 받기 거부\n\n";
 
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-      Date toady = new Date();
-      message += formatter.format(toady);
+      Date today = new Date();
+      message += formatter.format(today);
       message += "\n\n";
       message += "맞춤 혜택/광고성 정보 PUSH 알림 받기\n를 거부하셨습니다. \n\n변경을 원하시면 메뉴 > 톱니바퀴 >\n환경설정에서 다시 설정해주세요.";
 

@@ -51,12 +51,12 @@ public class AlarmPopupActivity extends Activity{
 
 		GlobalFlags.enabled = true;
 
-		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		// Each value is a wait or a buzz, alternating: 0 ms wait, then three 200 ms buzzes with
 		// 200 ms gaps, about 1 s in total. Passing -1 plays it once.
 		long[] pattern = new long[] { 0, 200, 200, 200, 200, 200, 0 };
-		v.vibrate(pattern, -1);
+		vibrator.vibrate(pattern, -1);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activeContext);
 
