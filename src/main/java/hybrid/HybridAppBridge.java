@@ -27,8 +27,6 @@ public class HybridAppBridge {
 
     @JavascriptInterface
     public String getLog(String pageName ) {
-        String result;
-
         Tracker tracker = new Tracker.TrackerBuilder(context)
                 .setPageName(pageName)
                 .build() ;
@@ -36,9 +34,7 @@ public class HybridAppBridge {
         String url = tracker.toQueryString() ;
         url = url.replace("?", "") ;
 
-        result = url ;
-
-        return  result;
+        return url;
     }
 
     @JavascriptInterface
