@@ -75,8 +75,8 @@ public final class AceTracker {
 
 		scheduleTimeout(mApplication);
 
-		// activity life cycle 을 관찰하고 있는 PaletteExtractor 에 등록한다.
-		mApplication.registerActivityLifecycleCallbacks(new PaletteExtractor(collectPages));
+		// activity life cycle 을 관찰하고 있는 ActivityLifecycleObserver 에 등록한다.
+		mApplication.registerActivityLifecycleCallbacks(new ActivityLifecycleObserver(collectPages));
 
 		// 버전 info를 최초로 인스턴스 가져올때만 한번만 출력되도록 한다.
 		Logger.info("### SDK 버전 : " + TrackerUtils.getSdkVersion(mApplication) + " ###");
@@ -298,7 +298,7 @@ public final class AceTracker {
 	 * @param gnb
 	 */
 	public void trackEvents(Context context, List gnb) {
-		List<String> eventTags = AppInstallRecord.toQueryStrings(context, gnb);
+		List<String> eventTags = TagLabels.toQueryStrings(context, gnb);
 
 		for (final String query : eventTags) {
 			getInstance().enqueue(new QuerySendThread.ItemSource() {

@@ -7,14 +7,14 @@ import android.os.Bundle;
 /**
  * Activity 생명주기를 관찰하여 Activity 가 시작될 때마다 AceTracker 에 알립니다.
  */
-public class PaletteExtractor implements Application.ActivityLifecycleCallbacks {
+public class ActivityLifecycleObserver implements Application.ActivityLifecycleCallbacks {
 	private final boolean collectPages;
 
 	/**
 	 * @param collectPages
 	 *            true 이면 Activity 시작 시 PageView 를 전송 합니다.
 	 */
-	public PaletteExtractor(boolean collectPages) {
+	public ActivityLifecycleObserver(boolean collectPages) {
 		this.collectPages = collectPages;
 	}
 

@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * 리스트 Tag 데이터를 LIST 전송용 label 문자열로 바꿉니다.
  */
-public final class AppInstallRecord {
-	private AppInstallRecord() {
+public final class TagLabels {
+	private TagLabels() {
 	}
 
 	/**
