@@ -25,7 +25,7 @@ public class RequestQueueHolder
         private final static RequestQueueHolder instance = new RequestQueueHolder();
     }
 
-    private final int maxRetries = 6;
+    private final int threadPoolSize = 6;
     private RequestQueue requestQueue = null;
 
     public static RequestQueueHolder getInstance()
@@ -35,23 +35,23 @@ public class RequestQueueHolder
 
     private RequestQueueHolder()
     {
-        this.requestQueue = new RequestQueue(new NoCache(), this.createHttpStack(), maxRetries);
+        this.requestQueue = new RequestQueue(new NoCache(), this.createHttpStack(), threadPoolSize);
         this.requestQueue.start();
     }
 
     private Network createHttpStack()
     {
-        SslContextHolder sc = null;
+        SslContextHolder socketFactory = null;
         try {
             // platform default trust managers
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             TrustManager[] trustManagers = factory.getTrustManagers();
-            sc = new SslContextHolder(trustManagers, new SecureRandom());
+            socketFactory = new SslContextHolder(trustManagers, new SecureRandom());
         } catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
             e.printStackTrace();
         }
-        return new BasicNetwork(new HurlStack(null, sc));
+        return new BasicNetwork(new HurlStack(null, socketFactory));
     }
 
     public RequestQueue getRequestQueue()
