@@ -50,12 +50,12 @@ public class NotificationPopup implements Serializable {
         return instance;
     }
 
-    public void setTexts(String... strArr) {
-        this.popup.setXmlTextButtonTagNames(strArr);
+    public void setXmlTextButtonTagNames(String... tagNames) {
+        this.popup.setXmlTextButtonTagNames(tagNames);
     }
 
-    public void setLinks(String... strArr) {
-        this.popup.setXmlTextButtonTypes(strArr);
+    public void setXmlTextButtonTypes(String... types) {
+        this.popup.setXmlTextButtonTypes(types);
     }
 
     public void setCancelable(Boolean bool) {
@@ -106,16 +106,16 @@ public class NotificationPopup implements Serializable {
         this.popup.setBottomBtnTextNames(strArr);
     }
 
-    public void setTextSize(int i) {
-        this.popup.setBottomRichBtnCount(i);
+    public void setBottomRichBtnCount(int count) {
+        this.popup.setBottomRichBtnCount(count);
     }
 
-    public void setTitleSize(int i) {
-        this.popup.setBottomTextBtnCount(i);
+    public void setBottomTextBtnCount(int count) {
+        this.popup.setBottomTextBtnCount(count);
     }
 
-    public void setBold(Boolean bool) {
-        this.popup.setBottomBtnTextState(bool);
+    public void setBottomBtnTextState(Boolean state) {
+        this.popup.setBottomBtnTextState(state);
     }
 
     public void setButtonColor(int r, int g, int b) {
@@ -125,13 +125,13 @@ public class NotificationPopup implements Serializable {
     public void applyDefaults() {
         setDimColor(128, 128, 128, 200);
         setShowCloseButton(true);
-        setTitleText("text");
+        setTopTitleType("text");
         setTitleColor(255, 255, 255);
-        setTextColor(dialogClassName);
+        setTopTitleText(dialogClassName);
         setButtonColor(255, 255, 255);
-        setTitleSize(2);
-        setTextSize(1);
-        setBold(false);
+        setBottomTextBtnCount(2);
+        setBottomRichBtnCount(1);
+        setBottomBtnTextState(false);
         setButtons("닫기", "자세히 보기");
         setListeners(this.closeListener, this.detailListener);
         setCloseListeners(this.closeListener);
@@ -139,12 +139,12 @@ public class NotificationPopup implements Serializable {
         dismiss();
     }
 
-    public void setBackgroundImage(String str) {
-        this.popup.setLayoutRichResId(str);
+    public void setLayoutRichResId(String layoutName) {
+        this.popup.setLayoutRichResId(layoutName);
     }
 
-    public void setFooterImage(String str) {
-        this.popup.setLayoutTextResId(str);
+    public void setLayoutTextResId(String layoutName) {
+        this.popup.setLayoutTextResId(layoutName);
     }
 
     public void setDimColor(int r, int g, int b, int a) {
@@ -167,24 +167,24 @@ public class NotificationPopup implements Serializable {
         this.popup.setTopLayoutFlag(bool);
     }
 
-    public void setTextColor(String str) {
-        this.popup.setTopTitleText(str);
+    public void setTopTitleText(String text) {
+        this.popup.setTopTitleText(text);
     }
 
     public void setTitleColor(int r, int g, int b) {
         this.popup.setTopTextColor(r, g, b);
     }
 
-    public void setTitleText(String str) {
-        this.popup.setTopTitleType(str);
+    public void setTopTitleType(String type) {
+        this.popup.setTopTitleType(type);
     }
 
-    public void setLabels(String... strArr) {
-        this.popup.setXmlRichButtonTagNames(strArr);
+    public void setXmlRichButtonTagNames(String... tagNames) {
+        this.popup.setXmlRichButtonTagNames(tagNames);
     }
 
-    public void setHints(String... strArr) {
-        this.popup.setXmlRichButtonTypes(strArr);
+    public void setXmlRichButtonTypes(String... types) {
+        this.popup.setXmlRichButtonTypes(types);
     }
 
     private final PopupData.ClickListener closeListener = new PopupData.ClickListener() {

@@ -79,9 +79,9 @@ public class PushManagerTest {
         ReflectionHelpers.setStaticField(NotificationPopup.class, "instance", null); // made per app start
         PushManager.getInstance(app).initViewer(false, "com.tms.sdk.DefaultDialog");
         NotificationPopup popup = PushManager.getViewer();
-        popup.setFooterImage("tms_text_popup");
-        popup.setBackgroundImage("tms_rich_popup");
-        popup.setTexts("button1", "button2");
+        popup.setLayoutTextResId("tms_text_popup");
+        popup.setLayoutRichResId("tms_rich_popup");
+        popup.setXmlTextButtonTagNames("button1", "button2");
         popup.dismiss();
 
         PopupData data = popup.popup;

@@ -131,12 +131,12 @@ public class StartActivity extends Activity implements Serializable {
 		// Dialog 세팅
 		popupViewer = PushManager.getViewer();
 		popupViewer.setCancelable(true);
-		popupViewer.setFooterImage("tms_text_popup");
-		popupViewer.setLinks("LinearLayout", "LinearLayout");
-		popupViewer.setTexts("button1", "button2");
-		popupViewer.setBackgroundImage("tms_rich_popup");
-		popupViewer.setHints("ImageView");
-		popupViewer.setLabels("button1");
+		popupViewer.setLayoutTextResId("tms_text_popup");
+		popupViewer.setXmlTextButtonTypes("LinearLayout", "LinearLayout");
+		popupViewer.setXmlTextButtonTagNames("button1", "button2");
+		popupViewer.setLayoutRichResId("tms_rich_popup");
+		popupViewer.setXmlRichButtonTypes("ImageView");
+		popupViewer.setXmlRichButtonTagNames("button1");
 
 		popupViewer.dismiss();
 	}
