@@ -156,7 +156,7 @@ public class WebAppBridge {
             myData.put("appOs", "A");
             myData.put("osVer", String.valueOf(Build.VERSION.RELEASE)); // OS 버전
             myData.put("appDevice", String.valueOf(Build.MODEL)); // 단말기명
-            myData.put("notiFlag", AppState.soundEnabled ? "Y" : "N");
+            myData.put("notiFlag", AppState.pushEnabled ? "Y" : "N");
         } catch (Exception e) {
             Log.i("getAppInfo", e.toString());
         }

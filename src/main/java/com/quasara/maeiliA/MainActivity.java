@@ -142,10 +142,10 @@ public class MainActivity extends Activity {
     ConfigStore.getInstance().setText("uUSER_PASS", password);
     ConfigStore.getInstance().setText("uCUST_ID", custId);
     AppState.userId = userId;
-    AppState.userName = password;
-    AppState.userPhone = custId;
+    AppState.userPassword = password;
+    AppState.custId = custId;
 
-    AppState.pushEnabled = autoLogin;
+    AppState.autoLoginEnabled = autoLogin;
     ConfigStore.getInstance().setFlag("uAUTO_LOGIN_FLAG", autoLogin);
     // After the first login, launches keep the user's push choice instead of turning it on.
     ConfigStore.getInstance().setFlag("uFRIST_LOGIN_FLAG", true);
@@ -163,15 +163,15 @@ public class MainActivity extends Activity {
     ConfigStore.getInstance().setText("uUSER_PASS", null);
     ConfigStore.getInstance().setText("uCUST_ID", null);
     AppState.userId = null;
-    AppState.userName = null;
-    AppState.userPhone = null;
+    AppState.userPassword = null;
+    AppState.custId = null;
 
     new LogoutRequest(this).logout(null);
   }
 
-  /** Sends the push consent (AppState.soundEnabled) to the push server. */
+  /** Sends the push consent (AppState.pushEnabled) to the push server. */
   public void syncUserId() {
-    String flag = AppState.soundEnabled ? "Y" : "N";
+    String flag = AppState.pushEnabled ? "Y" : "N";
     new SetConfigRequest(this).setConfig(flag, flag, null);
   }
 

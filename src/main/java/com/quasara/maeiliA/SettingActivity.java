@@ -79,13 +79,13 @@ public class SettingActivity extends Activity {
    */
   public void setAutoLogin(boolean isChecked) {
 
-    // The auto-login choice lives in AppState.pushEnabled, and syncUserDataToWeb sends that field
+    // The auto-login choice lives in AppState.autoLoginEnabled, and syncUserDataToWeb sends that field
     // back under the key uAUTO_LOGIN_FLAG.
     if (isChecked) {
-      AppState.pushEnabled = true;
+      AppState.autoLoginEnabled = true;
       ConfigStore.getInstance().setFlag("uAUTO_LOGIN_FLAG", true);
     } else {
-      AppState.pushEnabled = false;
+      AppState.autoLoginEnabled = false;
       ConfigStore.getInstance().setFlag("uAUTO_LOGIN_FLAG", false);
     }
 
@@ -94,26 +94,26 @@ public class SettingActivity extends Activity {
   }
 
   /**
-   * The breastfeeding flag lives in AppState.autoLoginEnabled. Its hour and minute live in
-   * disturbStartTime and disturbEndTime.
+   * The breastfeeding flag lives in AppState.breastfeedingEnabled. Its hour and minute live in
+   * breastfeedingHour and breastfeedingMinute.
    */
   public void setBreastfeeding(boolean isChecked) {
     if (isChecked) {
-      AppState.autoLoginEnabled = true;
+      AppState.breastfeedingEnabled = true;
       ConfigStore.getInstance().setFlag("uBREASTFEEDING_FLAG", true);
       // Enabling returns early, so the USER_BREASTFEEDING_SETTING event is logged only by
       // scheduleBreastfeedingAlarm, and only when it actually schedules an alarm.
       scheduleBreastfeedingAlarm();
       return;
     } else {
-      AppState.autoLoginEnabled = false;
+      AppState.breastfeedingEnabled = false;
 
       ConfigStore.getInstance().setFlag("uBREASTFEEDING_FLAG", false);
       // Disabling resets both time parts to "00". That is the same value
       // scheduleBreastfeedingAlarm and confirmSettingsReset treat as "no time set".
-      AppState.disturbStartTime = "00";
+      AppState.breastfeedingHour = "00";
       ConfigStore.getInstance().setText("uBREASTFEEDING_HOUR_TIME", "00");
-      AppState.disturbEndTime = "00";
+      AppState.breastfeedingMinute = "00";
       ConfigStore.getInstance().setText("uBREASTFEEDING_MINUTE_TIME", "00");
       AlarmScheduler.getInstance().cancelRepeating(appContext);
     }
@@ -130,16 +130,16 @@ public class SettingActivity extends Activity {
 
     // Stores the values verbatim, then reschedules. A pair of "00" and "00" cancels the alarm
     // instead of scheduling one.
-    AppState.disturbStartTime = hour;
+    AppState.breastfeedingHour = hour;
     ConfigStore.getInstance().setText("uBREASTFEEDING_HOUR_TIME", hour);
-    AppState.disturbEndTime = min;
+    AppState.breastfeedingMinute = min;
     ConfigStore.getInstance().setText("uBREASTFEEDING_MINUTE_TIME", min);
 
     scheduleBreastfeedingAlarm();
   }
 
   /**
-   * The disturb start and end times live in alarmHour and alarmMinute.
+   * The disturb start and end times live in disturbStartTime and disturbEndTime.
    */
   public void setDisturbLoop(boolean isChecked) {
     if (isChecked) {
@@ -160,9 +160,9 @@ public class SettingActivity extends Activity {
     } else {
       AppState.disturbEnabled = false;
       ConfigStore.getInstance().setFlag("uDISTURB_FLAG", false);
-      AppState.alarmHour = "00";
+      AppState.disturbStartTime = "00";
       ConfigStore.getInstance().setText("uDISTURB_START_TIME", "00");
-      AppState.alarmMinute = "00";
+      AppState.disturbEndTime = "00";
       ConfigStore.getInstance().setText("uDISTURB_END_TIME", "00");
       AppState.disturbLoopEnabled = false;
       ConfigStore.getInstance().setFlag("uDISTURB_LOOP", false);
@@ -171,17 +171,17 @@ public class SettingActivity extends Activity {
   }
 
   public void setDisturbTime(String hour, String min) {
-    AppState.alarmHour = hour;
+    AppState.disturbStartTime = hour;
     ConfigStore.getInstance().setText("uDISTURB_START_TIME", hour);
-    AppState.alarmMinute = min;
+    AppState.disturbEndTime = min;
     ConfigStore.getInstance().setText("uDISTURB_END_TIME", min);
   }
 
   public void setPushNotification(boolean isChecked) {
 
-    // The push choice lives in AppState.soundEnabled.
+    // The push choice lives in AppState.pushEnabled.
     if (isChecked) {
-      AppState.soundEnabled = true;
+      AppState.pushEnabled = true;
       ConfigStore.getInstance().setFlag("uPUSH_FLAG", true);
 
       String message;
@@ -201,7 +201,7 @@ public class SettingActivity extends Activity {
       Toast.makeText(getApplicationContext(), centeredText, Toast.LENGTH_LONG).show();
 
     } else {
-      AppState.soundEnabled = false;
+      AppState.pushEnabled = false;
       ConfigStore.getInstance().setFlag("uPUSH_FLAG", false);
 
       String message;
@@ -319,8 +319,8 @@ public class SettingActivity extends Activity {
 
     // Disturb mode cannot stay on with a missing time or with 00 to 00. The user either disables
     // it or cancels and stays on the screen.
-    if (AppState.disturbEnabled && (TextUtil.isBlank(AppState.alarmHour) || TextUtil.isBlank(AppState.alarmMinute)
-        || (AppState.alarmHour.equals("00") && AppState.alarmMinute.equals("00")))) {
+    if (AppState.disturbEnabled && (TextUtil.isBlank(AppState.disturbStartTime) || TextUtil.isBlank(AppState.disturbEndTime)
+        || (AppState.disturbStartTime.equals("00") && AppState.disturbEndTime.equals("00")))) {
       AlertDialog.Builder dlg = new AlertDialog.Builder(appContext);
       dlg.setTitle("설정알림");
       dlg.setMessage("방해금지모드가 활성화되면 00시~00시는 설정할 수 없습니다.\n방해금지모드를 비활성화하시겠습니까?")
@@ -329,9 +329,9 @@ public class SettingActivity extends Activity {
                 public void onClick(DialogInterface dialog, int which) {
                   AppState.disturbLoopEnabled = false;
                   ConfigStore.getInstance().setFlag("uDISTURB_LOOP", false);
-                  AppState.alarmHour = null;
+                  AppState.disturbStartTime = null;
                   ConfigStore.getInstance().setText("uDISTURB_START_TIME", null);
-                  AppState.alarmMinute = null;
+                  AppState.disturbEndTime = null;
                   ConfigStore.getInstance().setText("uDISTURB_END_TIME", null);
                   AppState.disturbEnabled = false;
                   ConfigStore.getInstance().setFlag("uDISTURB_FLAG", false);
@@ -351,19 +351,19 @@ public class SettingActivity extends Activity {
       alert.show();
     } else {
       // Both time fields must be non-null here, because equals is called on them directly.
-      if (AppState.autoLoginEnabled && AppState.disturbStartTime.equals("00")
-          && AppState.disturbEndTime.equals("00")) {
+      if (AppState.breastfeedingEnabled && AppState.breastfeedingHour.equals("00")
+          && AppState.breastfeedingMinute.equals("00")) {
         AlertDialog.Builder dlg = new AlertDialog.Builder(appContext);
         dlg.setTitle("설정알림");
         dlg.setMessage("수유 알림이 활성화되면 00시간 , 00분은 설정할 수 없습니다.\n"
             + "수유알림을 비활성화하시겠습니까?").setCancelable(false).setPositiveButton("확인",
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
-                AppState.disturbStartTime = "00";
+                AppState.breastfeedingHour = "00";
                 ConfigStore.getInstance().setText("uBREASTFEEDING_HOUR_TIME", "00");
-                AppState.disturbEndTime = "00";
+                AppState.breastfeedingMinute = "00";
                 ConfigStore.getInstance().setText("uBREASTFEEDING_MINUTE_TIME", "00");
-                AppState.autoLoginEnabled = false;
+                AppState.breastfeedingEnabled = false;
                 ConfigStore.getInstance().setFlag("uBREASTFEEDING_FLAG", false);
                 syncUserDataToWeb();
                 confirmSettingsReset();
@@ -486,11 +486,11 @@ public class SettingActivity extends Activity {
   // 수유 알람 설정
   public void scheduleBreastfeedingAlarm() {
     // 시간과 분이 모두 00이면 알람 취소
-    if (AppState.autoLoginEnabled) {
-      if (AppState.disturbStartTime.equals("00") && AppState.disturbEndTime.equals("00")) {  //off
+    if (AppState.breastfeedingEnabled) {
+      if (AppState.breastfeedingHour.equals("00") && AppState.breastfeedingMinute.equals("00")) {  //off
         AlarmScheduler.getInstance().cancelRepeating(appContext);
       } else {// on
-        AlarmScheduler.getInstance().scheduleRepeating(appContext, AppState.disturbStartTime, AppState.disturbEndTime);
+        AlarmScheduler.getInstance().scheduleRepeating(appContext, AppState.breastfeedingHour, AppState.breastfeedingMinute);
         AceTracker.getInstance().trackAction(this, "USER_BREASTFEEDING_SETTING : " + true);
       }
     }
@@ -512,50 +512,50 @@ public class SettingActivity extends Activity {
       }
 
 
-      if (TextUtil.isBlank(AppState.userName)) {
+      if (TextUtil.isBlank(AppState.userPassword)) {
         callback.put("uUSER_PASS", "");
       } else {
-        callback.put("uUSER_PASS", AppState.userName);
+        callback.put("uUSER_PASS", AppState.userPassword);
       }
 
-      if (TextUtil.isBlank(AppState.userPhone)) {
+      if (TextUtil.isBlank(AppState.custId)) {
         callback.put("uCUST_ID", "");
       } else {
-        callback.put("uCUST_ID", AppState.userPhone);
+        callback.put("uCUST_ID", AppState.custId);
       }
 
-      callback.put("uAUTO_LOGIN_FLAG", AppState.pushEnabled);
+      callback.put("uAUTO_LOGIN_FLAG", AppState.autoLoginEnabled);
 
-      callback.put("uPUSH_FLAG", AppState.soundEnabled);
+      callback.put("uPUSH_FLAG", AppState.pushEnabled);
 
       callback.put("uDISTURB_FLAG", AppState.disturbEnabled);
 
-      if (TextUtil.isBlank(AppState.alarmHour)) {
+      if (TextUtil.isBlank(AppState.disturbStartTime)) {
         callback.put("uDISTURB_START_TIME", "");
       } else {
-        callback.put("uDISTURB_START_TIME", AppState.alarmHour);
+        callback.put("uDISTURB_START_TIME", AppState.disturbStartTime);
       }
 
-      if (TextUtil.isBlank(AppState.alarmMinute)) {
+      if (TextUtil.isBlank(AppState.disturbEndTime)) {
         callback.put("uDISTURB_END_TIME", "");
       } else {
-        callback.put("uDISTURB_END_TIME", AppState.alarmMinute);
+        callback.put("uDISTURB_END_TIME", AppState.disturbEndTime);
       }
 
       callback.put("uDISTURB_LOOP", AppState.disturbLoopEnabled);
 
-      callback.put("uBREASTFEEDING_FLAG", AppState.autoLoginEnabled);
+      callback.put("uBREASTFEEDING_FLAG", AppState.breastfeedingEnabled);
 
-      if (TextUtil.isBlank(AppState.disturbStartTime)) {
+      if (TextUtil.isBlank(AppState.breastfeedingHour)) {
         callback.put("uBREASTFEEDING_HOUR_TIME", "");
       } else {
-        callback.put("uBREASTFEEDING_HOUR_TIME", AppState.disturbStartTime);
+        callback.put("uBREASTFEEDING_HOUR_TIME", AppState.breastfeedingHour);
       }
 
-      if (TextUtil.isBlank(AppState.disturbEndTime)) {
+      if (TextUtil.isBlank(AppState.breastfeedingMinute)) {
         callback.put("uBREASTFEEDING_MINUTE_TIME", "");
       } else {
-        callback.put("uBREASTFEEDING_MINUTE_TIME", AppState.disturbEndTime);
+        callback.put("uBREASTFEEDING_MINUTE_TIME", AppState.breastfeedingMinute);
       }
 
       // org.json's put with a null value removes the key, so a null version is left out of the
@@ -584,19 +584,19 @@ public class SettingActivity extends Activity {
 
     // Resets the time values only for features left disabled. The times of enabled features stay
     // as the user set them.
-    if (!AppState.autoLoginEnabled) {
-      AppState.disturbStartTime = "00";
+    if (!AppState.breastfeedingEnabled) {
+      AppState.breastfeedingHour = "00";
       ConfigStore.getInstance().setText("uBREASTFEEDING_HOUR_TIME", "00");
-      AppState.disturbEndTime = "00";
+      AppState.breastfeedingMinute = "00";
       ConfigStore.getInstance().setText("uBREASTFEEDING_MINUTE_TIME", "00");
     }
 
     if (!AppState.disturbEnabled) {
       AppState.disturbLoopEnabled = false;
       ConfigStore.getInstance().setFlag("uDISTURB_LOOP", false);
-      AppState.alarmHour = "00";
+      AppState.disturbStartTime = "00";
       ConfigStore.getInstance().setText("uDISTURB_START_TIME", "00");
-      AppState.alarmMinute = "00";
+      AppState.disturbEndTime = "00";
       ConfigStore.getInstance().setText("uDISTURB_END_TIME", "00");
     }
 

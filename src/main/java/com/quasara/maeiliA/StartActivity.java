@@ -170,34 +170,32 @@ public class StartActivity extends Activity implements Serializable {
 			ConfigStore.getInstance().setText("uCUST_ID", null);
 		}
 
-		// The mapping is kept as written: userName receives "uUSER_PASS" and userPhone receives
-		// "uCUST_ID".
 		AppState.userId = ConfigStore.getInstance().getText("uUSER_ID");
-		AppState.userName = ConfigStore.getInstance().getText("uUSER_PASS");
-		AppState.userPhone = ConfigStore.getInstance().getText("uCUST_ID");
-		AppState.pushEnabled = ConfigStore.getInstance().getFlag("uAUTO_LOGIN_FLAG");
+		AppState.userPassword = ConfigStore.getInstance().getText("uUSER_PASS");
+		AppState.custId = ConfigStore.getInstance().getText("uCUST_ID");
+		AppState.autoLoginEnabled = ConfigStore.getInstance().getFlag("uAUTO_LOGIN_FLAG");
 
-		if(!TextUtil.isBlank(AppState.userPhone)) {
-			customerId = AppState.userPhone;
+		if(!TextUtil.isBlank(AppState.custId)) {
+			customerId = AppState.custId;
 		}
 
 		//푸쉬사용 Flag
 		if(!ConfigStore.getInstance().getFlag("uFRIST_LOGIN_FLAG")){
 			// Before the first login, push defaults to on and is saved. The read below therefore
 			// yields true.
-			AppState.soundEnabled = true;
+			AppState.pushEnabled = true;
 			ConfigStore.getInstance().setFlag("uPUSH_FLAG", true);
 
 			startWorkerThread();
 		}
-		AppState.soundEnabled = ConfigStore.getInstance().getFlag("uPUSH_FLAG");
+		AppState.pushEnabled = ConfigStore.getInstance().getFlag("uPUSH_FLAG");
 
 		//방해금지 Flag
 		AppState.disturbEnabled = ConfigStore.getInstance().getFlag("uDISTURB_FLAG");
 		// These are the disturb start and end hours that AlarmReceive compares against the current
 		// hour.
-		AppState.alarmHour = ConfigStore.getInstance().getText("uDISTURB_START_TIME");
-		AppState.alarmMinute = ConfigStore.getInstance().getText("uDISTURB_END_TIME");
+		AppState.disturbStartTime = ConfigStore.getInstance().getText("uDISTURB_START_TIME");
+		AppState.disturbEndTime = ConfigStore.getInstance().getText("uDISTURB_END_TIME");
 		AppState.disturbLoopEnabled = ConfigStore.getInstance().getFlag("uDISTURB_LOOP");
 
 		//수유시간 Flag
@@ -207,11 +205,9 @@ public class StartActivity extends Activity implements Serializable {
 			ConfigStore.getInstance().setText("uBREASTFEEDING_MINUTE_TIME", "00");
 		}
 
-		// autoLoginEnabled receives the feeding flag, and the disturb time fields receive the
-		// feeding hour and minute.
-		AppState.autoLoginEnabled = ConfigStore.getInstance().getFlag("uBREASTFEEDING_FLAG");
-		AppState.disturbStartTime = ConfigStore.getInstance().getText("uBREASTFEEDING_HOUR_TIME");
-		AppState.disturbEndTime = ConfigStore.getInstance().getText("uBREASTFEEDING_MINUTE_TIME");
+		AppState.breastfeedingEnabled = ConfigStore.getInstance().getFlag("uBREASTFEEDING_FLAG");
+		AppState.breastfeedingHour = ConfigStore.getInstance().getText("uBREASTFEEDING_HOUR_TIME");
+		AppState.breastfeedingMinute = ConfigStore.getInstance().getText("uBREASTFEEDING_MINUTE_TIME");
 
 	}
 

@@ -141,7 +141,7 @@ public class MainActivityTest {
         bridge.appLogin("mom", "secret", "C100", "Y");
         assertEquals("mom", ConfigStore.getInstance().getText("uUSER_ID"));
         assertEquals("secret", ConfigStore.getInstance().getText("uUSER_PASS"));
-        assertEquals("C100", AppState.userPhone);
+        assertEquals("C100", AppState.custId);
         assertTrue(ConfigStore.getInstance().getFlag("uAUTO_LOGIN_FLAG"));
         assertTrue(ConfigStore.getInstance().getFlag("uFRIST_LOGIN_FLAG"));
         assertTrue(web(main).wasClearHistoryCalled());

@@ -126,11 +126,11 @@ public class SettingActivityTest {
         bridge.setPushNotification(false);
         idle();
         ConfigStore store = ConfigStore.getInstance();
-        assertTrue(store.getFlag("uAUTO_LOGIN_FLAG") && AppState.pushEnabled);
+        assertTrue(store.getFlag("uAUTO_LOGIN_FLAG") && AppState.autoLoginEnabled);
         assertTrue(store.getFlag("uDISTURB_FLAG") && store.getFlag("uDISTURB_LOOP"));
         assertEquals("22", store.getText("uDISTURB_START_TIME"));
-        assertEquals("06", AppState.alarmMinute);
-        assertFalse(store.getFlag("uPUSH_FLAG") || AppState.soundEnabled);
+        assertEquals("06", AppState.disturbEndTime);
+        assertFalse(store.getFlag("uPUSH_FLAG") || AppState.pushEnabled);
         String toast = ShadowToast.getTextOfLatestToast().toString();
         assertTrue(toast.startsWith("맞춤 혜택/광고성 정보 PUSH 받기 거부"));
         assertTrue(Pattern.compile("\\d{4}\\.\\d{2}\\.\\d{2}").matcher(toast).find());
@@ -140,8 +140,8 @@ public class SettingActivityTest {
         // switching do-not-disturb off resets its hours, held and stored alike
         bridge.setDisturbMode(false);
         idle();
-        assertEquals("00", AppState.alarmHour);
-        assertEquals("00", AppState.alarmMinute);
+        assertEquals("00", AppState.disturbStartTime);
+        assertEquals("00", AppState.disturbEndTime);
         assertEquals("00", store.getText("uDISTURB_END_TIME"));
         assertFalse(store.getFlag("uDISTURB_LOOP"));
     }

@@ -49,11 +49,11 @@ public class StartActivityTest {
         assertNull(next.getExtras());
         assertEquals("1.0", AppState.currentAppVersion);
         // before any login push is on, stored and held
-        assertTrue(AppState.soundEnabled);
+        assertTrue(AppState.pushEnabled);
         assertTrue(ConfigStore.getInstance().getFlag("uPUSH_FLAG"));
         // the feeding times of a disabled alarm are reset to "00"
-        assertEquals("00", AppState.disturbStartTime);
-        assertEquals("00", AppState.disturbEndTime);
+        assertEquals("00", AppState.breastfeedingHour);
+        assertEquals("00", AppState.breastfeedingMinute);
     }
 
     @Test
@@ -93,10 +93,10 @@ public class StartActivityTest {
                 .getJavascriptInterface("settingBridge");
         bridge.setPushNotification(false);
         PushApiHarness.await(() -> !server.received("setConfig.m").isEmpty());
-        assertFalse(AppState.soundEnabled);
+        assertFalse(AppState.pushEnabled);
 
         AppTestSupport.launch(null);
-        assertFalse(AppState.soundEnabled);
+        assertFalse(AppState.pushEnabled);
         assertFalse(ConfigStore.getInstance().getFlag("uPUSH_FLAG"));
         // the login's id survives too, as auto-login was chosen
         assertEquals("mom", AppState.userId);
