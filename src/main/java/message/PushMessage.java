@@ -68,7 +68,7 @@ public class PushMessage {
      * The notification style code: "C" conversation, "F" full image, "Y" wide/square image, or
      * empty for the plain style.
      */
-    public String getMsgType() {
+    public String getStyle() {
         return style;
     }
 

@@ -587,7 +587,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         PushMessage pushMsg = new PushMessage(extras);
 
-        if (TextUtils.isEmpty(pushMsg.getMsgType())) {
+        if (TextUtils.isEmpty(pushMsg.getStyle())) {
 
             Notification justTextPush = makeTextNotification(context, extras);
 
@@ -600,18 +600,18 @@ public class PushReceiver extends BroadcastReceiver {
             // just simple text pushMsg
             showNotification(context, intent, noImgPush);
         } else {
-            if ("C".equals(pushMsg.getMsgType()) && hasImage) {
+            if ("C".equals(pushMsg.getStyle()) && hasImage) {
                 // generating big picture pushMsg
                 Notification simpleImgPush = makeBigPictureNotification(context, extras);
 
                 showNotification(context, intent, simpleImgPush);
 
-            } else if ("F".equals(pushMsg.getMsgType())) {
+            } else if ("F".equals(pushMsg.getStyle())) {
                 // generating rich style pushMsg with collapsedview
                 Notification richStyleImgPush = NotificationBuilder.getInstance().buildFullImageStyle(context, extras, image, false, hasThumbnail).build();
 
                 showNotification(context, intent, richStyleImgPush);
-            } else if ("Y".equals(pushMsg.getMsgType())) {
+            } else if ("Y".equals(pushMsg.getStyle())) {
                 Notification unfamiliarStylePush = NotificationBuilder.getInstance().buildYoutubeStyle(context, extras, image, false, hasThumbnail).build();
 
                 showNotification(context, intent, unfamiliarStylePush);
