@@ -117,11 +117,11 @@ public class NotificationBuilder {
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildCustomImageStyle(Context context, Bundle data, Bitmap bitmap, boolean isUseDefaultBitmap) {
         Logger.info("style : CustomImage");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
 
         NotificationCompat.Builder builder = createBuilder(context, data, false);
 
-        boolean isColorized = isColorizedEnabled(InAppMessage);
+        boolean isColorized = isColorizedEnabled(pushMessage);
         int smallIcon = getSmallIconResId(context);
 
 
@@ -146,7 +146,7 @@ public class NotificationBuilder {
 
 
         RemoteViews smallViews = createDefaultViews(context);
-        applyCommonViews(context, smallViews, InAppMessage, smallIcon, thumbnail, isColorized,
+        applyCommonViews(context, smallViews, pushMessage, smallIcon, thumbnail, isColorized,
                 iconColor, titleColor, textColor, backgroundColor);
 
         RemoteViews bigViews = createImageViews(context, bitmap);
@@ -164,7 +164,7 @@ public class NotificationBuilder {
             }
         }
 
-        applyCommonViewsFull(context, bigViews, InAppMessage, smallIcon, largeIcon, isColorized,
+        applyCommonViewsFull(context, bigViews, pushMessage, smallIcon, largeIcon, isColorized,
                 iconColor, titleColor, textColor, backgroundColor, true);
 
         applyImagePadding(context, bigViews);
@@ -174,8 +174,8 @@ public class NotificationBuilder {
         builder.setCustomHeadsUpContentView(smallViews);
         builder.setCustomBigContentView(bigViews);
 
-        builder.setContentTitle(toCharSequence(InAppMessage.title));
-        builder.setContentText(toCharSequence(InAppMessage.message));
+        builder.setContentTitle(toCharSequence(pushMessage.title));
+        builder.setContentText(toCharSequence(pushMessage.message));
         return builder;
     }
 
@@ -183,9 +183,9 @@ public class NotificationBuilder {
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildFullImageStyle(Context context, Bundle data, Bitmap bitmap, boolean originalSized, boolean isUseDefaultBitmap) {
         Logger.info("style : FullImageStyle");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
-        boolean isColorized = isColorizedEnabled(InAppMessage);
+        boolean isColorized = isColorizedEnabled(pushMessage);
 
         Bitmap resolvedBitmap = bitmap;
 
@@ -207,8 +207,8 @@ public class NotificationBuilder {
             bigViews.setImageViewBitmap(ViewIds.fullImage, resolvedBitmap);
         }
 
-        builder.setContentTitle(toCharSequence(InAppMessage.title));
-        builder.setContentText(toCharSequence(InAppMessage.message));
+        builder.setContentTitle(toCharSequence(pushMessage.title));
+        builder.setContentText(toCharSequence(pushMessage.message));
         builder.setCustomContentView(bigViews);
         builder.setCustomHeadsUpContentView(bigViews);
 
@@ -246,13 +246,13 @@ public class NotificationBuilder {
         // 이미지가 전달되지 않았을 경우 컨텐츠 텍스트 길이에 따라 미니 or 확대
         if (bitmap == null) {
 
-            CharSequence contentText = toCharSequence(InAppMessage.message);
+            CharSequence contentText = toCharSequence(pushMessage.message);
             // If the text overflows but big-text mode is off, the expand icon keeps the visibility
             // its layout declares.
             if (isTextOverflowing(context, contentText, thumbnail)) {
                 if (PushSettings.isBigTextMode(context)) {
                     RemoteViews smallViews = createCompactViews(context);
-                    applyCommonViewsFull(context, smallViews, InAppMessage, smallIcon, thumbnail, isColorized,
+                    applyCommonViewsFull(context, smallViews, pushMessage, smallIcon, thumbnail, isColorized,
                             iconColor, titleColor, textColor, backgroundColor, true);
                     builder.setCustomBigContentView(smallViews);
 
@@ -262,7 +262,7 @@ public class NotificationBuilder {
             } else {
                 bigViews.setViewVisibility(ViewIds.expandIcon, View.GONE);
             }
-            bigViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
+            bigViews.setTextViewText(ViewIds.contentText, toCharSequence(pushMessage.message));
             return builder;
         }
 
@@ -278,7 +278,7 @@ public class NotificationBuilder {
                 largeIcon = loadDefaultBitmap(context);
             }
         }
-        applyCommonViewsFull(context, imageViews, InAppMessage, smallIcon, largeIcon, isColorized,
+        applyCommonViewsFull(context, imageViews, pushMessage, smallIcon, largeIcon, isColorized,
                 iconColor, titleColor, textColor, backgroundColor, true);
 
         applyImagePadding(context, imageViews);
@@ -348,7 +348,7 @@ public class NotificationBuilder {
 
     public NotificationCompat.Builder buildBigPictureStyle(Context context, Bundle data, Bitmap bitmap, boolean originalSized) {
         Logger.info("style : BigPicture");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, false);
 
         // originalSized is passed into resolveBitmap's isUseDefaultBitmap slot, so true picks the
@@ -359,8 +359,8 @@ public class NotificationBuilder {
             builder.setLargeIcon(resolvedBitmap);
         }
 
-        builder.setContentTitle(toCharSequence(InAppMessage.title));
-        String bigTextContent = InAppMessage.message;
+        builder.setContentTitle(toCharSequence(pushMessage.title));
+        String bigTextContent = pushMessage.message;
 
         // Configured content text replaces only the collapsed text. The expanded style still shows
         // the message content.
@@ -372,8 +372,8 @@ public class NotificationBuilder {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
 
         bigPictureStyle.bigPicture(bitmap);
-        bigPictureStyle.setBigContentTitle(toCharSequence(InAppMessage.title));
-        bigPictureStyle.setSummaryText(toCharSequence(InAppMessage.message));
+        bigPictureStyle.setBigContentTitle(toCharSequence(pushMessage.title));
+        bigPictureStyle.setSummaryText(toCharSequence(pushMessage.message));
 
         // largeIcon 사용시 아래 옵션을 통해 bitmap 적용
         boolean isShowLargeIcon = PushSettings.isShowLargeIconWhenExpanded(context);
@@ -404,7 +404,7 @@ public class NotificationBuilder {
     @SuppressLint("NewApi")
     public NotificationCompat.Builder buildBigTextStyle(Context context, Bundle data, boolean originalSized, boolean isUseDefaultBitmap) {
         Logger.info("style : BigText");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
 
         Bitmap thumbnail = null;
@@ -418,24 +418,24 @@ public class NotificationBuilder {
             builder.setLargeIcon(thumbnail);
         }
 
-        builder.setContentTitle(toCharSequence(InAppMessage.title));
-        builder.setContentText(toCharSequence(InAppMessage.message));
+        builder.setContentTitle(toCharSequence(pushMessage.title));
+        builder.setContentText(toCharSequence(pushMessage.message));
 
         // BigText 사용자 설정이 참일경우만 bigtext style 을 사용
         if (!originalSized && PushSettings.isBigTextMode(context)) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
 
-            builder.setContentTitle(toCharSequence(InAppMessage.title));
+            builder.setContentTitle(toCharSequence(pushMessage.title));
 
-            String bigTextContent = InAppMessage.message;
+            String bigTextContent = pushMessage.message;
 
             if (!StringUtils.isEmpty(PushSettings.getTmsNotiContent(context))) {
                 bigTextContent = PushSettings.getTmsNotiContent(context);
             }
             builder.setContentText(toCharSequence(bigTextContent));
 
-            bigTextStyle.setBigContentTitle(toCharSequence(InAppMessage.title));
-            bigTextStyle.bigText(toCharSequence(InAppMessage.message));
+            bigTextStyle.setBigContentTitle(toCharSequence(pushMessage.title));
+            bigTextStyle.bigText(toCharSequence(pushMessage.message));
 
             builder.setStyle(bigTextStyle);
         }
@@ -475,7 +475,7 @@ public class NotificationBuilder {
             , boolean originalSized, boolean isUseDefaultBitmap) {
 
         Logger.info("style : Youtube");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
 
 
@@ -491,7 +491,7 @@ public class NotificationBuilder {
 
         int smallIcon = getSmallIconResId(context);
 
-        boolean isColorized = isColorizedEnabled(InAppMessage);
+        boolean isColorized = isColorizedEnabled(pushMessage);
 
         int backgroundColor = -1;
         int titleColor = -1;
@@ -535,10 +535,10 @@ public class NotificationBuilder {
 
 
         youtubeViews.setTextViewText(ViewIds.titleText
-                , toCharSequence(InAppMessage.title));
+                , toCharSequence(pushMessage.title));
 
         youtubeViews.setTextViewText(ViewIds.contentText
-                , toCharSequence(InAppMessage.message));
+                , toCharSequence(pushMessage.message));
 
 
         // With no bitmap, neither image view is changed, so the layout's default visibility stays.
@@ -566,8 +566,8 @@ public class NotificationBuilder {
 
         builder.setCustomContentView(youtubeViews);
         builder.setCustomHeadsUpContentView(youtubeViews);
-        builder.setContentTitle(toCharSequence(InAppMessage.title));
-        builder.setContentText(toCharSequence(InAppMessage.message));
+        builder.setContentTitle(toCharSequence(pushMessage.title));
+        builder.setContentText(toCharSequence(pushMessage.message));
 
         // originalSized notifications return here with only the collapsed layout set.
         if (originalSized) {
@@ -599,12 +599,12 @@ public class NotificationBuilder {
         // 이미지가 전달되지 않았을 경우 컨텐츠 텍스트 길이에 따라 미니 or 확대
         if (bitmap == null) {
 
-            CharSequence contentText = toCharSequence(InAppMessage.message);
+            CharSequence contentText = toCharSequence(pushMessage.message);
             if (isTextOverflowing(context, contentText, thumbnail)) {
                 if (PushSettings.isBigTextMode(context)) {
                     RemoteViews smallViews = createCompactViews(context);
 
-                    applyCommonViewsFull(context, smallViews, InAppMessage, smallIcon, thumbnail, isColorized,
+                    applyCommonViewsFull(context, smallViews, pushMessage, smallIcon, thumbnail, isColorized,
                             iconColor2, titleColor2, textColor2, backgroundColor2, true);
                     builder.setCustomBigContentView(smallViews);
 
@@ -615,7 +615,7 @@ public class NotificationBuilder {
             } else {
                 youtubeViews.setViewVisibility(ViewIds.expandIcon, View.GONE);
             }
-            youtubeViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
+            youtubeViews.setTextViewText(ViewIds.contentText, toCharSequence(pushMessage.message));
             return builder;
         }
 
@@ -632,7 +632,7 @@ public class NotificationBuilder {
             }
         }
 
-        applyCommonViewsFull(context, imageViews, InAppMessage, smallIcon, largeIcon, isColorized,
+        applyCommonViewsFull(context, imageViews, pushMessage, smallIcon, largeIcon, isColorized,
                 iconColor2, titleColor2, textColor2, backgroundColor2, true);
 
         applyImagePadding(context, imageViews);
@@ -649,10 +649,10 @@ public class NotificationBuilder {
     public NotificationCompat.Builder buildConversationStyle(Context context, Bundle data, Bitmap bitmap,
                                                              boolean isUseDefaultBitmap) {
         Logger.info("style : Conversation");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, false);
-        CharSequence title = toCharSequence(InAppMessage.title);
-        CharSequence content = toCharSequence(InAppMessage.message);
+        CharSequence title = toCharSequence(pushMessage.title);
+        CharSequence content = toCharSequence(pushMessage.message);
         builder.setContentTitle(title);
         builder.setContentText(content);
 
@@ -666,7 +666,7 @@ public class NotificationBuilder {
 
         IconCompat iconCompat;
 
-        boolean isColorized = isColorizedEnabled(InAppMessage);
+        boolean isColorized = isColorizedEnabled(pushMessage);
 
         if (icon != null) {
             iconCompat = IconCompat.createWithBitmap(icon);
@@ -1267,10 +1267,10 @@ public class NotificationBuilder {
             , boolean originalSized, boolean isUseDefaultBitmap) {
 
         Logger.info("style : CustomText");
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         NotificationCompat.Builder builder = createBuilder(context, data, originalSized);
 
-        boolean isColorized = isColorizedEnabled(InAppMessage);
+        boolean isColorized = isColorizedEnabled(pushMessage);
 
         int iconColor = resolveColor(context, isColorized);
 
@@ -1322,16 +1322,16 @@ public class NotificationBuilder {
         }
 
         RemoteViews smallViews = createDefaultViews(context);
-        applyCommonViews(context, smallViews, InAppMessage, smallIcon, thumbnail, isColorized,
+        applyCommonViews(context, smallViews, pushMessage, smallIcon, thumbnail, isColorized,
                 iconColor, titleColor, textColor, backgroundColor);
 
 
-        CharSequence contentText = toCharSequence(InAppMessage.message);
+        CharSequence contentText = toCharSequence(pushMessage.message);
         if (isTextOverflowing(context, contentText, thumbnail)) {
 
             if (PushSettings.isBigTextMode(context)) {
                 RemoteViews bigViews = createCompactViews(context);
-                applyCommonViewsFull(context, bigViews, InAppMessage, smallIcon, thumbnail, isColorized,
+                applyCommonViewsFull(context, bigViews, pushMessage, smallIcon, thumbnail, isColorized,
                         iconColor, titleColor, textColor, backgroundColor, true);
                 builder.setCustomBigContentView(bigViews);
 
@@ -1339,12 +1339,12 @@ public class NotificationBuilder {
                 bigViews.setViewVisibility(ViewIds.expandIcon, View.VISIBLE);
 
             } else {
-                smallViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
+                smallViews.setTextViewText(ViewIds.contentText, toCharSequence(pushMessage.message));
             }
         } else {
             // 한 줄에 들어가는 경우 확장 아이콘 숨김
             smallViews.setViewVisibility(ViewIds.expandIcon, View.GONE);
-            smallViews.setTextViewText(ViewIds.contentText, toCharSequence(InAppMessage.message));
+            smallViews.setTextViewText(ViewIds.contentText, toCharSequence(pushMessage.message));
         }
 
         // originalSized always shows the expand icon, overriding the hide above.
@@ -1354,8 +1354,8 @@ public class NotificationBuilder {
 
         builder.setCustomContentView(smallViews);
         builder.setCustomHeadsUpContentView(smallViews);
-        builder.setContentTitle(toCharSequence(InAppMessage.title));
-        builder.setContentText(toCharSequence(InAppMessage.message));
+        builder.setContentTitle(toCharSequence(pushMessage.title));
+        builder.setContentText(toCharSequence(pushMessage.message));
 
         return builder;
     }
@@ -1409,14 +1409,14 @@ public class NotificationBuilder {
         }
     }
 
-    public void applyCommonViews(Context context, RemoteViews newCustomView, PushMessage InAppMessage, int smallIcon
+    public void applyCommonViews(Context context, RemoteViews newCustomView, PushMessage pushMessage, int smallIcon
             , Bitmap bitmap, boolean isColorized,
                                  int iconColor, int titleColor, int textColor, int backgroundColor) {
-        applyCommonViewsFull(context, newCustomView, InAppMessage, smallIcon, bitmap, isColorized,
+        applyCommonViewsFull(context, newCustomView, pushMessage, smallIcon, bitmap, isColorized,
                 iconColor, titleColor, textColor, backgroundColor, false);
     }
 
-    public void applyCommonViewsFull(Context context, RemoteViews newCustomView, PushMessage InAppMessage, int smallIcon
+    public void applyCommonViewsFull(Context context, RemoteViews newCustomView, PushMessage pushMessage, int smallIcon
             , Bitmap bitmap, boolean isColorized,
                                      int iconColor, int titleColor, int textColor, int backgroundColor, boolean bigView) {
 
@@ -1453,18 +1453,18 @@ public class NotificationBuilder {
             }
         }
 
-        String contentString = InAppMessage.message;
+        String contentString = pushMessage.message;
 
         // In big-text mode, collapsed layouts show the configured content text when one is set,
         // and the message content otherwise.
         if (!bigView && PushSettings.isBigTextMode(context)) {
             contentString = PushSettings.getTmsNotiContent(context);
             if (TextUtils.isEmpty(contentString)) {
-                contentString = InAppMessage.message;
+                contentString = pushMessage.message;
             }
         }
 
-        newCustomView.setTextViewText(ViewIds.titleText, toCharSequence(InAppMessage.title));
+        newCustomView.setTextViewText(ViewIds.titleText, toCharSequence(pushMessage.title));
         newCustomView.setTextViewText(ViewIds.contentText, toCharSequence(contentString));
         newCustomView.setTextViewText(ViewIds.timeText, DateUtils.getCurrentTime());
         newCustomView.setTextViewText(ViewIds.appName, PushSettings.getAppLabel(context));
@@ -1547,7 +1547,7 @@ public class NotificationBuilder {
      */
     public NotificationCompat.Builder createBuilder(Context context, Bundle data, boolean originalSized) {
 
-        PushMessage InAppMessage = new PushMessage(data);
+        PushMessage pushMessage = new PushMessage(data);
         String channelId = resolveChannelId(context);
 
         NotificationCompat.Builder builder;
@@ -1586,7 +1586,7 @@ public class NotificationBuilder {
         // 아이콘 설정
         builder.setSmallIcon(getSmallIconResId(context));
 
-        boolean isColorized = isColorizedEnabled(InAppMessage);
+        boolean isColorized = isColorizedEnabled(pushMessage);
         int iconColor = resolveColor(context, isColorized);
         if (iconColor != 0) {
             builder.setColor(iconColor);
@@ -1618,8 +1618,8 @@ public class NotificationBuilder {
         // Without hasNewKernel, skipGroupKey is always true.
         if (hasNewKernel(context)) {
             if (!originalSized) {
-                skipGroupKey = !"Y".equals(InAppMessage.getGroupFlag());
-                if ("F".equals(InAppMessage.getGroupFlag())) {
+                skipGroupKey = !"Y".equals(pushMessage.getGroupFlag());
+                if ("F".equals(pushMessage.getGroupFlag())) {
                     skipGroupKey = false;
                 }
             } else {
@@ -1634,7 +1634,7 @@ public class NotificationBuilder {
         // hasNewKernel devices. There it applies to originalSized notifications and to messages
         // with a group flag of "Y" or "F".
         if (PushSettings.isNotiGroupEnabled(context) ? !skipGroupKey : !groupKeyDisabled) {
-            builder.setGroup(String.valueOf(InAppMessage.getMessageId()));
+            builder.setGroup(String.valueOf(pushMessage.getMessageId()));
         }
 
         PendingIntent contentPendingIntent = null;
@@ -1642,19 +1642,19 @@ public class NotificationBuilder {
 
 
         if (!TextUtils.isEmpty(PushSettings.getNotificationClickActivityClass(context))) {
-            contentPendingIntent = createContentIntent(context, data, InAppMessage.getMessageId());
+            contentPendingIntent = createContentIntent(context, data, pushMessage.getMessageId());
         }
 
         if (contentPendingIntent == null) {
             // If no click activity is configured, or its class cannot be loaded, the click goes to
             // PushReceiver as badge type 2.
-            contentPendingIntent = createBadgeIntent(context, data, 2, InAppMessage.getMessageId());
+            contentPendingIntent = createBadgeIntent(context, data, 2, pushMessage.getMessageId());
         }
 
         builder.setContentIntent(contentPendingIntent);
 
         // This type 1 broadcast is created for every notification, whatever the click target.
-        badgingPendingIntent = createBadgeIntent(context, data, 1, InAppMessage.getMessageId());
+        badgingPendingIntent = createBadgeIntent(context, data, 1, pushMessage.getMessageId());
 
         builder.setDeleteIntent(badgingPendingIntent);
         return builder;
@@ -2123,8 +2123,8 @@ public class NotificationBuilder {
         return bitmap;
     }
 
-    public boolean isColorizedEnabled(PushMessage InAppMessage) {
-        String colorFlag = InAppMessage.colorFlag;
+    public boolean isColorizedEnabled(PushMessage pushMessage) {
+        String colorFlag = pushMessage.colorFlag;
 
         // Colourizing needs the flag "Y" and the Palette library on the classpath.
         return !TextUtils.isEmpty(colorFlag) && "Y".equals(colorFlag) && isPaletteAvailable();
