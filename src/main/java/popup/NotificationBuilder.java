@@ -301,8 +301,8 @@ public class NotificationBuilder {
 
         // When the app runs on and targets API 31+, the V31 layouts are used and their own padding
         // is kept.
-        boolean isSnow = Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31;
+        boolean isSnow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S;
         if (!isSnow && !isMiuiDevice(context)) {
             // 아이콘 상하 패딩
             int leftPadding = 0;
@@ -444,8 +444,8 @@ public class NotificationBuilder {
 
     @TargetApi(11)
     public void applyYoutubePadding(Context context, RemoteViews remoteViews) {
-        boolean isSnow = Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31;
+        boolean isSnow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S;
 
 
         if (!isSnow && !isMiuiDevice(context)) {
@@ -755,7 +755,7 @@ public class NotificationBuilder {
 
     @TargetApi(11)
     public void applyDarkModeColors(Context context, RemoteViews newCustomView) {
-        if (Build.VERSION.SDK_INT == 28 && isNightMode(context)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isNightMode(context)) {
 
             newCustomView.setInt(ViewIds.imageLayout,
                     "setBackgroundColor", context.getResources().getColor(ColorIds.darkBackground));
@@ -793,7 +793,7 @@ public class NotificationBuilder {
     public boolean hasForegroundServicePermission(Context context) {
         // FOREGROUND_SERVICE is a permission only from API 28, so earlier versions always count as
         // granted.
-        if (Build.VERSION.SDK_INT < 28) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return true;
 
         return ContextCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE)
                 == PackageManager.PERMISSION_GRANTED;
@@ -816,7 +816,7 @@ public class NotificationBuilder {
         // For example, "SM-G991N" has the prefix "SM-". A match still needs API 26 or later.
         String prefix = model.substring(0, 3);
         if (prefix.contains("SM-")) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return true;
             }
         }
@@ -927,7 +927,7 @@ public class NotificationBuilder {
 
         if (!isSamsungModel(context)) return false;
         // This check applies only to isSamsungModel devices on API 28.
-        if (Build.VERSION.SDK_INT != 28) return false;
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) return false;
 
         String kernelVersion = getKernelRelease(context);
 
@@ -1003,7 +1003,7 @@ public class NotificationBuilder {
 
         // From API 28 the colour must have a contrast ratio above 1.6 against both black and
         // white. Below 28 only white is checked.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (blackCondition && whiteCondition) {
                 return colorParsed;
             }
@@ -1080,8 +1080,8 @@ public class NotificationBuilder {
                 break;
             default : {
 
-                boolean isSnow = Build.VERSION.SDK_INT >= 31
-                        && PushSettings.getTargetSdkVersion(context) >= 31;
+                boolean isSnow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S;
 
                 if (isSnow) break;
 
@@ -1375,8 +1375,8 @@ public class NotificationBuilder {
     @TargetApi(12)
     public void applyImagePadding(Context context, RemoteViews newCustomView) {
 
-        boolean isSnow = Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31;
+        boolean isSnow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S;
 
         if (isSnow) return;
 
@@ -1689,7 +1689,7 @@ public class NotificationBuilder {
         if (PushSettings.isClickActivityUseBackStack(context)) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntentWithParentStack(intent);
-            if (PushSettings.getTargetSdkVersion(context) >= 31) {
+            if (PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
                 // With a back stack, the flag branches below are skipped. The request code is the
                 // message id, so a repeated id updates the extras of the earlier intent.
                 return stackBuilder.getPendingIntent(notificationId,
@@ -1714,7 +1714,7 @@ public class NotificationBuilder {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
-        if (PushSettings.getTargetSdkVersion(context) >= 31) {
+        if (PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, notificationId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -1921,7 +1921,7 @@ public class NotificationBuilder {
         // are separate PendingIntents. FLAG_UPDATE_CURRENT replaces the extras of an existing one
         // with the same code. Apps targeting 31+ must state mutability, hence FLAG_IMMUTABLE.
         return PendingIntent.getBroadcast(context, messageId + type, intent
-                , PushSettings.getTargetSdkVersion(context) >= 31
+                , PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         : PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -1930,14 +1930,14 @@ public class NotificationBuilder {
     private RemoteViews createDefaultViews(Context context) {
         RemoteViews mView = new RemoteViews(context.getPackageName(), DialogLayouts.defaultLayout);
 
-        if (Build.VERSION.SDK_INT == 28 && isNightMode(context)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isNightMode(context)) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.defaultDark);
         }
 
         // V31 layouts are used only when the device runs API 31+ and the app targets 31+. Dark
         // layouts are used only on API 28 in night mode, the same rule as applyDarkModeColors.
-        if (Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.defaultV31);
             return mView;
         }
@@ -1947,12 +1947,12 @@ public class NotificationBuilder {
     private RemoteViews createCompactViews(Context context) {
         RemoteViews mView = new RemoteViews(context.getPackageName(), DialogLayouts.compact);
 
-        if (Build.VERSION.SDK_INT == 28 && isNightMode(context)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isNightMode(context)) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.compactDark);
         }
 
-        if (Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.compactV31);
             return mView;
         }
@@ -1965,12 +1965,12 @@ public class NotificationBuilder {
     private RemoteViews createHeadsUpViews(Context context) {
         RemoteViews mView = new RemoteViews(context.getPackageName(), DialogLayouts.headsUp);
 
-        if (Build.VERSION.SDK_INT == 28 && isNightMode(context)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isNightMode(context)) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.headsUpDark);
         }
 
-        if (Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.headsUpV31);
             return mView;
         }
@@ -1982,12 +1982,12 @@ public class NotificationBuilder {
 
         RemoteViews mView = new RemoteViews(context.getPackageName(), DialogLayouts.fullImage);
 
-        if (Build.VERSION.SDK_INT == 28 && isNightMode(context)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isNightMode(context)) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.fullImageDark);
         }
 
-        if (Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.fullImageV31);
             return mView;
         }
@@ -1998,12 +1998,12 @@ public class NotificationBuilder {
     private RemoteViews createYoutubeViews(Context context) {
         RemoteViews mView = new RemoteViews(context.getPackageName(), DialogLayouts.youtube);
 
-        if (Build.VERSION.SDK_INT == 28 && isNightMode(context)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isNightMode(context)) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.youtubeDark);
         }
 
-        if (Build.VERSION.SDK_INT >= 31
-                && PushSettings.getTargetSdkVersion(context) >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && PushSettings.getTargetSdkVersion(context) >= Build.VERSION_CODES.S) {
             mView = new RemoteViews(context.getPackageName(), DialogLayouts.youtubeV31);
             return mView;
         }
@@ -2056,7 +2056,7 @@ public class NotificationBuilder {
         try {
             // Paint.getTextBounds with a CharSequence exists only from API 29. Earlier versions
             // measure the string with its HTML stripped.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 textPaint.getTextBounds(contentText, 0, contentText.length(), bounds);
             } else {
                 textPaint.getTextBounds(stripHtml, 0, stripHtml.length(), bounds);
