@@ -239,7 +239,7 @@ public class ApiClient {
 
             Logger.debug(" encryptedParam:" + encryptedParam);
 
-            if (PushSettings.isNetworkPreventDuplicatedRequestEnabled(context) == true) {
+            if (PushSettings.isNetworkPreventDuplicatedRequestEnabled(context)) {
                 if(isDuplicateRequest(encryptedParam)) {
                     return;
                 }

@@ -278,7 +278,7 @@ public abstract class PushSettings {
     }
 
     public static void setNotiGroupFlag(Context context, boolean flag) {
-        SharedPrefs.putString(context, "noti_group_flag", flag == true ? "Y" : "N");
+        SharedPrefs.putString(context, "noti_group_flag", flag ? "Y" : "N");
     }
 
     /**
@@ -289,18 +289,18 @@ public abstract class PushSettings {
 
         String notiGroupFlag = SharedPrefs.getString(context, "noti_group_flag");
         if (!TextUtils.isEmpty(notiGroupFlag)) {
-            return "Y".equals(notiGroupFlag) ? true : false;
+            return "Y".equals(notiGroupFlag);
         } else {
             notiGroupFlag = PrefsHelper.getValue(context, "noti_group_flag");
             if (!TextUtils.isEmpty(notiGroupFlag)) {
-                return "Y".equals(notiGroupFlag) ? true : false;
+                return "Y".equals(notiGroupFlag);
             }
             return true;
         }
     }
 
     public static void setMqttFlag(Context context, boolean flag) {
-        SharedPrefs.putString(context, "mqtt_flag", flag == true ? "Y" : "N");
+        SharedPrefs.putString(context, "mqtt_flag", flag ? "Y" : "N");
     }
 
 
@@ -525,11 +525,11 @@ public abstract class PushSettings {
         String flagEnable = SharedPrefs.getString(context, "NotificationClickActivityFlagsEnable");
         // Only "Y" enables the flags, and the default is false.
         if (!TextUtils.isEmpty(flagEnable))
-            return "Y".equals(flagEnable) ? true : false;
+            return "Y".equals(flagEnable);
 
         flagEnable = PrefsHelper.getValue(context, "push_click_activity_flag_enable");
         if (!TextUtils.isEmpty(flagEnable))
-            return "Y".equals(flagEnable) ? true : false;
+            return "Y".equals(flagEnable);
 
         return false;
     }
@@ -543,11 +543,11 @@ public abstract class PushSettings {
         String backStackEnable = SharedPrefs.getString(context, "NotificationClickActivityUseBackStack");
         // Only "Y" enables the back stack, and the default is false.
         if (!TextUtils.isEmpty(backStackEnable))
-            return "Y".equals(backStackEnable) ? true : false;
+            return "Y".equals(backStackEnable);
 
         backStackEnable = PrefsHelper.getValue(context, "push_click_activity_backstack");
         if (!TextUtils.isEmpty(backStackEnable))
-            return "Y".equals(backStackEnable) ? true : false;
+            return "Y".equals(backStackEnable);
 
         return false;
     }
@@ -611,13 +611,13 @@ public abstract class PushSettings {
 
         String isNotificationStackable = SharedPrefs.getString(context, "notification_stackable");
         if (!TextUtils.isEmpty(isNotificationStackable)) {
-            return "Y".equals(isNotificationStackable) ? true : false;
+            return "Y".equals(isNotificationStackable);
         } else {
             // The fallback reads the same PrefsHelper key as isNotiGroupEnabled, so one configured
             // value drives both when nothing is stored. With neither set, the result is true.
             isNotificationStackable = PrefsHelper.getValue(context, "noti_group_flag");
             if (!TextUtils.isEmpty(isNotificationStackable)) {
-                return "Y".equals(isNotificationStackable) ? true : false;
+                return "Y".equals(isNotificationStackable);
             }
             return true;
         }
@@ -627,7 +627,7 @@ public abstract class PushSettings {
 
         String isUseLayout = SharedPrefs.getString(context, "notification_use_custom_layout");
         if (TextUtils.isEmpty(isUseLayout)) return false;
-        return "Y".equals(isUseLayout) ? true : false;
+        return "Y".equals(isUseLayout);
     }
 
     /**
@@ -728,7 +728,7 @@ public abstract class PushSettings {
         // With nothing stored, the thumbnail is shown when expanded.
         if (TextUtils.isEmpty(showThumbnailWhenExpanded)) return true;
 
-        return "Y".equals(showThumbnailWhenExpanded) ? true : false;
+        return "Y".equals(showThumbnailWhenExpanded);
     }
 
     public static boolean isShowLargeIconWhenExpanded(Context context) {
@@ -737,7 +737,7 @@ public abstract class PushSettings {
         // With nothing stored, the large icon is shown when expanded.
         if (TextUtils.isEmpty(showLargeIconWhenExpanded)) return true;
 
-        return "Y".equals(showLargeIconWhenExpanded) ? true : false;
+        return "Y".equals(showLargeIconWhenExpanded);
     }
 
     public static boolean isNotificationShowThumbnail(Context context) {
@@ -745,11 +745,11 @@ public abstract class PushSettings {
         String isShowThumbnail = SharedPrefs.getString(context, "notification_show_thumbnail");
         // With nothing stored, the thumbnail is hidden.
         if (TextUtils.isEmpty(isShowThumbnail)) return false;
-        return "Y".equals(isShowThumbnail) ? true : false;
+        return "Y".equals(isShowThumbnail);
     }
 
     public static void setScreenWakeupFlag(Context context, boolean flag) {
-        SharedPrefs.putString(context, "screen_wakeup_flag", flag == true ? "Y" : "N");
+        SharedPrefs.putString(context, "screen_wakeup_flag", flag ? "Y" : "N");
     }
 
     public static boolean isScreenWakeupEnabled(Context context) {
@@ -757,11 +757,11 @@ public abstract class PushSettings {
         String flag = SharedPrefs.getString(context, "screen_wakeup_flag");
 
         if (!TextUtils.isEmpty(flag)) {
-            return "Y".equals(flag) ? true : false;
+            return "Y".equals(flag);
         } else {
             flag = PrefsHelper.getValue(context, "screen_wakeup_flag");
             if (!TextUtils.isEmpty(flag)) {
-                return "Y".equals(flag) ? true : false;
+                return "Y".equals(flag);
             }
             return true;
         }
@@ -834,7 +834,7 @@ public abstract class PushSettings {
     }
 
     public static void setCanModifyNotificationChannelByUser(Context context, boolean canModifyNotificationChannelByUser) {
-        SharedPrefs.putString(context, "can_modify_notification_channel_by_user", canModifyNotificationChannelByUser == true ? "Y" : "N");
+        SharedPrefs.putString(context, "can_modify_notification_channel_by_user", canModifyNotificationChannelByUser ? "Y" : "N");
     }
 
     public static boolean canModifyNotificationChannelByUser(Context context) {
@@ -843,7 +843,7 @@ public abstract class PushSettings {
 
         // Only "Y" allows user changes, and the default is false.
         if (!TextUtils.isEmpty(canModifyNotificationChannel)) {
-            return canModifyNotificationChannel.equals("Y") ? true : false;
+            return canModifyNotificationChannel.equals("Y");
         }
 
         return false;
@@ -1043,7 +1043,7 @@ public abstract class PushSettings {
     public static Boolean getNotiOrPopupSetting(Context context) {
 
         String isPopup = SharedPrefs.getString(context, "notiorpopup_setting");
-        return "Y".equals(isPopup) ? true : false;
+        return "Y".equals(isPopup);
     }
 
     public static void setNotiOrPopupSetting(Context context, Boolean isPopup) {
@@ -1056,7 +1056,7 @@ public abstract class PushSettings {
 
         String isPopupActivity = SharedPrefs.getString(context, "ispopup_activity");
         if (!TextUtils.isEmpty(isPopupActivity)) {
-            return "Y".equals(isPopupActivity) ? true : false;
+            return "Y".equals(isPopupActivity);
         }
         return false;
 
@@ -1268,7 +1268,7 @@ public abstract class PushSettings {
 
     public static void setBigTextMode(Context context, boolean bigTextMode) {
 
-        SharedPrefs.putString(context, "big_text_mode", bigTextMode == true ? "Y" : "N");
+        SharedPrefs.putString(context, "big_text_mode", bigTextMode ? "Y" : "N");
     }
 
     /**
@@ -1286,7 +1286,7 @@ public abstract class PushSettings {
         if(TextUtils.isEmpty(bigTextMode))
             bigTextMode = "Y";
 
-        return bigTextMode.equals("Y") ? true : false;
+        return bigTextMode.equals("Y");
     }
 
     /**
@@ -1310,25 +1310,25 @@ public abstract class PushSettings {
     public static boolean isCancellable(Context context) {
 
         String isCancellable = SharedPrefs.getString(context, "isCancellable");
-        return "Y".equals(isCancellable) ? true : false;
+        return "Y".equals(isCancellable);
     }
 
     public static boolean isDimOnOutside(Context context) {
 
         String isDim = SharedPrefs.getString(context, "isDimOnOutside");
-        return "Y".equals(isDim) ? true : false;
+        return "Y".equals(isDim);
     }
 
     public static boolean isShowOnLockScreen(Context context) {
 
         String showOnLockScreen = SharedPrefs.getString(context, "showOnLockScreen");
-        return "Y".equals(showOnLockScreen) ? true : false;
+        return "Y".equals(showOnLockScreen);
     }
 
     public static boolean isShadowEnabled(Context context) {
 
         String isShadowEnabled = SharedPrefs.getString(context, "hasShadow");
-        return "Y".equals(isShadowEnabled) ? true : false;
+        return "Y".equals(isShadowEnabled);
     }
 
     public static int getCornerStyle(Context context) {
@@ -1345,7 +1345,7 @@ public abstract class PushSettings {
     public static boolean hasTransition(Context context) {
 
         String hasTransition = SharedPrefs.getString(context, "hasTransition");
-        return "Y".equals(hasTransition) ? true : false;
+        return "Y".equals(hasTransition);
     }
 
     /**
@@ -1475,11 +1475,11 @@ public abstract class PushSettings {
     }
 
     public static void setShowThumbnailWhenExpanded(Context context, boolean showThumbnailWhenExpanded) {
-        SharedPrefs.putString(context, "notification_show_thumbnail_when_expanded", showThumbnailWhenExpanded == true ? "Y" : "N");
+        SharedPrefs.putString(context, "notification_show_thumbnail_when_expanded", showThumbnailWhenExpanded ? "Y" : "N");
     }
 
     public static void setShowLargeIconWhenExpanded(Context context, boolean showLargeIconWhenExpanded) {
-        SharedPrefs.putString(context, "notification_show_large_icon_when_expanded", showLargeIconWhenExpanded == true ? "Y" : "N");
+        SharedPrefs.putString(context, "notification_show_large_icon_when_expanded", showLargeIconWhenExpanded ? "Y" : "N");
     }
 
     /**
@@ -1489,11 +1489,11 @@ public abstract class PushSettings {
 
         String oreoBadge = SharedPrefs.getString(context, "noti_o_badge");
         if (!TextUtils.isEmpty(oreoBadge)) {
-            return "Y".equals(oreoBadge) ? true : false;
+            return "Y".equals(oreoBadge);
         } else {
             oreoBadge = PrefsHelper.getValue(context, "noti_o_badge");
             if (!TextUtils.isEmpty(oreoBadge)) {
-                return "Y".equals(oreoBadge) ? true : false;
+                return "Y".equals(oreoBadge);
             }
             return false;
         }
@@ -1505,7 +1505,7 @@ public abstract class PushSettings {
         String launcherBadgeEnabled = SharedPrefs.getString(context, "launcher_badge_enabled");
 
         if (!TextUtils.isEmpty(launcherBadgeEnabled)) {
-            return "Y".equals(launcherBadgeEnabled) ? true : false;
+            return "Y".equals(launcherBadgeEnabled);
         }
         return false;
     }
@@ -1515,7 +1515,7 @@ public abstract class PushSettings {
         String launcherBadgeAutoUpdateEnabled = SharedPrefs.getString(context, "launcher_badge_auto_update_enabled");
 
         if (!TextUtils.isEmpty(launcherBadgeAutoUpdateEnabled)) {
-            return "Y".equals(launcherBadgeAutoUpdateEnabled) ? true : false;
+            return "Y".equals(launcherBadgeAutoUpdateEnabled);
         }
         return false;
     }
@@ -1525,7 +1525,7 @@ public abstract class PushSettings {
         String launcherBadgeAutoClearEnabled = SharedPrefs.getString(context, "launcher_badge_auto_clear_enabled");
 
         if (!TextUtils.isEmpty(launcherBadgeAutoClearEnabled)) {
-            return "Y".equals(launcherBadgeAutoClearEnabled) ? true : false;
+            return "Y".equals(launcherBadgeAutoClearEnabled);
         }
         // Unlike the other launcher badge flags, auto-clear defaults to on.
         return true;
@@ -1622,7 +1622,7 @@ public abstract class PushSettings {
         if (TextUtils.isEmpty(networkPreventDuplicatedRequestEnabled))
             return false; // 기본값 설정(기본값은 false)
 
-        return "Y".equals(networkPreventDuplicatedRequestEnabled) ? true : false;
+        return "Y".equals(networkPreventDuplicatedRequestEnabled);
     }
 
     public static int getNetworkPreventDuplicatedRequestMinimumInterval(Context context) {
@@ -1644,15 +1644,15 @@ public abstract class PushSettings {
     }
 
     public static void setNotificationStackable(Context context, boolean isStackable) {
-        SharedPrefs.putString(context, "notification_stackable", isStackable == true ? "Y" : "N");
+        SharedPrefs.putString(context, "notification_stackable", isStackable ? "Y" : "N");
     }
 
     public static void setNotificationUseCustomLayout(Context context, boolean isUseCustomLayout) {
-        SharedPrefs.putString(context, "notification_use_custom_layout", isUseCustomLayout == true ? "Y" : "N");
+        SharedPrefs.putString(context, "notification_use_custom_layout", isUseCustomLayout ? "Y" : "N");
     }
 
     public static void setNotificationShowThumbnail(Context context, boolean isShow) {
-        SharedPrefs.putString(context, "notification_show_thumbnail", isShow == true ? "Y" : "N");
+        SharedPrefs.putString(context, "notification_show_thumbnail", isShow ? "Y" : "N");
     }
 
     public static void setNotificationExpandedPaddingType(Context context, int expandedPaddingType) {

@@ -36,7 +36,7 @@ public class ReadMsgRequest extends BaseRequest {
     {
         if (PushSettings.isReceiverClassRegistered(context, ReadMsgResendScheduler.class))
         {
-            if (datasaved == false)
+            if (!datasaved)
                 PushSettings.addReadMsgBatchListToPrefs(context, readArray);
 
             Intent intent = new Intent(context, ReadMsgResendScheduler.class);
